@@ -1,0 +1,62 @@
+package com.obvavel.telephony.roamapp.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvavel.telephony.roamapp.R;
+import com.obvavel.telephony.roamapp.base.BaseActivity;
+
+/**
+ * Shows the share targets; each row is registered for clicks in initData.
+ */
+public class ShareActivity extends BaseActivity {
+	private TextView weixinFriendText;
+	private TextView weixinTimelineText;
+	private TextView qqFriendText;
+	private TextView qqZoneText;
+	private TextView techBlogText;
+	private TextView sinaBlogText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_share);
+	}
+
+	@Override
+	public void initWithBundle(Bundle bundle) {
+		super.initWithBundle(bundle);
+		weixinFriendText = (TextView) findViewById(R.id.tv_shareweixinfriend);
+		weixinTimelineText = (TextView) findViewById(R.id.tv_shareweixintimeline);
+		qqFriendText = (TextView) findViewById(R.id.tv_shareqqfrinend);
+		qqZoneText = (TextView) findViewById(R.id.tv_shareqqzone);
+		techBlogText = (TextView) findViewById(R.id.tv_sharetecentblog);
+		sinaBlogText = (TextView) findViewById(R.id.tv_sharesinablog);
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		weixinFriendText.setOnClickListener(this);
+		weixinTimelineText.setOnClickListener(this);
+		qqFriendText.setOnClickListener(this);
+		qqZoneText.setOnClickListener(this);
+		techBlogText.setOnClickListener(this);
+		sinaBlogText.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		// Views are matched by reference, so each must be the instance found in initWithBundle.
+		// Any other view falls through every branch.
+		if (v == weixinFriendText) {
+		} else if (v == weixinTimelineText) {
+		} else if (v == qqFriendText) {
+		} else if (v == qqZoneText) {
+		} else if (v == techBlogText) {
+		} else if (v == sinaBlogText) {
+		}
+	}
+}

@@ -1,0 +1,1066 @@
+package com.obvavel.telephony.roamapp.db;
+
+import android.text.TextUtils;
+
+import com.obvavel.telephony.roamapp.application.RoamApplication;
+import com.obvavel.telephony.roamapp.base.SessionManager;
+import com.obvavel.telephony.roamapp.db.model.Blacklist;
+import com.obvavel.telephony.roamapp.db.model.Blacklist_;
+import com.obvavel.telephony.roamapp.db.model.CallConversation;
+import com.obvavel.telephony.roamapp.db.model.CallConversation_;
+import com.obvavel.telephony.roamapp.db.model.CallRecord;
+import com.obvavel.telephony.roamapp.db.model.CallRecord_;
+import com.obvavel.telephony.roamapp.db.model.MessageConversation;
+import com.obvavel.telephony.roamapp.db.model.MessageConversation_;
+import com.obvavel.telephony.roamapp.db.model.MessageRecord;
+import com.obvavel.telephony.roamapp.db.model.MessageRecord_;
+import com.obvavel.telephony.roamapp.db.model.PhoneLocation;
+import com.obvavel.telephony.roamapp.db.model.PhoneLocation_;
+import com.obvavel.telephony.roamapp.util.SipUris;
+
+import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.linphone.core.CallDirection;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCallLog;
+import org.linphone.core.LinphoneChatMessage;
+
+public class CommunicationDao {
+
+    /**
+     * Declared volatile so the double-checked locking in getInstance never hands another thread a
+     * reference to a half-built instance.
+     */
+    private static volatile CommunicationDao instance;
+
+    private Box<CallConversation> callConversationBox;
+    private Box<CallRecord> callRecordBox;
+    private Box<MessageConversation> messageConversationBox;
+    private Box<MessageRecord> messageRecordBox;
+    private Box<Blacklist> blacklistBox;
+    private Box<PhoneLocation> phoneLocationBox;
+
+    /**
+     * RoamApplication.boxStore must already be set before the first getInstance call, or the first
+     * lookup here throws NullPointerException.
+     */
+    private CommunicationDao() {
+        callConversationBox = RoamApplication.boxStore.c(CallConversation.class);
+        callRecordBox = RoamApplication.boxStore.c(CallRecord.class);
+        messageConversationBox = RoamApplication.boxStore.c(MessageConversation.class);
+        messageRecordBox = RoamApplication.boxStore.c(MessageRecord.class);
+        blacklistBox = RoamApplication.boxStore.c(Blacklist.class);
+        phoneLocationBox = RoamApplication.boxStore.c(PhoneLocation.class);
+    }
+
+    public static CommunicationDao getInstance() {
+        if (instance == null) {
+            synchronized (CommunicationDao.class) {
+                if (instance == null) {
+                    instance = new CommunicationDao();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * 获取当前用户所有分组后的通话记录汇总
+     *
+     * @param missed 是否为未接通话
+     */
+    public List<CallConversation> getCallConversations(boolean missed) {
+        // Never returns null. Without a logged-in user the result is an empty list.
+        List<CallConversation> conversations = new ArrayList<>();
+
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId)) {
+            conversations = callConversationBox.e().a(CallConversation_.userId, userId).c()
+                    .a(CallConversation_.isMissed, missed).a(CallConversation_.timestamp)
+                    .b().d();
+
+            if (!conversations.isEmpty()) {
+                List<String> phones = getBlacklistPhones();
+
+                // Blacklisted phones are dropped in memory after the query by exact string match,
+                // so the same number written differently is not filtered.
+                if (!phones.isEmpty()) {
+                    List<CallConversation> list = new ArrayList<>();
+                    for (CallConversation conversation : conversations) {
+                        if (!phones.contains(conversation.getPhone())) {
+                            list.add(conversation);
+                        }
+                    }
+                    conversations = list;
+                }
+            }
+        }
+
+        return conversations;
+    }
+
+    /**
+     * 获取当前用户通话最新服务器ID
+     *
+     * @param missed 是否为未接通话
+     */
+    public long getLatestCallServerId(boolean missed) {
+        String userId = SessionManager.getInstance().getUserId();
+
+        if (!TextUtils.isEmpty(userId)) {
+            CallConversation conversation =
+                    callConversationBox.e().a(CallConversation_.userId, userId).c()
+                            .a(CallConversation_.isMissed, missed)
+                            .a(CallConversation_.serverId).b().c();
+            if (conversation != null) {
+                return conversation.getServerId();
+            }
+        }
+
+        // 0 means no summary exists for this user and kind. It matches the "no server id yet"
+        // value the save methods test for.
+        return 0L;
+    }
+
+    /**
+     * 获取当前用户所有的通话记录
+     *
+     * @param phone  手机号
+     * @param missed 是否为未接通话
+     */
+    public List<CallRecord> getCallRecords(String phone, boolean missed) {
+        List<CallRecord> records = new ArrayList<>();
+
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
+            QueryBuilder<CallRecord> builder = callRecordBox.e().a(CallRecord_.phone, phone).c()
+                    .a(CallRecord_.userId, userId).c()
+                    .a(CallRecord_.deleted, false);
+
+            if (missed) {
+                // 未接通话
+                builder.c().a(CallRecord_.status, 2L);
+            }
+
+            records = builder.a(CallRecord_.timestamp).b().d();
+        }
+
+        return records;
+    }
+
+    /**
+     * 获取当前用户某个电话号码最新服务器ID
+     *
+     * @param phone 电话号码
+     */
+    public long getCallRecordServerId(String phone) {
+        String userId = SessionManager.getInstance().getUserId();
+
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
+            // Deleted records are not excluded, so soft-deleted calls still count for the latest
+            // server id.
+            CallRecord record = callRecordBox.e().a(CallRecord_.phone, phone).c()
+                    .a(CallRecord_.userId, userId)
+                    .a(CallRecord_.serverId).b().c();
+            if (record != null) {
+                return record.getServerId();
+            }
+        }
+
+        return 0L;
+    }
+
+    /**
+     * 记录一次通话
+     *
+     * @param call 通话
+     */
+    public CallRecord recordCall(LinphoneCall call) {
+        CallRecord record = null;
+
+        String userId = SessionManager.getInstance().getUserId();
+        if (call != null && !TextUtils.isEmpty(userId)) {
+            LinphoneCallLog callLog = call.getCallLog();
+            String from = callLog.getFrom().asString();
+            String to = callLog.getTo().asString();
+            // true means outgoing. The peer number then comes from the To URI; for incoming calls
+            // it is resolved from both From and To.
+            boolean direction = call.getDirection() == CallDirection.Outgoing;
+            String phone, selfPhone;
+            if (direction) {
+                phone = SipUris.parseToParam(to);
+                selfPhone = SipUris.extractSipUser(to);
+            } else {
+                phone = SipUris.resolveParam(from, to, "from");
+                selfPhone = SipUris.parseToParam(to);
+            }
+            String callId = callLog.getCallId();
+            // A non-empty callId is needed because saveCallConversation later calls equals on the
+            // stored callId, and the sync code pairs records and conversations by it. A random
+            // UUID fills the gap when the call log has none.
+            if (TextUtils.isEmpty(callId)) {
+                callId = UUID.randomUUID().toString();
+            }
+            int status = callLog.getStatus().toInt();
+            long timestamp = callLog.getTimestamp();
+            // Only status 0 keeps the real duration. Every other outcome is stored with duration
+            // 0, which is the same rule saveCallRecord and saveCallConversation apply to server
+            // data.
+            int duration = status == 0 ? callLog.getCallDuration() : 0; // 不是接通通话，时长归零
+            Object obj = call.getUserData();
+            String userData = obj == null ? null : obj.toString();
+
+            // 保存通话记录
+            record = new CallRecord(0, callId, phone, selfPhone, direction, status, timestamp, duration, userData, userId, false, 0);
+            // The record is stored before either conversation is touched. If the conversation
+            // writes fail, the record still exists.
+            callRecordBox.a(record);
+
+            // 获取通话记录指定条件下的最新记录
+            CallConversation conversation = callConversationBox.e().a(CallConversation_.phone, phone).c()
+                    .a(CallConversation_.userId, userId).c() // 指定当前登录用户
+                    .a(CallConversation_.isMissed, false)
+                    .b().c();
+            // Reuses this user's regular summary for the phone if one exists, so each phone keeps
+            // one regular row. Otherwise a new one starts with serverId 0.
+            if (conversation == null) {
+                conversation = new CallConversation(0, callId, phone, selfPhone, direction, status, timestamp, duration, false, userId, 0);
+            } else {
+                conversation.setCallId(callId);
+                conversation.setSelfPhone(selfPhone);
+                conversation.setDirection(direction);
+                conversation.setStatus(status);
+                conversation.setTimestamp(timestamp);
+                conversation.setDuration(duration);
+                // Resetting serverId to 0 marks the summary as not yet synced.
+                // saveCallConversation fills serverId only while it is 0 and the callId matches.
+                conversation.setServerId(0L);
+            }
+            // 保存或更新
+            callConversationBox.a(conversation);
+
+            // Only status 2 feeds the separate missed summary (isMissed true). Status 3, from SIP
+            // 603, does not, so declined calls stay out of the missed list.
+            if (status == 2) {
+                // 保存或更新未接通话
+                CallConversation missedConversation = callConversationBox.e().a(CallConversation_.phone, phone).c()
+                        .a(CallConversation_.userId, userId).c() // 指定当前登录用户
+                        .a(CallConversation_.isMissed, true)
+                        .b().c();
+                if (missedConversation == null) {
+                    missedConversation = new CallConversation(0, callId, phone, selfPhone, direction, status, timestamp, duration, true, userId, 0);
+                } else {
+                    // An existing missed summary refreshes only callId, selfPhone, timestamp and
+                    // serverId. Direction, status and duration keep the values from when the row
+                    // was first created.
+                    missedConversation.setCallId(callId);
+                    missedConversation.setSelfPhone(selfPhone);
+                    missedConversation.setTimestamp(timestamp);
+                    missedConversation.setServerId(0L);
+                }
+                // 保存或更新
+                callConversationBox.a(missedConversation);
+            }
+        }
+
+        return record;
+    }
+
+    /**
+     * 保存一条通话（单独）
+     *
+     * @param conversation 通话
+     * @param missed       是否为未接通话
+     */
+    public void saveCallConversation(CallConversation conversation, boolean missed) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (conversation != null && !TextUtils.isEmpty(userId)) {
+            if (missed) {
+                conversation.setDirection(false);
+            }
+            // missed forces direction to incoming first, so phone is taken from the caller.
+            conversation.setPhone(conversation.isDirection() ? conversation.getCallee() : conversation.getCaller());
+            // 获取通话技记录指定条件下的最新记录
+            CallConversation cache = callConversationBox.e().a(CallConversation_.phone, conversation.getPhone()).c()
+                    .a(CallConversation_.userId, userId).c() // 指定当前登录用户
+                    .a(CallConversation_.isMissed, missed)
+                    .b().c();
+            // With no stored summary, the incoming object itself is completed and inserted. SIP
+            // 2xx maps to status 0. Otherwise duration is zeroed and status becomes 1 for
+            // outgoing, 3 for 603 and 2 for any other incoming code. getSipCode() must not be
+            // null.
+            if (cache == null) {
+                conversation.setSelfPhone(conversation.isDirection() ? conversation.getRoamBoxPhone() : conversation.getCallee());
+                if (conversation.getSipCode().startsWith("2")) {
+                    conversation.setStatus(0);
+                } else {
+                    conversation.setDuration(0);
+                    if (conversation.isDirection()) {
+                        conversation.setStatus(1);
+                    } else if (conversation.getSipCode().equals("603")) {
+                        conversation.setStatus(3);
+                    } else {
+                        conversation.setStatus(2);
+                    }
+                }
+                conversation.setMissed(missed);
+                conversation.setUserId(userId);
+                callConversationBox.a(conversation);
+            } else {
+                // 相同的则忽略，否则to判短
+                if (cache.getCallId().equals(conversation.getCallId())) {
+                    // 仅当服务器ID为空时才更新
+                    if (cache.getServerId() == 0) {
+                        // Same callId means the same call. Only a missing serverId (0) is filled,
+                        // so a repeated sync never overwrites local fields.
+                        cache.setServerId(conversation.getServerId());
+                        callConversationBox.a(cache);
+                    }
+                } else if (conversation.getTimestamp() > cache.getTimestamp()) {
+                    // A different call replaces the summary only when it is strictly newer. An
+                    // equal or older timestamp is dropped, so replaying an old page is harmless.
+                    cache.setCallId(conversation.getCallId());
+                    cache.setSelfPhone(conversation.isDirection() ? conversation.getRoamBoxPhone() : conversation.getCallee());
+                    cache.setDirection(conversation.isDirection());
+                    if (conversation.getSipCode().startsWith("2")) {
+                        cache.setStatus(0);
+                        cache.setDuration(conversation.getDuration());
+                    } else {
+                        cache.setDuration(0);
+                        if (cache.isDirection()) {
+                            cache.setStatus(1);
+                        } else if (conversation.getSipCode().equals("603")) {
+                            cache.setStatus(3);
+                        } else {
+                            cache.setStatus(2);
+                        }
+                    }
+                    cache.setTimestamp(conversation.getTimestamp());
+                    cache.setServerId(conversation.getServerId());
+                    callConversationBox.a(cache);
+                }
+            }
+        }
+    }
+
+    /**
+     * 保存多条通话
+     *
+     * @param conversations 通话
+     * @param missed        是否为未接通话
+     */
+    public void saveCallConversations(List<CallConversation> conversations, boolean missed) {
+        if (conversations != null && !conversations.isEmpty()) {
+            for (CallConversation conversation : conversations) {
+                saveCallConversation(conversation, missed);
+            }
+        }
+    }
+
+    /**
+     * 保存一条的通话记录
+     *
+     * @param record 通话
+     */
+    public void saveCallRecord(CallRecord record) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (record != null && !TextUtils.isEmpty(userId)) {
+            // 查找通话
+            CallRecord cache = callRecordBox.e().a(CallRecord_.callId, record.getCallId()).b().c();
+            // Lookup is by callId alone, not by user. An existing row only takes the new serverId;
+            // everything else, including the deleted flag, stays.
+            if (cache == null) {
+                // A record owned by another user id is treated as incoming. Phone and selfPhone
+                // are then taken from caller and callee instead of callee and roamBox phone.
+                if (!userId.equals(record.getUserId())) {
+                    record.setDirection(false);
+                }
+                record.setPhone(record.isDirection() ? record.getCallee() : record.getCaller());
+                record.setSelfPhone(record.isDirection() ? record.getRoamBoxPhone() : record.getCallee());
+                if (record.getSipCode().startsWith("2")) {
+                    record.setStatus(0);
+                } else {
+                    record.setDuration(0);
+                    if (record.isDirection()) {
+                        record.setStatus(1);
+                    } else if (record.getSipCode().equals("603")) {
+                        record.setStatus(3);
+                    } else {
+                        record.setStatus(2);
+                    }
+                }
+                record.setUserId(userId);
+                callRecordBox.a(record);
+            } else {
+                cache.setServerId(record.getServerId());
+                callRecordBox.a(cache);
+            }
+        }
+    }
+
+    /**
+     * 保存多条通话记录
+     *
+     * @param records 通话
+     */
+    public void saveCallRecords(List<CallRecord> records) {
+        if (records != null && !records.isEmpty()) {
+            for (CallRecord record : records) {
+                saveCallRecord(record);
+            }
+        }
+    }
+
+    /**
+     * 删除多个号码通话记录
+     *
+     * @param phones 手机号
+     * @param missed 是否为未接通话
+     */
+    public void deleteCallRecords(List<String> phones, boolean missed) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && phones != null && !phones.isEmpty()) {
+            String[] phoneArray = phones.toArray(new String[phones.size()]);
+
+            QueryBuilder<CallRecord> builder = callRecordBox.e().a(CallRecord_.phone, phoneArray).c()
+                    .a(CallRecord_.userId, userId).c()
+                    .a(CallRecord_.deleted, false);
+
+            if (missed) {
+                // 未接通话
+                builder.c().a(CallRecord_.status, 2L);
+            }
+
+            List<CallRecord> records = builder.b().d();
+
+            if (!records.isEmpty()) {
+                // 清除通话记录
+                for (CallRecord record : records) {
+                    record.setDeleted(true);
+                }
+                callRecordBox.a(records);
+            }
+
+            // Records are only flagged deleted, but summaries are removed outright. In missed mode
+            // only status 2 records are flagged, and the regular summaries of the same phones are
+            // rebuilt below.
+            if (missed) {
+                // 清除未接通话
+                callConversationBox.e().a(CallConversation_.phone, phoneArray).c()
+                        .a(CallConversation_.userId, userId).c() // 指定当前登录用户
+                        .a(CallConversation_.isMissed, true)
+                        .b().e();
+
+                // 清除通话记录中的未接通话
+                List<CallConversation> callConversations = callConversationBox.e().a(CallConversation_.phone, phoneArray).c()
+                        .a(CallConversation_.userId, userId).c() // 指定当前登录用户
+                        .a(CallConversation_.isMissed, false)
+                        .c().a(CallConversation_.status, 2L)
+                        .b().d();
+                // A regular summary whose last call was missed (status 2) would still show a call
+                // that was just deleted. It is rebuilt from a remaining non-deleted record of that
+                // phone, or removed when none is left.
+                if (!callConversations.isEmpty()) {
+                    for (CallConversation conversation : callConversations) {
+                        CallRecord record = callRecordBox.e().a(CallRecord_.phone, conversation.getPhone())
+                                .c().a(CallRecord_.userId, userId)
+                                .c().a(CallRecord_.deleted, false)
+                                .a(CallRecord_.timestamp).b()
+                                .c();
+
+                        if (record == null) {
+                            callConversationBox.b(conversation);
+                        } else {
+                            conversation.setCallId(record.getCallId());
+                            conversation.setSelfPhone(record.getSelfPhone());
+                            conversation.setDirection(record.isDirection());
+                            conversation.setStatus(record.getStatus());
+                            conversation.setTimestamp(record.getTimestamp());
+                            conversation.setDuration(record.getDuration());
+                            conversation.setServerId(record.getServerId());
+
+                            callConversationBox.a(conversation);
+                        }
+                    }
+                }
+            } else {
+                // Without the missed filter, both the regular and the missed summaries of these
+                // phones are removed.
+                callConversationBox.e().a(CallConversation_.phone, phoneArray).c()
+                        .a(CallConversation_.userId, userId)
+                        .b().e();
+            }
+        }
+    }
+
+    /**
+     * 获取当前用户所有分组后的短信记录汇总
+     */
+    public List<MessageConversation> getMessageConversations() {
+        List<MessageConversation> conversations = new ArrayList<>();
+
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId)) {
+            conversations = messageConversationBox.e().a(MessageConversation_.userId, userId)
+                    .a(MessageConversation_.timestamp)
+                    .b().d();
+            if (!conversations.isEmpty()) {
+                List<String> phones = getBlacklistPhones();
+                if (!phones.isEmpty()) {
+                    List<MessageConversation> list = new ArrayList<>();
+                    for (MessageConversation conversation : conversations) {
+                        if (!phones.contains(conversation.getPhone())) {
+                            list.add(conversation);
+                        }
+                    }
+                    conversations = list;
+                }
+            }
+        }
+
+        return conversations;
+
+    }
+
+    /**
+     * 获取当前用户通最新短信服务器ID
+     */
+    public long getLatestMessageServerId() {
+        String userId = SessionManager.getInstance().getUserId();
+
+        if (!TextUtils.isEmpty(userId)) {
+            MessageConversation conversation =
+                    messageConversationBox.e().a(MessageConversation_.userId, userId)
+                            .a(MessageConversation_.serverId).b().c();
+            if (conversation != null) {
+                return conversation.getServerId();
+            }
+        }
+
+        return 0L;
+    }
+
+    /**
+     * 获取当前用户所有的短信记录
+     *
+     * @param phone     手机号
+     * @param timestamp 之前的时间
+     * @param size      取的条数
+     */
+    public List<MessageRecord> getMessageRecords(String phone, long timestamp, long size) {
+        List<MessageRecord> records = new ArrayList<>();
+
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
+            QueryBuilder<MessageRecord> builder = messageRecordBox.e().a(MessageRecord_.phone, phone).c()
+                    .a(MessageRecord_.userId, userId).c()
+                    .a(MessageRecord_.deleted, false);
+
+            // A timestamp of 0 or less means no bound, and size 0 or less means no limit. Both
+            // together return every non-deleted message for the phone.
+            if (timestamp > 0) {
+                builder.c().c(MessageRecord_.timestamp, timestamp);
+            }
+
+            if (size > 0) {
+                records = builder.a(MessageRecord_.timestamp).b().a(0, size);
+            } else {
+                records = builder.a(MessageRecord_.timestamp).b().d();
+            }
+
+            // The list is reversed in place before returning, so callers get the rows in the
+            // opposite order to the query's timestamp ordering. When size > 0, at most size rows
+            // are taken from offset 0 before the reversal.
+            Collections.reverse(records);
+        }
+
+        return records;
+    }
+
+    /**
+     * 根据关键词查询短信
+     *
+     * @param keyword 关键词
+     */
+    public List<MessageConversation> searchMessageConversations(String keyword) {
+        String userId = SessionManager.getInstance().getUserId();
+        List<MessageConversation> conversations = new ArrayList<>();
+
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(keyword)) {
+            List<MessageRecord> records = messageRecordBox.e().a(MessageRecord_.userId, userId).c()
+                    .a(MessageRecord_.deleted, false).c()
+                    .b(MessageRecord_.message, keyword)
+                    .a(MessageRecord_.timestamp).b().d();
+
+            if (!records.isEmpty()) {
+                // 过滤黑名单
+                List<String> blacklist = getBlacklistPhones();
+                // One summary per phone: the first matching record in the query's timestamp order
+                // wins, and later matches for that phone are skipped. The built summaries are not
+                // stored.
+                List<String> added = new ArrayList<>();
+                for (MessageRecord record : records) {
+                    String phone = record.getPhone();
+                    if (!added.contains(phone) && !blacklist.contains(phone)) {
+                        MessageConversation conversation = new MessageConversation(record);
+                        conversations.add(conversation);
+                        added.add(phone);
+                    }
+                }
+            }
+        }
+
+        return conversations;
+    }
+
+    /**
+     * 记录一条短信
+     *
+     * @param message 短信
+     */
+    public MessageRecord recordMessage(LinphoneChatMessage message) {
+        MessageRecord record = null;
+
+        if (message != null) {
+            String from = message.getFrom().asString();
+            String to = message.getTo().asString();
+            String callId = message.getCustomHeader("Call-ID");
+            // The callId comes from the Call-ID header and may be null when the header is absent.
+            String phone = SipUris.resolveToTarget(from, to);
+            String selfPhone = SipUris.parseToParam(to);
+            String text = message.getText();
+            long timestamp = message.getTime();
+            // userId is stored as returned, even when empty. Unlike the call path, no session
+            // check guards this save.
+            String userId = SessionManager.getInstance().getUserId();
+
+            // 创建短信记录
+            record = new MessageRecord(0, callId, phone, selfPhone, false, text, 2, timestamp, userId, false, 0);
+            // 保存
+            saveMessageRecord(record);
+        }
+
+        return record;
+    }
+
+    /**
+     * 保存一条本地短信
+     *
+     * @param record 短信记录
+     */
+    public void saveMessageRecord(MessageRecord record) {
+        if (record != null) {
+            // 保存短信
+            messageRecordBox.a(record);
+            // 获取短信记录指定条件下的最新记录
+            MessageConversation conversation = messageConversationBox.e().a(MessageConversation_.phone, record.getPhone()).c()
+                    .a(MessageConversation_.userId, record.getUserId())
+                    .b().c();
+            // This path does not compare timestamps. Whatever record is saved last becomes the
+            // summary, so callers must save in time order.
+            if (conversation == null) {
+                conversation = new MessageConversation(record);
+            } else {
+                conversation.setCallId(record.getCallId());
+                conversation.setSelfPhone(record.getSelfPhone());
+                conversation.setDirection(record.isDirection());
+                conversation.setMessage(record.getMessage());
+                conversation.setTimestamp(record.getTimestamp());
+                // Unread count grows only for incoming records on an existing summary. A new
+                // summary starts from what MessageConversation(record) sets.
+                if (!record.isDirection()) {
+                    // 接收的短信：未读数+1
+                    conversation.setUnreadCount(conversation.getUnreadCount() + 1);
+                }
+                conversation.setServerId(record.getServerId());
+            }
+            // 保存或更新
+            messageConversationBox.a(conversation);
+        }
+    }
+
+    /**
+     * 保存一条短信
+     *
+     * @param conversation 短信记录
+     */
+    public void saveMessageConversation(MessageConversation conversation) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (conversation != null && !TextUtils.isEmpty(userId)) {
+            conversation.setPhone(conversation.isDirection() ? conversation.getCallee() : conversation.getCaller());
+            // Peers named "ucmsg" never get a summary row.
+            if (!conversation.getPhone().equals("ucmsg")) {
+                // 获取短信记录指定条件下的最新记录
+                MessageConversation cache = messageConversationBox.e().a(MessageConversation_.phone, conversation.getPhone()).c()
+                        .a(MessageConversation_.userId, userId)
+                        .b().c();
+                if (cache == null) {
+                    conversation.setSelfPhone(conversation.isDirection() ? conversation.getRoamBoxPhone() : conversation.getCallee());
+                    conversation.setUserId(userId);
+                    // 保存
+                    messageConversationBox.a(conversation);
+                } else {
+                    // 相同的则忽略，否则to判短
+                    if (conversation.getCallId().equals(cache.getCallId())) {
+                        // 仅当服务器ID为空时才更新
+                        if (cache.getServerId() == 0) {
+                            // Same callId means the same message, so only a missing serverId (0)
+                            // is filled. A different message replaces the summary only when
+                            // strictly newer. conversation.getCallId() must not be null.
+                            cache.setServerId(conversation.getServerId());
+                            messageConversationBox.a(cache);
+                        }
+                    } else if (conversation.getTimestamp() > cache.getTimestamp()) {
+                        cache.setCallId(conversation.getCallId());
+                        cache.setSelfPhone(conversation.isDirection() ? conversation.getRoamBoxPhone() : conversation.getCallee());
+                        cache.setDirection(conversation.isDirection());
+                        cache.setMessage(conversation.getMessage());
+                        cache.setTimestamp(conversation.getTimestamp());
+                        cache.setServerId(conversation.getServerId());
+                        // 保存
+                        messageConversationBox.a(cache);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 保存多条短信
+     *
+     * @param conversations 短信列表
+     */
+    public void saveMessageConversations(List<MessageConversation> conversations) {
+        if (conversations != null && !conversations.isEmpty()) {
+            for (MessageConversation conversation : conversations) {
+                saveMessageConversation(conversation);
+            }
+        }
+    }
+
+    /**
+     * 保存一条服务器端的短信记录
+     *
+     * @param record 短信记录
+     */
+    public void saveRemoteMessageRecord(MessageRecord record) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (record != null && !TextUtils.isEmpty(userId)) {
+            // 查找短信通话
+            MessageRecord cache = messageRecordBox.e().a(MessageRecord_.callId, record.getCallId()).b().c();
+            // Deduplication is by callId across all users. A known message only takes the new
+            // serverId, and no summary is created or updated here.
+            if (cache == null) {
+                if (!userId.equals(record.getUserId())) {
+                    record.setDirection(false);
+                }
+                if (record.isDirection()) {
+                    record.setPhone(record.getCallee());
+                    record.setSelfPhone(record.getRoamBoxPhone());
+                    // Outgoing messages get state 2 on a SIP 2xx code and 3 otherwise. Incoming
+                    // ones always get 2, the same state recordMessage uses.
+                    record.setState(record.getSipCode().startsWith("2") ? 2 : 3);
+                } else {
+                    record.setPhone(record.getCaller());
+                    record.setSelfPhone(record.getCallee());
+                    record.setState(2);
+                }
+                record.setUserId(userId);
+
+                messageRecordBox.a(record);
+            } else {
+                cache.setServerId(record.getServerId());
+
+                messageRecordBox.a(cache);
+            }
+        }
+    }
+
+    /**
+     * 保存多条服务器端短信记录
+     *
+     * @param records 短信
+     */
+    public void saveRemoteMessageRecords(List<MessageRecord> records) {
+        if (records != null && !records.isEmpty()) {
+            for (MessageRecord record : records) {
+                saveRemoteMessageRecord(record);
+            }
+        }
+    }
+
+    /**
+     * 删除多个号码短信记录
+     *
+     * @param phones 手机号
+     */
+    public void deleteMessageRecords(List<String> phones) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && phones != null && !phones.isEmpty()) {
+            String[] phoneArray = phones.toArray(new String[phones.size()]);
+            // 清除短信记录
+            List<MessageRecord> records = messageRecordBox.e().a(MessageRecord_.phone, phoneArray).c()
+                    .a(MessageRecord_.userId, userId).c()
+                    .a(MessageRecord_.deleted, false)
+                    .b().d();
+            // Messages are soft-deleted, while their summaries are removed. A later
+            // saveMessageRecord for the same phone starts a fresh summary.
+            if (!records.isEmpty()) {
+                for (MessageRecord record : records) {
+                    record.setDeleted(true);
+                }
+                messageRecordBox.a(records);
+            }
+            // 清除短信记录
+            messageConversationBox.e().a(MessageConversation_.phone, phoneArray).c()
+                    .a(MessageConversation_.userId, userId) // 指定当前登录用户
+                    .b().e();
+        }
+    }
+
+    /**
+     * 根据通话ID删除短信记录
+     *
+     * @param callIds 通话ID
+     */
+    public void deleteMessageRecordsByCallId(List<String> callIds) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && callIds != null && !callIds.isEmpty()) {
+            String[] callIdArray = callIds.toArray(new String[callIds.size()]);
+            // 清除短信记录
+            List<MessageRecord> records = messageRecordBox.e().a(MessageRecord_.callId, callIdArray).c()
+                    .a(MessageRecord_.deleted, false)
+                    .b().d();
+            if (!records.isEmpty()) {
+                for (MessageRecord record : records) {
+                    record.setDeleted(true);
+                }
+                messageRecordBox.a(records);
+
+                // 更新短信记录
+                String phone = records.get(0).getPhone();
+                // 查找短信通话
+                MessageConversation conversation = messageConversationBox.e().a(MessageConversation_.phone, phone).c()
+                        .a(MessageConversation_.userId, userId).b().c();
+                // The summary is rebuilt only if its current callId was one of those deleted.
+                // Otherwise it still describes a message that exists. unreadCount is not changed
+                // here.
+                if (conversation != null && callIds.contains(conversation.getCallId())) {
+                    // 最新的一条短信记录
+                    MessageRecord message = messageRecordBox.e().a(MessageRecord_.phone, phone).c()
+                            .a(MessageRecord_.userId, userId).c()
+                            .a(MessageRecord_.deleted, false)
+                            .a(MessageRecord_.timestamp).b()
+                            .c();
+                    if (message == null) {
+                        messageConversationBox.b(conversation);
+                    } else {
+                        conversation.setCallId(message.getCallId());
+                        conversation.setSelfPhone(message.getSelfPhone());
+                        conversation.setDirection(message.isDirection());
+                        conversation.setMessage(message.getMessage());
+                        conversation.setTimestamp(message.getTimestamp());
+                        conversation.setServerId(message.getServerId());
+
+                        messageConversationBox.a(conversation);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 获取当前用户未读短息数
+     */
+    public int getUnreadMessageCount() {
+        String userId = SessionManager.getInstance().getUserId();
+
+        int unreadCount = 0;
+        if (!TextUtils.isEmpty(userId)) {
+            List<MessageConversation> conversations =
+                    messageConversationBox.e().a(MessageConversation_.userId, userId).c()
+                            .b(MessageConversation_.unreadCount, 0L).b().d();
+            if (!conversations.isEmpty()) {
+                // 过滤黑名单
+                List<String> phones = getBlacklistPhones();
+                for (MessageConversation conversation : conversations) {
+                    // Unread counts of blacklisted phones are left out of the total, but they stay
+                    // stored.
+                    if (!phones.contains(conversation.getPhone())) {
+                        unreadCount += conversation.getUnreadCount();
+                    }
+                }
+            }
+        }
+
+        return unreadCount;
+    }
+
+    /**
+     * 清除未读数
+     *
+     * @param phone 手机号
+     */
+    public void clearUnreadCount(String phone) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
+            MessageConversation conversation =
+                    messageConversationBox.e().a(MessageConversation_.phone, phone).c()
+                            .a(MessageConversation_.userId, userId).c()
+                            .b(MessageConversation_.unreadCount, 0L).b().c();
+            // A write happens only when a matching summary is found. An unknown phone is a no-op.
+            if (conversation != null) {
+                conversation.setUnreadCount(0);
+
+                messageConversationBox.a(conversation);
+            }
+        }
+    }
+
+
+    /**
+     * 获取黑名单
+     */
+    public List<Blacklist> getBlacklist() {
+        String userId = SessionManager.getInstance().getUserId();
+
+        List<Blacklist> blacklist = new ArrayList<>();
+
+        if (!TextUtils.isEmpty(userId)) {
+            blacklist = blacklistBox.e().a(Blacklist_.userId, userId).b().d();
+        }
+
+        return blacklist;
+    }
+
+    /**
+     * 获取黑名单电话号码列表
+     */
+    public List<String> getBlacklistPhones() {
+        List<Blacklist> blacklist = getBlacklist();
+
+        List<String> phones = new ArrayList<>();
+        if (!blacklist.isEmpty()) {
+            for (Blacklist item : blacklist) {
+                phones.add(item.getPhone());
+            }
+        }
+
+        return phones;
+    }
+
+    /**
+     * 是否已在黑名单中
+     *
+     * @param phone 手机号
+     */
+    public boolean isBlacklisted(String phone) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
+            Blacklist blacklist = blacklistBox.e().a(Blacklist_.userId, userId).c()
+                    .a(Blacklist_.phone, phone).b().c();
+
+            return blacklist != null;
+        }
+
+        return false;
+    }
+
+    /**
+     * 添加到黑名单
+     *
+     * @param phone 手机号
+     */
+    public void addToBlacklist(String phone) {
+        String userId = SessionManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
+            Blacklist blacklist = blacklistBox.e().a(Blacklist_.userId, userId).c()
+                    .a(Blacklist_.phone, phone).b().c();
+            // Insert only when absent, so each user holds at most one row per phone.
+            if (blacklist == null) {
+                blacklist = new Blacklist(0, phone, userId);
+
+                blacklistBox.a(blacklist);
+            }
+        }
+    }
+
+    /**
+     * 从黑名单中删除
+     *
+     * @param phone 手机号
+     */
+    public void removeFromBlacklist(String phone) {
+        String userId = SessionManager.getInstance().getUserId();
+
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
+            // Removing a phone that is not listed does nothing.
+            blacklistBox.e().a(Blacklist_.userId, userId).c()
+                    .a(Blacklist_.phone, phone).b().e();
+        }
+    }
+
+    /**
+     * 从黑名单中删除多个手机号
+     *
+     * @param phones 手机号列表
+     */
+    public void removeFromBlacklistAll(List<String> phones) {
+        String userId = SessionManager.getInstance().getUserId();
+
+        if (!TextUtils.isEmpty(userId) && phones != null && !phones.isEmpty()) {
+            String[] phoneArray = phones.toArray(new String[phones.size()]);
+            blacklistBox.e().a(Blacklist_.userId, userId).c()
+                    .a(Blacklist_.phone, phoneArray).b().e();
+        }
+    }
+
+    /**
+     * 获取手机号地理位置
+     *
+     * @param phone 手机号
+     */
+    public String getPhoneLocation(String phone) {
+        String location = null;
+
+        if (!TextUtils.isEmpty(phone)) {
+            // Locations are shared by all users and looked up by phone only.
+            PhoneLocation phoneLocation = phoneLocationBox.e().a(PhoneLocation_.phone, phone).b().c();
+            if (phoneLocation != null) {
+                location = phoneLocation.getLocation();
+            }
+        }
+
+        return location;
+    }
+
+    /**
+     * 保存手机号地理位置
+     *
+     * @param phone    手机号
+     * @param location 手机号地理位置
+     */
+    public void savePhoneLocation(String phone, String location) {
+        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(location)) {
+            PhoneLocation phoneLocation = phoneLocationBox.e().a(PhoneLocation_.phone, phone).b().c();
+            if (phoneLocation == null) {
+                phoneLocation = new PhoneLocation(0, phone, location);
+                phoneLocationBox.a(phoneLocation);
+            } else {
+                // Writes only when the location changed. Empty phone or location is ignored by the
+                // check above.
+                if (!phoneLocation.getLocation().equals(location)) {
+                    phoneLocation.setLocation(location);
+                    phoneLocationBox.a(phoneLocation);
+                }
+            }
+        }
+    }
+}
