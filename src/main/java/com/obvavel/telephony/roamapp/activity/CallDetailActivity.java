@@ -101,7 +101,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
         // bindContactInfo and in onClick.
         phoneNumber = intent.getStringExtra("phone_number");
         showRecord = intent.getBooleanExtra("show_record", false);
-        contact = ContactRepository.getContactByNumber(phoneNumber);
+        contact = ContactRepository.findByPhone(phoneNumber);
         missedCall = intent.getBooleanExtra("missed", false);
         listView = (ListView) findViewById(R.id.lv_call_log);
         chatButton = (ImageView) findViewById(R.id.iv_chat);
@@ -139,11 +139,11 @@ public class CallDetailActivity extends BaseHeaderActivity {
             contactLayout.setVisibility(View.GONE);
             callNumberHeadText.setText(phoneNumber);
             avatarImage.setImageResource(R.drawable.ic_stranger_head);
-            avatarImage.setAvatarText("", 30);
+            avatarImage.setLabel("", 30);
         }
 
         //黑名单
-        if (CommunicationDao.getInstance().isInBlacklist(phoneNumber)) {
+        if (CommunicationDao.getInstance().isBlacklisted(phoneNumber)) {
             blacklistText.setText(getString(R.string.removed_from_blacklist));
             inBlacklist = true;
         } else {
@@ -156,7 +156,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
         //绑定通话记录
         if (showRecord) {
             // callRecords is still null at this point, because initWithBundle calls
-            // bindContactInfo before loadCallRecords. The rows arrive later through setItems.
+            // bindContactInfo before loadCallRecords. The rows arrive later through replaceData.
             // loadCallRecords relies on this adapter already existing whenever showRecord is true.
             callRecordAdapter = new GenericListAdapter<CallRecord>(this, callRecords, R.layout.item_call_log_details) {
                 @Override
@@ -217,7 +217,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
                         holder.setGone(R.id.tv_card);
                     }
 
-                    holder.setText(R.id.tv_time, DateFormatter.formatCallTime(getApplicationContext(), record.getTimestamp()));
+                    holder.setText(R.id.tv_time, DateFormatter.formatTime(getApplicationContext(), record.getTimestamp()));
                     holder.setOnClickListener(R.id.iv_recording, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -304,7 +304,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
                 if (phoneNumber.equals(getString(R.string.unknown)) || phoneNumber.equals(getString(R.string.unknown_number))) {
                     String text = getString(R.string.can_not_call_unknown);
                     TipDialog tipDialog = new TipDialog(this, getString(R.string.prompt), text);
-                    tipDialog.setConfirmButton(getString(R.string.button_ok), null);
+                    tipDialog.setRightButton(getString(R.string.button_ok), null);
                     tipDialog.show();
                 } else {
                     LinphoneActivity.instance().startCall(this, phoneNumber, null);
@@ -314,7 +314,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
                 if (phoneNumber.equals(getString(R.string.unknown)) || phoneNumber.equals(getString(R.string.unknown_number))) {
                     String text = getString(R.string.can_not_chat_unknown);
                     TipDialog tipDialog = new TipDialog(this, getString(R.string.prompt), text);
-                    tipDialog.setConfirmButton(getString(R.string.button_ok), null);
+                    tipDialog.setRightButton(getString(R.string.button_ok), null);
                     tipDialog.show();
                 } else {
                     LinphoneActivity.instance().startChat(phoneNumber);
@@ -331,9 +331,9 @@ public class CallDetailActivity extends BaseHeaderActivity {
         String content = inBlacklist ? getString(R.string.confirm_removed_from_blacklist) : getString(R.string.confirm_add_to_blacklist);
         AddBlacklistDialog addBlacklistDialog = new AddBlacklistDialog(this);
         addBlacklistDialog.setCanceledOnTouchOutside(true);
-        addBlacklistDialog.setTitleText(title);
-        addBlacklistDialog.setContentText(content);
-        addBlacklistDialog.setOnConfirmListener(new AddBlacklistDialog.DialogActionListener() {
+        addBlacklistDialog.setDialogTitle(title);
+        addBlacklistDialog.setDialogMessage(content);
+        addBlacklistDialog.setSureListener(new AddBlacklistDialog.DialogActionListener() {
             @Override
             public void onDialogAction(AddBlacklistDialog dialog) {
                 dialog.dismiss();
@@ -364,7 +364,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
             // missedCall is passed to the DAO to select which records are loaded for this number.
             callRecords = CommunicationDao.getInstance().getCallRecords(phoneNumber, missedCall);
             //更新数据
-            callRecordAdapter.setItems(callRecords);
+            callRecordAdapter.replaceData(callRecords);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -382,7 +382,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
                 callRecords = CommunicationDao.getInstance().getCallRecords(phoneNumber, missedCall);
                 //更新数据
                 if (callRecords.size() > 0) {
-                    callRecordAdapter.setItems(callRecords);
+                    callRecordAdapter.replaceData(callRecords);
                 }
                 break;
         }
@@ -408,7 +408,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
         // the list adapter only exists when call records are shown
         if (callRecord.getPhone().equals(phoneNumber) && callRecordAdapter != null) {
             // New calls go to position 0, so the list stays newest first.
-            callRecordAdapter.insertItem(callRecord, 0);
+            callRecordAdapter.addItem(callRecord, 0);
         }
     }
 
@@ -464,6 +464,6 @@ public class CallDetailActivity extends BaseHeaderActivity {
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.setStatusBar(this, null);
+        StatusBarUtil.setColor(this, null);
     }
 }

@@ -60,9 +60,9 @@ public class ChangePasswordActivity extends BaseHeaderActivity {
 	public void initWithBundle(Bundle b) {
 		super.initWithBundle(b);
 		
-		header.setHeaderBackground(getResources().getColor(R.color.white));
-		header.setLeftButton(R.string.roam_null_text,R.drawable.nav_back_arrow_green,null);
-		header.setTitle(getString(R.string.change_password),18, getResources().getColor(R.color.black));
+		headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
+		headerLayout.setLeftButton(R.string.roam_null_text,R.drawable.nav_back_arrow_green,null);
+		headerLayout.setTitle(getString(R.string.change_password),18, getResources().getColor(R.color.black));
 		
 		et_oldpassword = (EditText) findViewById(R.id.et_oldpassword);
 		et_newpassword = (EditText) findViewById(R.id.et_newpassword);
@@ -209,8 +209,8 @@ public class ChangePasswordActivity extends BaseHeaderActivity {
 									
 									// Blanks the saved username and password under LoginInfo,
 									// since the saved password no longer matches the account.
-									SharedPrefsUtils.put(getApplicationContext(), "LoginInfo", "username", ((Object) ("")));
-									SharedPrefsUtils.put(getApplicationContext(), "LoginInfo", "password", ((Object) ("")));
+									SharedPrefsUtils.putPref(getApplicationContext(), "LoginInfo", "username", ((Object) ("")));
+									SharedPrefsUtils.putPref(getApplicationContext(), "LoginInfo", "password", ((Object) ("")));
 									
 									// This screen is not finished here; the login screen is
 									// started on top of it.
@@ -221,7 +221,7 @@ public class ChangePasswordActivity extends BaseHeaderActivity {
 								} else if (body == null) {
 									tv_error.setText(getString(R.string.error_network));
 								} else {
-									int resId = ErrorMessages.getMessageRes(body.getErrorNo());
+									int resId = ErrorMessages.getErrorMessageRes(body.getErrorNo());
 									tv_error.setText("" + getString(resId));
 								}
 							}

@@ -43,9 +43,9 @@ public class ChatMoreActivity extends BaseHeaderActivity {
 	@Override
 	public void initWithBundle(Bundle b) {
 		super.initWithBundle(b);
-		header.setHeaderBackground(getResources().getColor(R.color.white));
-		header.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);
-		header.setRightSubmitTextColor(getResources().getColor(R.color.roam_color));
+		headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
+		headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);
+		headerLayout.setRightSubmitTextColor(getResources().getColor(R.color.roam_color));
 		Intent intent = getIntent();
 		phoneNumber = intent.getStringExtra("phone_number");
 		contact = (RDContact) intent.getSerializableExtra("contact");
@@ -54,9 +54,9 @@ public class ChatMoreActivity extends BaseHeaderActivity {
 		listView 	= (ListView) findViewById(R.id.listview);
 
 		if (contact != null) {
-			header.setTitle(contact.getDisplayName(), 18, getResources().getColor(R.color.black));
+			headerLayout.setTitle(contact.getDisplayName(), 18, getResources().getColor(R.color.black));
 		} else {
-			header.setTitle(phoneNumber,18, getResources().getColor(R.color.black));
+			headerLayout.setTitle(phoneNumber,18, getResources().getColor(R.color.black));
 		}
 		selectAll 	= false;
 		// Runs in initWithBundle, before initData wires the select-all button that uses the
@@ -69,12 +69,12 @@ public class ChatMoreActivity extends BaseHeaderActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		header.setRightSubmit(R.string.select_all, new View.OnClickListener(){
+		headerLayout.setRightSubmit(R.string.select_all, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// One toggle flips both the header label and the selection of every row.
 				selectAll = !selectAll;
-				header.setRightSubmitText(selectAll ? R.string.select_none :R.string.select_all);
+				headerLayout.setRightSubmitText(selectAll ? R.string.select_none :R.string.select_all);
 				adapter.selectAll(selectAll);
 				adapter.notifyDataSetChanged();
 			}

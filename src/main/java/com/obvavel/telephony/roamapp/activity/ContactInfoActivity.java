@@ -70,11 +70,11 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 	@Override
 	public void initWithBundle(Bundle b) {
 		super.initWithBundle(b);
-		header.setHeaderBackground(getResources().getColor(R.color.white));
-		header.setLeftButton(R.string.roam_null_text,R.drawable.nav_back_arrow_green,null);
-		header.setTitleText("");
-		header.setRightSubmitTextColor(getResources().getColor(R.color.roam_color));
-		header.setRightSubmit(R.string.edit, new View.OnClickListener(){
+		headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
+		headerLayout.setLeftButton(R.string.roam_null_text,R.drawable.nav_back_arrow_green,null);
+		headerLayout.setTitle("");
+		headerLayout.setRightSubmitTextColor(getResources().getColor(R.color.roam_color));
+		headerLayout.setRightSubmit(R.string.edit, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Request code 1 is the one onActivityResult checks to reload the contact after
@@ -178,7 +178,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 																			// Calls and chats start only while LinphoneActivity
 																			// has an instance; otherwise the tap is ignored.
 																			if(LinphoneActivity.isInstantiated() ){
-																				LinphoneActivity.instance().callNumber(ContactInfoActivity.this, v.getTag().toString(), null);
+																				LinphoneActivity.instance().startCall(ContactInfoActivity.this, v.getTag().toString(), null);
 																			}
 																		}
 																	});
@@ -188,7 +188,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 						@Override
 						public void onClick(View v) {
 							if(LinphoneActivity.isInstantiated()) {
-								LinphoneActivity.instance().openChat(number);
+								LinphoneActivity.instance().startChat(number);
 							}
 						}
 					}
@@ -233,9 +233,9 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 		String content = isInBlackList?getString(R.string.confirm_removed_from_blacklist):getString(R.string.confirm_add_to_blacklist);
 		AddBlacklistDialog dialog = new AddBlacklistDialog(this);
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setTitleText(title);
-		dialog.setContentText(content);
-		dialog.setDialogActionListener(new AddBlacklistDialog.DialogActionListener(){
+		dialog.setDialogTitle(title);
+		dialog.setDialogMessage(content);
+		dialog.setSureListener(new AddBlacklistDialog.DialogActionListener(){
 			@Override
 			public void onDialogAction(AddBlacklistDialog dialog) {
 				dialog.dismiss();
@@ -244,7 +244,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 					if (phonelist != null) {
 						for (RDContactPhone phone : phonelist) {
 							if (phone.getNumber() != null) {
-								CommunicationDao.getInstance().addBlacklistNumber(phone.getNumber());
+								CommunicationDao.getInstance().addToBlacklist(phone.getNumber());
 								phones.add(phone.getNumber());
 							}
 						}
@@ -255,7 +255,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 					if (phonelist != null) {
 						for (RDContactPhone phone : phonelist) {
 							if (phone.getNumber() != null) {
-								CommunicationDao.getInstance().removeBlacklistNumber(phone.getNumber());
+								CommunicationDao.getInstance().removeFromBlacklist(phone.getNumber());
 								phones.add(phone.getNumber());
 							}
 						}

@@ -36,9 +36,9 @@ public class FeedbackActivity extends BaseHeaderActivity {
 
 	private void initViews2() {
 
-		header.setHeaderBackground(getResources().getColor(R.color.white));
-		header.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);
-		header.setTitle(getString(R.string.feedback), 18, getResources().getColor(R.color.black));
+		headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
+		headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);
+		headerLayout.setTitle(getString(R.string.feedback), 18, getResources().getColor(R.color.black));
 		et_feedback = (EditText) findViewById(R.id.et_feedback);
 		tv_text_limit = (TextView) findViewById(R.id.tv_text_limit);
 

@@ -142,32 +142,28 @@ public class MainTabActivity extends BaseHeaderActivity {
 		if (SessionManager.getInstance().getTenantId() == 1) {
 			discoverFragment = new DiscoverFragment();
 			FragmentTransaction trans = fragmentManager.beginTransaction();
-			trans.a(R.id.contentFrame, discoverFragment, discoverTag).a(
-					discoverFragment);
-			trans.c();
+			trans.add(R.id.contentFrame, discoverFragment, discoverTag).hide(discoverFragment);
+			trans.commit();
 		} else {
 			workFragment = new WorkFragment();
 			FragmentTransaction trans = fragmentManager.beginTransaction();
-			trans.a(R.id.contentFrame, workFragment, discoverTag).a(
-					workFragment);
-			trans.c();
+			trans.add(R.id.contentFrame, workFragment, discoverTag).hide(workFragment);
+			trans.commit();
 		}
 		myFragment = new MineFragment();
 		FragmentTransaction trans = fragmentManager.beginTransaction();
-		trans.a(R.id.contentFrame, messageFragment, messageTag)
-				.a(messageFragment);
-		trans.c();
+		trans.add(R.id.contentFrame, messageFragment, messageTag)
+				.hide(messageFragment);
+		trans.commit();
 		trans = fragmentManager.beginTransaction();
-		trans.a(R.id.contentFrame, contactsFragment, contactsTag).a(
-				contactsFragment);
-		trans.c();
+		trans.add(R.id.contentFrame, contactsFragment, contactsTag).hide(contactsFragment);
+		trans.commit();
 		trans = fragmentManager.beginTransaction();
-		trans.a(R.id.contentFrame, keyboardFragment, keyboardTag).a(
-				keyboardFragment);
-		trans.c();
+		trans.add(R.id.contentFrame, keyboardFragment, keyboardTag).hide(keyboardFragment);
+		trans.commit();
 		trans = fragmentManager.beginTransaction();
-		trans.a(R.id.contentFrame, myFragment, myTag).a(myFragment);
-		trans.c();
+		trans.add(R.id.contentFrame, myFragment, myTag).hide(myFragment);
+		trans.commit();
 	}
 
 	@Override
@@ -191,22 +187,22 @@ public class MainTabActivity extends BaseHeaderActivity {
 	 */
 	private void hideFragments(FragmentTransaction trans) {
 		if (messageFragment != null) {
-			trans.a(messageFragment);
+			trans.hide(messageFragment);
 		}
 		if (contactsFragment != null) {
-			trans.a(contactsFragment);
+			trans.hide(contactsFragment);
 		}
 		if (keyboardFragment != null) {
-			trans.a(keyboardFragment);
+			trans.hide(keyboardFragment);
 		}
 		if (discoverFragment != null) {
-			trans.a(discoverFragment);
+			trans.hide(discoverFragment);
 		}
 		if (workFragment != null) {
-			trans.a(workFragment);
+			trans.hide(workFragment);
 		}
 		if (myFragment != null) {
-			trans.a(myFragment);
+			trans.hide(myFragment);
 		}
 	}
 
@@ -219,11 +215,11 @@ public class MainTabActivity extends BaseHeaderActivity {
 		case 0:
 			if (messageFragment == null) {
 				messageFragment = new MessageFragment();
-				trans.a(R.id.contentFrame, messageFragment, messageTag);
-				messageFragment.b(true);
+				trans.add(R.id.contentFrame, messageFragment, messageTag);
+				messageFragment.setUserVisibleHint(true);
 			} else {
-				trans.b(messageFragment);
-				messageFragment.b(true);
+				trans.show(messageFragment);
+				messageFragment.setUserVisibleHint(true);
 			}
 			tabReady = true;
 			currentTab = 0;
@@ -233,9 +229,9 @@ public class MainTabActivity extends BaseHeaderActivity {
 		case 1:
 			if (contactsFragment == null) {
 				contactsFragment = new ContactListFragment();
-				trans.a(R.id.contentFrame, contactsFragment, contactsTag);
+				trans.add(R.id.contentFrame, contactsFragment, contactsTag);
 			} else {
-				trans.b(contactsFragment);
+				trans.show(contactsFragment);
 			}
 			currentTab = 1;
 			tabReady = true;
@@ -245,11 +241,11 @@ public class MainTabActivity extends BaseHeaderActivity {
 		case 2:
 			if (keyboardFragment == null) {
 				keyboardFragment = new KeyboardFragment();
-				trans.a(R.id.contentFrame, keyboardFragment, keyboardTag);
-				keyboardFragment.b(true);
+				trans.add(R.id.contentFrame, keyboardFragment, keyboardTag);
+				keyboardFragment.setUserVisibleHint(true);
 			} else {
-				trans.b(keyboardFragment);
-				keyboardFragment.b(true);
+				trans.show(keyboardFragment);
+				keyboardFragment.setUserVisibleHint(true);
 			}
 			// Set on every keyboard selection, including a reselect of the keyboard tab.
 			TouchManager.fetchPending = true;
@@ -262,18 +258,18 @@ public class MainTabActivity extends BaseHeaderActivity {
 			if (SessionManager.getInstance().getTenantId() == 1) {
 				if (discoverFragment == null) {
 					discoverFragment = new DiscoverFragment();
-					trans.a(R.id.contentFrame, discoverFragment, discoverTag);
+					trans.add(R.id.contentFrame, discoverFragment, discoverTag);
 				} else {
-					trans.b(discoverFragment);
+					trans.show(discoverFragment);
 				}
 				// Drops the work page reference so hideFragments skips it from now on.
 				workFragment = null;
 			} else {
 				if (workFragment == null) {
 					workFragment = new WorkFragment();
-					trans.a(R.id.contentFrame, workFragment, discoverTag);
+					trans.add(R.id.contentFrame, workFragment, discoverTag);
 				} else {
-					trans.b(workFragment);
+					trans.show(workFragment);
 				}
 				// Drops the discover page reference so hideFragments skips it from now on.
 				discoverFragment = null;
@@ -286,16 +282,16 @@ public class MainTabActivity extends BaseHeaderActivity {
 		case 4:
 			if (myFragment == null) {
 				myFragment = new MineFragment();
-				trans.a(R.id.contentFrame, myFragment, myTag);
+				trans.add(R.id.contentFrame, myFragment, myTag);
 			} else {
-				trans.b(myFragment);
+				trans.show(myFragment);
 			}
 			tabReady = true;
 			currentTab = 4;
 			updateTabSelection();
 			break;
 		}
-		trans.c();
+		trans.commit();
 	}
 
 	/**
@@ -384,7 +380,7 @@ public class MainTabActivity extends BaseHeaderActivity {
 			lastKeyboardClickTime = currentTime;
 			keyboardIcon.setImageResource(R.drawable.tab_keyboard_unchecked);
 			keyboardTabActive = true;
-			EventBus.getDefault().d(new FlagEvent(keyboardTabActive));
+			EventBus.getDefault().post(new FlagEvent(keyboardTabActive));
 		}
 	}
 
@@ -436,7 +432,7 @@ public class MainTabActivity extends BaseHeaderActivity {
 		// Stored so setMissCallCount can add both counts for the app badge. Each setter reads the
 		// value the other one stored.
 		RoamApplication.retryCount = messageCount;
-		badge.shortcut.util.BadgeUtil.applyCount(getApplicationContext(), messageCount + RoamApplication.pendingCount);
+		me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), messageCount + RoamApplication.pendingCount);
 	}
 
 	public void setMissCallCount(int missCallCount) {
@@ -451,7 +447,7 @@ public class MainTabActivity extends BaseHeaderActivity {
 			missCallCountView.setVisibility(View.GONE);
 		}
 		RoamApplication.pendingCount = missCallCount;
-		badge.shortcut.util.BadgeUtil.applyCount(getApplicationContext(), missCallCount + RoamApplication.retryCount);
+		me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), missCallCount + RoamApplication.retryCount);
 	}
 
 	@Override
@@ -465,7 +461,7 @@ public class MainTabActivity extends BaseHeaderActivity {
 		if (label != null) {
 			LabelHolder labelHolder = new LabelHolder();
 			labelHolder.setLabel(label);
-			EventBus.getDefault().e(labelHolder);
+			EventBus.getDefault().postSticky(labelHolder);
 		}
 	}
 
@@ -477,7 +473,7 @@ public class MainTabActivity extends BaseHeaderActivity {
 	@Override
 	protected void applyStatusBarColor() {
 		StatusBarUtil.setColor(this, null);
-		StatusBarUtil.setStyle(MainTabActivity.this);
+		StatusBarUtil.setLightMode(MainTabActivity.this);
 	}
 
 }

@@ -68,7 +68,7 @@ public class PermissionManagerActivity extends BaseActivity {
         // exactly one branch in loadBrandSteps(), so reordering the items cannot change which
         // guide is shown.
         if(v == phoneBrandLayout) {
-            new ActionSheetDialog(PermissionManagerActivity.this).builder().setCancelable(true)
+            new ActionSheetDialog(PermissionManagerActivity.this).build().setCancelable(true)
                 .setCanceledOnTouchOutside(true).addItem(getString(R.string.mobile_brand_xiaomi),
                 ActionSheetDialog.SheetColor.COLOR_363636, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override

@@ -153,7 +153,7 @@ public class RecordFileListActivity extends BaseHeaderActivity {
                 String inTime = sdf.format(d);
 
                 RDContact rdc = null;
-                rdc = ContactRepository.findContactByNumber(num);
+                rdc = ContactRepository.findByPhone(num);
 
                 holder.setText(R.id.tv_record_file_name, rdc != null ? rdc.getDisplayName() : num);
                 holder.setText(R.id.tv_record_file_createtime, inTime);
@@ -208,8 +208,8 @@ public class RecordFileListActivity extends BaseHeaderActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             color = getResources().getColor(R.color.roam_color);
         }
-        StatusBarUtil.setStatusBarColor(this, color);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setColor(this, color);
+        StatusBarUtil.setLightMode(this);
     }
 
     /*扫描目录下指定后缀的录音文件*/

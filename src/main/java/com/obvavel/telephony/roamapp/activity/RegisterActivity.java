@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseHeaderActivity {
             }
 
             @Override
-            public void onTextInput(CharSequence sequence) {
+            public void onTextChange(CharSequence sequence) {
 
             }//不需要实现
         });
@@ -310,11 +310,11 @@ public class RegisterActivity extends BaseHeaderActivity {
         if (v == resendView) {
             String phoneNum = phoneInput.getText().toString();
             if (StringUtil.isBlank(phoneNum)) {
-                ToastUtil.showToast(this, getString(R.string.not_null_phone_num));
+                ToastUtil.show(this, getString(R.string.not_null_phone_num));
                 return;
             }
             if (!TextValidator.isNumeric(phoneNum)) {
-                ToastUtil.showToast(this, getString(R.string.not_formatted_phone_num));
+                ToastUtil.show(this, getString(R.string.not_formatted_phone_num));
                 return;
             }
             checkPhoneRegistered();//check before request verify code
@@ -326,11 +326,11 @@ public class RegisterActivity extends BaseHeaderActivity {
         } else if (v == phoneNextButton) {
             String pnum = phoneInput.getText().toString();
             if (StringUtil.isBlank(pnum)) {
-                ToastUtil.showToast(this, getString(R.string.not_null_phone_num));
+                ToastUtil.show(this, getString(R.string.not_null_phone_num));
                 return;
             }
             if (!TextValidator.isNumeric(pnum)) {
-                ToastUtil.showToast(this, getString(R.string.not_formatted_phone_num));
+                ToastUtil.show(this, getString(R.string.not_formatted_phone_num));
                 return;
             }
             // While a countdown is still running and the number has not changed since the last
@@ -351,13 +351,13 @@ public class RegisterActivity extends BaseHeaderActivity {
             // limit, so the accepted length is 6 to 18 characters.
             String pwd = passwordInput.getText().toString();
             if (StringUtil.isBlank(pwd)) {
-                ToastUtil.showToast(this, getString(R.string.not_null_password));
+                ToastUtil.show(this, getString(R.string.not_null_password));
                 return;
             } else if (pwd.length() < 6) {
-                ToastUtil.showToast(this, getString(R.string.password_more_than_6));
+                ToastUtil.show(this, getString(R.string.password_more_than_6));
                 return;
             } else if (pwd.length() > 18) {
-                ToastUtil.showToast(this, getString(R.string.password_less_than_18));
+                ToastUtil.show(this, getString(R.string.password_less_than_18));
                 return;
             }
 
@@ -427,7 +427,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(RegisterActivity.this, getString(R.string.error_network));
+                            ToastUtil.show(RegisterActivity.this, getString(R.string.error_network));
                         }
                     });
                 }
@@ -487,7 +487,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(RegisterActivity.this, getString(R.string.error_network));
+                            ToastUtil.show(RegisterActivity.this, getString(R.string.error_network));
                         }
                     });
                 }
@@ -540,7 +540,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(RegisterActivity.this, getString(R.string.error_network));
+                            ToastUtil.show(RegisterActivity.this, getString(R.string.error_network));
                         }
                     });
                 }
@@ -608,7 +608,7 @@ public class RegisterActivity extends BaseHeaderActivity {
             statusColor = getResources().getColor(R.color.roam_color);
         }
         StatusBarUtil.setColor(RegisterActivity.this, statusColor);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setLightMode(this);
     }
 
 }

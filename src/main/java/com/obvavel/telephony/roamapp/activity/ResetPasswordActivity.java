@@ -278,22 +278,22 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
         if (v == resendButton) {
             String phone = phoneInput.getText().toString();
             if (StringUtil.isBlank(phone)) {
-                ToastUtil.showText(this, getString(R.string.not_null_phone_num));
+                ToastUtil.show(this, getString(R.string.not_null_phone_num));
                 return;
             }
             if (!TextValidator.isPhoneNumber(phone)) {
-                ToastUtil.showText(this, getString(R.string.not_formatted_phone_num));
+                ToastUtil.show(this, getString(R.string.not_formatted_phone_num));
                 return;
             }
             checkPhoneExists(phone);
         } else if (v == phoneNextButton) {
             String phone = phoneInput.getText().toString();
             if (StringUtil.isBlank(phone)) {
-                ToastUtil.showText(this, getString(R.string.not_null_phone_num));
+                ToastUtil.show(this, getString(R.string.not_null_phone_num));
                 return;
             }
             if (!TextValidator.isPhoneNumber(phone)) {
-                ToastUtil.showText(this, getString(R.string.not_formatted_phone_num));
+                ToastUtil.show(this, getString(R.string.not_formatted_phone_num));
                 return;
             }
             // Within the 60-second window, an unchanged number goes straight back to the code page
@@ -311,16 +311,16 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
         } else if (v == passwordNextButton) {
             String password = passwordInput.getText().toString();
             if (StringUtil.isBlank(password)) {
-                ToastUtil.showText(this, getString(R.string.not_null_password));
+                ToastUtil.show(this, getString(R.string.not_null_password));
                 return;
             }
             // Accepted length is 6 to 18 characters inclusive, measured on the untrimmed text.
             if (password.length() < 6) {
-                ToastUtil.showText(this, getString(R.string.password_more_than_6));
+                ToastUtil.show(this, getString(R.string.password_more_than_6));
                 return;
             }
             if (password.length() > 18) {
-                ToastUtil.showText(this, getString(R.string.password_less_than_18));
+                ToastUtil.show(this, getString(R.string.password_less_than_18));
                 return;
             }
             submitNewPassword();
@@ -394,7 +394,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                                                 requestCheckCode(phoneNumber, attributes.getUserId
                                                         ());
                                             } else {
-                                                ToastUtil.showTextRes(ResetPasswordActivity.this, R.string
+                                                ToastUtil.show(ResetPasswordActivity.this, R.string
                                                         .error_account_not_exist);
                                                 resendButton.setEnabled(true);
                                             }
@@ -414,7 +414,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                                 @Override
                                 public void run() {
                                     resendButton.setEnabled(true);
-                                    ToastUtil.showTextRes(ResetPasswordActivity.this, R.string.error_network);
+                                    ToastUtil.show(ResetPasswordActivity.this, R.string.error_network);
                                 }
                             });
                         }
@@ -485,7 +485,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                                 @Override
                                 public void run() {
                                     resendButton.setEnabled(true);
-                                    ToastUtil.showTextRes(ResetPasswordActivity.this, R.string.error_network);
+                                    ToastUtil.show(ResetPasswordActivity.this, R.string.error_network);
                                 }
                             });
                         }
@@ -535,7 +535,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showTextRes(ResetPasswordActivity.this, R.string.error_network);
+                                    ToastUtil.show(ResetPasswordActivity.this, R.string.error_network);
                                 }
                             });
                         }
@@ -660,6 +660,6 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
             finalStatusBarColor = statusBarColor;
         }
         StatusBarUtil.setColor(this, finalStatusBarColor);
-        StatusBarUtil.applyStyle(this);
+        StatusBarUtil.setLightMode(this);
     }
 }

@@ -50,6 +50,6 @@ public class RoamBoxActivity extends BaseHeaderActivity {
     protected void applyStatusBarColor() {
         // No color needed
         StatusBarUtil.setColor(this, null);
-        StatusBarUtil.applyStyle(this);
+        StatusBarUtil.setLightMode(this);
     }
 }

@@ -48,7 +48,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
     public void initSettingViews() {
         headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
         headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);
-        headerLayout.setTitleWithStyle(getString(R.string.advanced_setting), 18, getResources().getColor(R
+        headerLayout.setTitle(getString(R.string.advanced_setting), 18, getResources().getColor(R
                 .color.black));
         channelLayout = (LinearLayout) findViewById(R.id.layout_channel_select);
         channelText = (TextView) findViewById(R.id.tv_channel);
@@ -77,7 +77,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
                 bundle.putString("channel", channelText.getText().toString());
                 // Request code 100 must match the check in onActivityResult. The current channel
                 // is passed under the "channel" key.
-                openActivityForResult(RoamBoxChannelActivity.class, 100,
+                startActivityForResultWithExtras(RoamBoxChannelActivity.class, 100,
                         bundle);
 
                 break;
@@ -147,12 +147,12 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
                 // Both outcomes dismiss the dialog. Only success closes the screen, so a failed
                 // save keeps the inputs for another try.
                 progressDialog.dismiss();
-                ToastUtil.showText(this, getString(R.string.config_save_success));
+                ToastUtil.show(this, getString(R.string.config_save_success));
                 finish();
                 break;
             case 1304:
                 progressDialog.dismiss();
-                ToastUtil.showText(this, getString(R.string.config_save_error));
+                ToastUtil.show(this, getString(R.string.config_save_error));
                 break;
         }
     }
@@ -168,6 +168,6 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
             finalStatusBarColor = statusBarColor;
         }
         StatusBarUtil.setColor(this, finalStatusBarColor);
-        StatusBarUtil.applyStyle(this);
+        StatusBarUtil.setLightMode(this);
     }
 }

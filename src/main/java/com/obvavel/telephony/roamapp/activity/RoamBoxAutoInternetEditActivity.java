@@ -55,7 +55,7 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
         headerLayout.setRightSubmitTextColor(getResources().getColor(R.color.roam_color));
         // The right header text toggles the protocol popup, so a second tap closes it instead of
         // opening another.
-        headerLayout.setRightText(R.string.change_protocol, new View.OnClickListener() {
+        headerLayout.setRightSubmit(R.string.change_protocol, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mPpuPop != null && mPpuPop.isShowing()) {
@@ -176,7 +176,7 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
             mPpuPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    headerLayout.setTouchEnabled(true);
+                    headerLayout.setRightEnabled(true);
                 }
             });
         }
@@ -185,7 +185,7 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
             ArrowAnimUtil.rotate(1, -90.0F, this);
             PopupWindowCompat.showAsDropDown(mPpuPop, view, 0, 0, Gravity.RIGHT);
             //限制触摸
-            headerLayout.setTouchEnabled(false);
+            headerLayout.setRightEnabled(false);
         }
     }
 
@@ -198,7 +198,7 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             statusBarColor = getResources().getColor(R.color.roam_color);
         }
-        StatusBarUtil.setStatusBarColor(this, statusBarColor);
-        StatusBarUtil.setStatusBarDarkText(this);
+        StatusBarUtil.setColor(this, statusBarColor);
+        StatusBarUtil.setLightMode(this);
     }
 }

@@ -313,7 +313,7 @@ public class RoamBoxBluetoothScanActivity extends BaseHeaderActivity {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             statusBarColor = getResources().getColor(R.color.roam_color);
         }
-        StatusBarUtil.setStatusBarColor(this, statusBarColor);
-        StatusBarUtil.setStatusBarDarkText(this);
+        StatusBarUtil.setColor(this, statusBarColor);
+        StatusBarUtil.setLightMode(this);
     }
 }

@@ -107,7 +107,7 @@ public class RoamBoxChannelActivity extends BaseHeaderActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             statusBarColor = getResources().getColor(R.color.roam_color);
         }
-        StatusBarUtil.setStatusBarColor(this, statusBarColor);
-        StatusBarUtil.setStatusBarDarkText(this);
+        StatusBarUtil.setColor(this, statusBarColor);
+        StatusBarUtil.setLightMode(this);
     }
 }

@@ -99,7 +99,7 @@ public class RoamBoxCompleteActivity extends BaseHeaderActivity {
                 presenter.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        headerLayout.setTitleRes(R.string.config_complete);
+                        headerLayout.setTitle(getString(R.string.config_complete));
                         contentLayout.setVisibility(View.VISIBLE);
                         savingDialog.dismiss();
                         headerLayout.setRightVisible(false);
@@ -150,7 +150,7 @@ public class RoamBoxCompleteActivity extends BaseHeaderActivity {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             statusBarColor = getResources().getColor(R.color.roam_color);
         }
-        StatusBarUtil.setStatusBarColor(this, statusBarColor);
-        StatusBarUtil.setStatusBarDarkText(this);
+        StatusBarUtil.setColor(this, statusBarColor);
+        StatusBarUtil.setLightMode(this);
     }
 }

@@ -206,8 +206,8 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
         // status-bar icons. Older versions get roam_color instead.
         int statusColor = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 ? getResources().getColor(R.color.roam_color) : color;
-        StatusBarUtil.setStatusBarColor(this, statusColor);
-        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setColor(this, statusColor);
+        StatusBarUtil.setColor(this, null);
     }
 
 }

@@ -76,7 +76,7 @@ public class RoamBoxGuide4gActivity extends BaseHeaderActivity {
         // Same status bar rule as the other guide pages: white only from API 23.
         int statusColor = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 ? getResources().getColor(R.color.roam_color) : color;
-        StatusBarUtil.setStatusBarColor(this, statusColor);
-        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setColor(this, statusColor);
+        StatusBarUtil.setColor(this, null);
     }
 }

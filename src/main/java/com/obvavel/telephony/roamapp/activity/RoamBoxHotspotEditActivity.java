@@ -57,7 +57,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
                 R.drawable.nav_back_arrow_green, null);
         headerLayout.setTitle(getString(R.string.wifi_hotspot), 18, getResources().getColor(R.color.black));
         headerLayout.setRightSubmitTextColor(getResources().getColor(R.color.roam_color));
-        headerLayout.setRightButton(R.string.done, new View.OnClickListener() {
+        headerLayout.setRightSubmit(R.string.done, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ssid = wifiNameInput.getText().toString();
@@ -241,7 +241,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
         // Same status bar rule as the guide pages: white only from API 23.
         int statusColor = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 ? getResources().getColor(R.color.roam_color) : color;
-        StatusBarUtil.setStatusBarColor(this, statusColor);
-        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setColor(this, statusColor);
+        StatusBarUtil.setColor(this, null);
     }
 }

@@ -57,7 +57,7 @@ public class RoamBoxHotspotSettingActivity extends BaseHeaderActivity {
                 R.drawable.nav_back_arrow_green, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        KeyboardUtil.hideSoftKeyboard(wifiNameInput, getApplicationContext());
+                        KeyboardUtil.hideKeyboard(wifiNameInput, getApplicationContext());
                         finish();
                     }
                 });
@@ -197,8 +197,8 @@ public class RoamBoxHotspotSettingActivity extends BaseHeaderActivity {
         // Same status bar rule as the guide pages: white only from API 23.
         int statusColor = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 ? getResources().getColor(R.color.roam_color) : color;
-        StatusBarUtil.setStatusBarColor(this, statusColor);
-        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setColor(this, statusColor);
+        StatusBarUtil.setColor(this, null);
     }
 
 }

@@ -73,7 +73,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
     private void initViews8() {
         headerLayout.setHeaderBackground(Color.parseColor("#ffffff"));
         headerLayout.setTitle(getString(R.string.roam_box_phone_setting), 18,Color.parseColor("#040404"));
-        headerLayout.setRightTextButton(Color.parseColor("#0BD3A6"),R.string.submit,this);
+        headerLayout.setRightButton(Color.parseColor("#0BD3A6"),R.string.submit,this);
         headerLayout.setLeftButton(R.string.roam_null_text,R.drawable.nav_back_arrow_green,this);
         phoneEdit = (EditText) findViewById(R.id.et_phone_number);
         deleteIcon = (ImageView) findViewById(R.id.iv_delete);
@@ -217,10 +217,10 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         String domain = findDomainByDevId(RoamApplication.roamBox.devid);
         // Falls back to the preferred SIP host and port, giving a value such as "host:5060".
         if(domain == null) {
-            domain = AppPreferences.getSipHost(getApplicationContext()) + ":" + AppPreferences.getSipPort(getApplicationContext());
+            domain = AppPreferences.getSipDomain(getApplicationContext()) + ":" + AppPreferences.getSipPort(getApplicationContext());
         }
         //用户名
-        String userName = SessionManager.getInstance().getUserName();
+        String userName = SessionManager.getInstance().getUsername();
         //传输协议
         String transport = findTransportByDevId(RoamApplication.roamBox.devid);
         // Without a matching record, the preferred transport is used instead.
@@ -305,20 +305,20 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                                 savingDialog.dismiss();
                                 String oldPhone = RoamApplication.roamBox.phone;
                                 String oldPhone2 = RoamApplication.roamBox.phone2;
-                                String nowPhone = SessionManager.getInstance().getUserPhone();
+                                String nowPhone = SessionManager.getInstance().getPhone();
                                 // Old numbers are dropped from the session unless one of them is
                                 // the user's own phone, which must stay.
                                 if(!nowPhone.equals(oldPhone)) {
-                                    SessionManager.getInstance().removePhone(oldPhone);
+                                    SessionManager.getInstance().removeSipAccount(oldPhone);
                                 }
                                 if(!nowPhone.equals(oldPhone2)) {
-                                    SessionManager.getInstance().removePhone(oldPhone2);
+                                    SessionManager.getInstance().removeSipAccount(oldPhone2);
                                 }
                                 //然后更新
                                 RoamApplication.roamBox.phone = newPhone;
                                 RoamApplication.roamBox.phone2 = newPhone2;
                                 if(LinphoneActivity.isInstantiated()) {
-                                    LinphoneActivity.instance().refreshRegistration();
+                                    LinphoneActivity.instance().refreshAccounts();
                                 }
                                 RoamApplication.configChanged = true;
                                 //退出
@@ -386,7 +386,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                 submitPhoneConfig();
                 break;
             case 1379://解绑失败
-                ToastUtil.showRes(this,R.string.unbind_roam_box_error);
+                ToastUtil.show(this,R.string.unbind_roam_box_error);
                 break;
         }
     }
@@ -428,7 +428,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         if(apiClient == null) {
             apiClient = new ApiClient(getApplicationContext());
         }
-        JSONObject body = SessionManager.getInstance().createRequestParams();
+        JSONObject body = SessionManager.getInstance().buildJsonParams();
         try {
             body.put("devid",RoamApplication.roamBox.devid);
             if(!StringUtil.isEmpty(phone1)) {
@@ -468,7 +468,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         if(apiClient == null) {
             apiClient = new ApiClient(getApplicationContext());
         }
-        JSONObject body = SessionManager.getInstance().createRequestParams();
+        JSONObject body = SessionManager.getInstance().buildJsonParams();
         try {
             body.put("devid",devId);
             apiClient.requestUnbindRoamBox(body, hashCode(), new HttpCallback() {

@@ -244,19 +244,19 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			} else if (phoneInfo.isSelf()) {
 				progressDialog.dismiss();
 				TipDialog dialog = new TipDialog(this, getString(R.string.prompt), getString(R.string.unbind_original_roam_box));
-				dialog.setPositiveButton(getString(R.string.button_ok), new TipDialog.OnButtonClickListener() {
+				dialog.setRightButton(getString(R.string.button_ok), new TipDialog.OnButtonClickListener() {
 
 					@Override
 					public void onButtonClick(int position) {
 						unbindDevice(devId);
 					}
 				});
-				dialog.setNegativeButton(getString(R.string.cancel), null);
+				dialog.setLeftButton(getString(R.string.cancel), null);
 				dialog.show();
 			} else {
 				progressDialog.dismiss();
 				TipDialog dialog = new TipDialog(this, getString(R.string.prompt), getString(R.string.roam_box_phone_bound));
-				dialog.setPositiveButton(getString(R.string.button_ok), new TipDialog.OnButtonClickListener() {
+				dialog.setRightButton(getString(R.string.button_ok), new TipDialog.OnButtonClickListener() {
 
 					@Override
 					public void onButtonClick(int position) {
@@ -289,7 +289,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 		if (apiClient == null) {
 			apiClient = new ApiClient(getApplicationContext());
 		}
-		JSONObject param = SessionManager.getInstance().getBaseParams();
+		JSONObject param = SessionManager.getInstance().buildJsonParams();
 		try {
 			param.put("devid", RoamApplication.boxConfig.devid);
 			if (!StringUtil.isEmpty(phone)) {
@@ -327,7 +327,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 		if (apiClient == null) {
 			apiClient = new ApiClient(getApplicationContext());
 		}
-		JSONObject param = SessionManager.getInstance().getBaseParams();
+		JSONObject param = SessionManager.getInstance().buildJsonParams();
 		try {
 			param.put("devid", devid);
 			apiClient.unbindRoamBox(param, hashCode(), new HttpCallback() {
@@ -411,7 +411,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 		if (Build.VERSION.SDK_INT < 23) {
 			statusBarColor = this.getResources().getColor(R.color.roam_color);
 		}
-		StatusBarUtil.setStatusBarColor(this, statusBarColor);
-		StatusBarUtil.setStatusBarTextDark(this);
+		StatusBarUtil.setColor(this, statusBarColor);
+		StatusBarUtil.setLightMode(this);
 	}
 }

@@ -195,7 +195,7 @@ public class RoamBoxStaticIpActivity extends BaseHeaderActivity {
 		if (Build.VERSION.SDK_INT < 23) {
 			statusBarColor = this.getResources().getColor(R.color.roam_color);
 		}
-		StatusBarUtil.setStatusBarColor(this, statusBarColor);
-		StatusBarUtil.setStatusBarTextDark(this);
+		StatusBarUtil.setColor(this, statusBarColor);
+		StatusBarUtil.setLightMode(this);
 	}
 }

@@ -65,10 +65,10 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 						finish();
 					}
 				});
-		headerLayout.setTitleText(getString(R.string.static_address), 18, getResources().getColor(R.color.black));
+		headerLayout.setTitle(getString(R.string.static_address), 18, getResources().getColor(R.color.black));
 		
 		headerLayout.setRightSubmitTextColor(getResources().getColor(R.color.roam_color));
-		headerLayout.setRightButton(R.string.change_protocol,
+		headerLayout.setRightSubmit(R.string.change_protocol,
 				new View.OnClickListener() {
 					
 					@Override
@@ -181,7 +181,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String content) {
 				if (content != null) {
-					CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJson(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+					CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 					// Only the exact string "true" in attributes counts as saved. A missing or
 					// different value shows the error toast.
 					if (succMsg != null && succMsg.attributes != null
@@ -234,7 +234,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 				@Override
 				public void onClick(View v) {
 					protocolPopup.dismiss();
-					switchToActivity(RoamBoxAutoInternetEditActivity.class, null);
+					startActivityAndFinish(RoamBoxAutoInternetEditActivity.class, null);
 				}
 			});
 			staticView.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 				@Override
 				public void onClick(View v) {
 					protocolPopup.dismiss();
-					switchToActivity(RoamBoxPPPoEEditActivity.class, null);
+					startActivityAndFinish(RoamBoxPPPoEEditActivity.class, null);
 				}
 			});
 			cancelView.setOnClickListener(new View.OnClickListener() {

@@ -64,10 +64,10 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 						finish();
 					}
 				});
-		headerLayout.setTitleText(getString(R.string.wifi_setting), 18, getResources().getColor(R.color.black));
+		headerLayout.setTitle(getString(R.string.wifi_setting), 18, getResources().getColor(R.color.black));
 		
 		headerLayout.setRightSubmitTextColor(getResources().getColor(R.color.roam_color));
-		headerLayout.setRightButton(R.string.submit,
+		headerLayout.setRightSubmit(R.string.submit,
 				new View.OnClickListener() {
 			
 			@Override
@@ -220,7 +220,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 			
 			LinphoneManager.addListener(chatMessageListener);
 			// The recipient display name is "RoamBox-" followed by the device id.
-			LinphoneActivity.instance().sendMessage(callee, "RoamBox-" + devid, status);
+			LinphoneActivity.instance().sendChatMessage(callee, "RoamBox-" + devid, status);
 		}
 		else {
 			String url = AppConfig.userToken + RoamApplication.statusText;
@@ -234,7 +234,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 				@Override
 				public void onSuccess(String content) {
 					if (content != null) {
-						CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJson(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+						CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 						if (succMsg != null && succMsg.attributes != null
 								&& succMsg.attributes.equals("true")) {
 							presenter.sendEmptyMessage(1302);

@@ -44,7 +44,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 		headerLayout.setLeftButton(R.string.roam_null_text,
 				R.drawable.nav_back_arrow_green,
 				null);
-		headerLayout.setTitleText(getString(R.string.connect_internet), 18, getResources().getColor(R.color.black));
+		headerLayout.setTitle(getString(R.string.connect_internet), 18, getResources().getColor(R.color.black));
 		
 		pppoeLayout = (LinearLayout) findViewById(R.id.layout_pppoe);
 		automaticIpLayout = (LinearLayout) findViewById(R.id.layout_automatic_ip);
@@ -60,7 +60,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.layout_pppoe:
-			openActivity(RoamBoxPPPoEActivity.class, null);
+			startActivityWithExtras(RoamBoxPPPoEActivity.class, null);
 			break;
 			
 		case R.id.layout_automatic_ip:
@@ -68,7 +68,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 			// directly.
 			if (RoamApplication.boxConfig != null && RoamApplication.boxConfig.wan_type.equals("line")
 					&& RoamApplication.boxConfig.wan_proto.equals("dhcp")) {
-				openActivity(RoamBoxPhoneSettingActivity.class, null);
+				startActivityWithExtras(RoamBoxPhoneSettingActivity.class, null);
 			}
 			else {
 				// The dialog is created only on this path. The result messages that dismiss it
@@ -81,7 +81,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 			break;
 			
 		case R.id.layout_static_ip:
-			openActivity(RoamBoxStaticIpActivity.class, null);
+			startActivityWithExtras(RoamBoxStaticIpActivity.class, null);
 			break;
 		}
 	}
@@ -105,7 +105,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 				@Override
 				public void run() {
 					progressDialog.dismiss();
-					openActivity(RoamBoxPhoneSettingActivity.class, null);
+					startActivityWithExtras(RoamBoxPhoneSettingActivity.class, null);
 				}
 			}, 5000);
 			break;
@@ -131,7 +131,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String content) {
 				if (content != null) {
-					CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJson(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+					CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 					// Only the exact string "true" in attributes counts as success. Anything else
 					// reports the DHCP failure.
 					if (succMsg != null && succMsg.attributes != null

@@ -159,7 +159,7 @@ public class SearchActivity extends BaseHeaderActivity {
                 MessageConversation conversation = (MessageConversation) parent.getItemAtPosition(position);
 
                 if (LinphoneActivity.isInstantiated()) {
-                    LinphoneActivity.instance().displayChat(conversation.getPhone());
+                    LinphoneActivity.instance().startChat(conversation.getPhone());
                 }
             }
         });
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseHeaderActivity {
 
         // First pass matches a conversation by its contact's pinyin, or else by phone number or
         // message text. Entries are keyed by phone, so each account appears once.
-        List<MessageConversation> conversations = CommunicationDao.getInstance().getConversations();
+        List<MessageConversation> conversations = CommunicationDao.getInstance().getMessageConversations();
         for (MessageConversation conversation : conversations) {
             String account = conversation.getPhone();
             RDContact contact = ContactRepository.findByPhone(account);
@@ -222,7 +222,7 @@ public class SearchActivity extends BaseHeaderActivity {
         }
         // Second pass adds database matches only for accounts not already found; entries from the
         // first pass are kept.
-        List<MessageConversation> collections = CommunicationDao.getInstance().searchConversations(keyword);
+        List<MessageConversation> collections = CommunicationDao.getInstance().searchMessageConversations(keyword);
         for (MessageConversation collection : collections) {
             if (!conversationMap.containsKey(collection.getPhone())) {
                 conversationMap.put(collection.getPhone(), collection);
@@ -236,13 +236,13 @@ public class SearchActivity extends BaseHeaderActivity {
 
     private void searchContacts() {
         if (TextUtils.isEmpty(keyword)) {
-            contactAdapter.setContacts(null);
+            contactAdapter.setItems(null);
             return;
         }
-        contactAdapter.setContacts(null);
+        contactAdapter.setItems(null);
         // Type 2 uses search and type 3 uses searchForSelect, both with a limit of -1.
         List<RDContact> contactList = searchType == TYPE_CONTACT ? ContactRepository.search(keyword, -1) : ContactRepository.searchForSelect(keyword, -1);
-        contactAdapter.setContacts(contactList);
+        contactAdapter.setItems(contactList);
         contactAdapter.setKeyword(keyword);
         contactAdapter.notifyDataSetChanged();
         // Each new result set starts at the top of the list.

@@ -132,7 +132,7 @@ public class SelectContactsActivity extends BaseHeaderActivity {
 		if(Build.VERSION.SDK_INT < 23){
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
-		StatusBarUtil.setStatusBarColor(this, statusBarColor);
-		StatusBarUtil.setLightStatusBar(this);
+		StatusBarUtil.setColor(this, statusBarColor);
+		StatusBarUtil.setLightMode(this);
 	}
 }

@@ -133,7 +133,7 @@ public class SelectWiFiActivity extends BaseHeaderActivity {
 					// Reached once the third retry has also failed; the list stays empty and the
 					// user only gets a toast.
 					loadingDialog.dismiss();
-					ToastUtil.showToast(this, R.string.get_wifi_list_failed);
+					ToastUtil.show(this, R.string.get_wifi_list_failed);
 				}
 				break;
 		}
@@ -238,7 +238,7 @@ public class SelectWiFiActivity extends BaseHeaderActivity {
 		if(Build.VERSION.SDK_INT < 23){
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
-		StatusBarUtil.setStatusBarColor(this, statusBarColor);
-		StatusBarUtil.setLightStatusBar(this);
+		StatusBarUtil.setColor(this, statusBarColor);
+		StatusBarUtil.setLightMode(this);
 	}
 }

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseHeaderActivity {
 			@Override
 			public void onStateChanged(SwitchView view, boolean isOpened) {
 				view.toggleSwitch(isOpened);
-				AppPreferences.setTouchToneEnabled(getApplicationContext(), isOpened);
+				AppPreferences.setTouchTone(getApplicationContext(), isOpened);
 			}
 		});
 
@@ -104,17 +104,17 @@ public class SettingActivity extends BaseHeaderActivity {
 			@Override
 			public void onStateChanged(SwitchView view, boolean isOpened) {
 				view.toggleSwitch(isOpened);
-				AppPreferences.setMessageContentShown(getApplicationContext(), isOpened);
+				AppPreferences.setMsgContentShow(getApplicationContext(), isOpened);
 			}
 		});
 
 		// A missing value defaults to 1, so sync is on until the user turns it off.
-		int sync = SharedPrefsUtils.getInt(getApplicationContext(), "LoginInfo", "record_sync", 1);
+		int sync = SharedPrefsUtils.getInt2(getApplicationContext(), "LoginInfo", "record_sync", 1);
 		initialRecordSync = sync == 1;
 		recordSyncEnabled = initialRecordSync;
 		recordSyncSwitch.setOpened(recordSyncEnabled);
-		touchToneSwitch.setOpened(AppPreferences.isTouchToneEnabled(getApplicationContext()));
-		msgContentSwitch.setOpened(AppPreferences.isMessageContentShown(getApplicationContext()));
+		touchToneSwitch.setOpened(AppPreferences.isTouchTone(getApplicationContext()));
+		msgContentSwitch.setOpened(AppPreferences.isMsgContentShow(getApplicationContext()));
 		exitButton.setOnClickListener(this);
 
 		// Logging out needs both a session id and a user id; without either, the button stays
@@ -239,7 +239,7 @@ public class SettingActivity extends BaseHeaderActivity {
 		// closes with RESULT_OK.
 		if (!LinphoneActivity.isInstantiated())
 			return;
-		LinphoneActivity.instance().openActivityForResult(LoginActivity.class, 101, null);
+		LinphoneActivity.instance().startActivityForResultWithExtras(LoginActivity.class, 101, null);
 	}
 
 	@Override
@@ -248,8 +248,8 @@ public class SettingActivity extends BaseHeaderActivity {
 		if (Build.VERSION.SDK_INT < 23) {
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
-		StatusBarUtil.setStatusBarColor(this, statusBarColor);
-		StatusBarUtil.setLightStatusBar(this);
+		StatusBarUtil.setColor(this, statusBarColor);
+		StatusBarUtil.setLightMode(this);
 	}
 
 }

@@ -103,8 +103,8 @@ public class CallLogAdapter extends BaseSwipeListAdapter<CallConversation> {
 		holder.timeView.setText(DateFormatter.formatDate(context, conversation.getTimestamp()));
 		// The card label appears only with more than one SIM. An index of -1 becomes 0 and leaves
 		// an empty gap; index 0 shows "1" and index 1 shows "2".
-		if (LinphoneActivity.isInstantiated() && LinphoneActivity.instance().getSimCardCount() > 1) {
-			int cardPosition = LinphoneActivity.instance().getSimCardIndex(conversation.getSelfPhone()) + 1;
+		if (LinphoneActivity.isInstantiated() && LinphoneActivity.instance().getCardCount() > 1) {
+			int cardPosition = LinphoneActivity.instance().getCardIndex(conversation.getSelfPhone()) + 1;
 			if (cardPosition > 0) {
 				holder.cardView.setVisibility(View.VISIBLE);
 				holder.cardView.setText(cardPosition + "");

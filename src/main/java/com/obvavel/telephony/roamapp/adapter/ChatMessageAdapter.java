@@ -36,7 +36,7 @@ import com.obvavel.telephony.roamapp.helper.ContactRepository;
 import com.obvavel.telephony.roamapp.util.AppPreferences;
 import com.obvavel.telephony.roamapp.util.CallDateUtils;
 import com.obvavel.telephony.roamapp.util.StringUtil;
-import com.obvavel.telephony.roamapp.view.OptionDialog;
+import com.obvavel.telephony.roamapp.view.ActionSheetDialog;
 import com.obvavel.telephony.roamapp.view.ProgressBarItem;
 import com.obvavel.telephony.roamapp.view.RoundImageView;
 
@@ -183,10 +183,10 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
         // The card label only appears when there is more than one card. The index is shown
         // 1-based, so card index 0 shows "1". A negative index hides the label but keeps its
         // space.
-        if(LinphoneActivity.getInstance().getCardCount() <= 1){
+        if(LinphoneActivity.instance().getCardCount() <= 1){
             holder.card.setVisibility(View.GONE);
         } else {
-            int index = LinphoneActivity.getInstance().getCardIndex(record.getSelfPhone()) + 1;
+            int index = LinphoneActivity.instance().getCardIndex(record.getSelfPhone()) + 1;
             if (index > 0) {
                 holder.card.setVisibility(View.VISIBLE);
                 holder.card.setText(index + "");
@@ -438,30 +438,30 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
                     if (ChatMessageAdapter.this.listener != null) {
                         ChatMessageAdapter.this.listener.onCallMenuOpen();
                     }
-                    OptionDialog optionDialog = new OptionDialog(ChatMessageAdapter.this.activity);
-                    optionDialog.builder().setCancelable(true).setCanceledOnTouchOutside(true).addOption(ChatMessageAdapter.this.activity.getString(R.string.call) + phone, OptionDialog.TextColor.COLOR_888888, new OptionDialog.OnOptionSelectedListener() {
+                    ActionSheetDialog optionDialog = new ActionSheetDialog(ChatMessageAdapter.this.activity);
+                    optionDialog.build().setCancelable(true).setCanceledOnTouchOutside(true).addItem(ChatMessageAdapter.this.activity.getString(R.string.call) + phone, ActionSheetDialog.SheetColor.COLOR_888888, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void onOptionSelected(int index) {
-                            LinphoneActivity.getInstance().startCall(ChatMessageAdapter.this.activity, phone, null);
+                        public void onItemClick(int index) {
+                            LinphoneActivity.instance().startCall(ChatMessageAdapter.this.activity, phone, null);
                         }
-                    }).addOption(ChatMessageAdapter.this.activity.getString(R.string.send_message), OptionDialog.TextColor.COLOR_888888, new OptionDialog.OnOptionSelectedListener() {
+                    }).addItem(ChatMessageAdapter.this.activity.getString(R.string.send_message), ActionSheetDialog.SheetColor.COLOR_888888, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void onOptionSelected(int index) {
+                        public void onItemClick(int index) {
                             // The current screen closes before the chat for the number opens.
                             ChatMessageAdapter.this.activity.finish();
-                            LinphoneActivity.getInstance().openChat(phone);
+                            LinphoneActivity.instance().startChat(phone);
                         }
-                    }).addOption(ChatMessageAdapter.this.activity.getString(R.string.new_contact), OptionDialog.TextColor.COLOR_888888, new OptionDialog.OnOptionSelectedListener() {
+                    }).addItem(ChatMessageAdapter.this.activity.getString(R.string.new_contact), ActionSheetDialog.SheetColor.COLOR_888888, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void onOptionSelected(int index) {
+                        public void onItemClick(int index) {
                             Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                             intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                             intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
                             ChatMessageAdapter.this.activity.startActivity(intent);
                         }
-                    }).addOption(ChatMessageAdapter.this.activity.getString(R.string.add_to_existing_contact), OptionDialog.TextColor.COLOR_888888, new OptionDialog.OnOptionSelectedListener() {
+                    }).addItem(ChatMessageAdapter.this.activity.getString(R.string.add_to_existing_contact), ActionSheetDialog.SheetColor.COLOR_888888, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void onOptionSelected(int index) {
+                        public void onItemClick(int index) {
                             Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                             intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
                             intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
@@ -472,9 +472,9 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
                                 ChatMessageAdapter.this.activity.startActivity(intent);
                             }
                         }
-                    }).addOption(ChatMessageAdapter.this.activity.getString(R.string.copy), OptionDialog.TextColor.COLOR_888888, new OptionDialog.OnOptionSelectedListener() {
+                    }).addItem(ChatMessageAdapter.this.activity.getString(R.string.copy), ActionSheetDialog.SheetColor.COLOR_888888, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void onOptionSelected(int index) {
+                        public void onItemClick(int index) {
                             Compatibility.copyTextToClipboard(ChatMessageAdapter.this.activity.getApplicationContext(), phone);
                         }
                     }).show();
@@ -489,7 +489,7 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
 
                         @Override
                         public void onButtonClick(int whichKey) {
-                            LinphoneActivity.getInstance().startCall(ChatMessageAdapter.this.activity, phone, null);
+                            LinphoneActivity.instance().startCall(ChatMessageAdapter.this.activity, phone, null);
                         }
                     });
                     tipDialog.show();

@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * Grid of dial pad keys. Each cell shows a digit and its letters.
  */
-public class KeypadGridAdapter extends BaseListAdapter<DialPadKeyboard.KeyboardEntity> {
+public class KeypadGridAdapter extends BaseListAdapter<DialPadKeyboard.Key> {
 
-    public KeypadGridAdapter(BaseActivity activity, List<DialPadKeyboard.KeyboardEntity> dataList) {
+    public KeypadGridAdapter(BaseActivity activity, List<DialPadKeyboard.Key> dataList) {
         super(activity, dataList);
     }
 
@@ -35,7 +35,7 @@ public class KeypadGridAdapter extends BaseListAdapter<DialPadKeyboard.KeyboardE
             holder = (KeypadViewHolder) convertView.getTag();
         }
 
-        DialPadKeyboard.KeyboardEntity entity = getItem(position);
+        DialPadKeyboard.Key entity = getItem(position);
         String code = entity.getDigit();
         // A null digit or null letters skips setText. A reused cell then keeps whatever text it
         // showed before.

@@ -99,7 +99,7 @@ public class PermissionGuideAdapter extends BaseAdapter {
 		// position.
 		holder.leftArrow.setOnClickListener(new PrevClickListener(position, holder.pager));
 		holder.rightArrow.setOnClickListener(new NextClickListener(position, holder.pager));
-		holder.pager.a(new PageNumChangeListener(position, holder.pageNumView));
+		holder.pager.addOnPageChangeListener(new PageNumChangeListener(position, holder.pageNumView));
 
 		// Only the first row shows the settings tip.
 		if (position == 0) {
@@ -171,7 +171,7 @@ public class PermissionGuideAdapter extends BaseAdapter {
 		}
 	}
 
-	public class PageNumChangeListener implements ViewPager.f {
+	public class PageNumChangeListener implements ViewPager.OnPageChangeListener {
 		TextView pageNumView;
 		int position;
 
@@ -181,12 +181,12 @@ public class PermissionGuideAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		}
 
@@ -194,7 +194,7 @@ public class PermissionGuideAdapter extends BaseAdapter {
 		 * Shows the one-based page, so index 2 of 5 images reads "3/5".
 		 */
 		@Override
-		public void a(int index) {
+		public void onPageSelected(int index) {
 			pageNumView.setText((index + 1) + "/" + images.get(position).size());
 		}
 	}

@@ -40,7 +40,7 @@ public abstract class RecyclerListAdapter<T> extends RecyclerView.Adapter<Recycl
         // nothing and skips the call to a.
         if (index <= items.size() && newItems != null && newItems.size() > 0){
             items.addAll(index, newItems);
-            a(index, newItems.size());
+            notifyItemRangeInserted(index, newItems.size());
         }
     }
 

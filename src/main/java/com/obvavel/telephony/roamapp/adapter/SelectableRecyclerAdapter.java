@@ -15,11 +15,11 @@ public abstract class SelectableRecyclerAdapter<T> extends RecyclerListAdapter<T
     }
 
     /**
-     * c gets the old position before it is replaced, then the new one.
+     * notifyItemChanged gets the old position before it is replaced, then the new one.
      */
     public void selectPosition(int position){
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         selectedPosition = position;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 }

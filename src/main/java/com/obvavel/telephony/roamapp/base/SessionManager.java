@@ -265,7 +265,7 @@ public class SessionManager {
         String regId = mPrefs.getPushNotificationRegistrationID();
         String mAlias = mPrefs.getPushNotificationPlatform();
         String mSenderId = mPrefs.getPushNotificationAppID();
-        if (!StringUtil.isNotBlank(regId) && !StringUtil.isNotBlank(mAlias) && !StringUtil.isNotBlank(mSenderId))
+        if (StringUtil.isNotBlank(regId) && StringUtil.isNotBlank(mAlias) && StringUtil.isNotBlank(mSenderId))
             builder.setContactParameters("app-id=" + mSenderId + ";pn-type=" + mAlias + ";pn-tok=" + regId);
 
         try {

@@ -51,12 +51,12 @@ public class CommunicationDao {
      * lookup here throws NullPointerException.
      */
     private CommunicationDao() {
-        callConversationBox = RoamApplication.boxStore.c(CallConversation.class);
-        callRecordBox = RoamApplication.boxStore.c(CallRecord.class);
-        messageConversationBox = RoamApplication.boxStore.c(MessageConversation.class);
-        messageRecordBox = RoamApplication.boxStore.c(MessageRecord.class);
-        blacklistBox = RoamApplication.boxStore.c(Blacklist.class);
-        phoneLocationBox = RoamApplication.boxStore.c(PhoneLocation.class);
+        callConversationBox = RoamApplication.boxStore.boxFor(CallConversation.class);
+        callRecordBox = RoamApplication.boxStore.boxFor(CallRecord.class);
+        messageConversationBox = RoamApplication.boxStore.boxFor(MessageConversation.class);
+        messageRecordBox = RoamApplication.boxStore.boxFor(MessageRecord.class);
+        blacklistBox = RoamApplication.boxStore.boxFor(Blacklist.class);
+        phoneLocationBox = RoamApplication.boxStore.boxFor(PhoneLocation.class);
     }
 
     public static CommunicationDao getInstance() {
@@ -82,9 +82,9 @@ public class CommunicationDao {
 
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId)) {
-            conversations = callConversationBox.e().a(CallConversation_.userId, userId).c()
-                    .a(CallConversation_.isMissed, missed).a(CallConversation_.timestamp)
-                    .b().d();
+            conversations = callConversationBox.query().equal(CallConversation_.userId, userId).and()
+                    .equal(CallConversation_.isMissed, missed).orderDesc(CallConversation_.timestamp)
+                    .build().find();
 
             if (!conversations.isEmpty()) {
                 List<String> phones = getBlacklistPhones();
@@ -116,9 +116,9 @@ public class CommunicationDao {
 
         if (!TextUtils.isEmpty(userId)) {
             CallConversation conversation =
-                    callConversationBox.e().a(CallConversation_.userId, userId).c()
-                            .a(CallConversation_.isMissed, missed)
-                            .a(CallConversation_.serverId).b().c();
+                    callConversationBox.query().equal(CallConversation_.userId, userId).and()
+                            .equal(CallConversation_.isMissed, missed)
+                            .orderDesc(CallConversation_.serverId).build().findFirst();
             if (conversation != null) {
                 return conversation.getServerId();
             }
@@ -140,16 +140,16 @@ public class CommunicationDao {
 
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
-            QueryBuilder<CallRecord> builder = callRecordBox.e().a(CallRecord_.phone, phone).c()
-                    .a(CallRecord_.userId, userId).c()
-                    .a(CallRecord_.deleted, false);
+            QueryBuilder<CallRecord> builder = callRecordBox.query().equal(CallRecord_.phone, phone).and()
+                    .equal(CallRecord_.userId, userId).and()
+                    .equal(CallRecord_.deleted, false);
 
             if (missed) {
                 // 未接通话
-                builder.c().a(CallRecord_.status, 2L);
+                builder.and().equal(CallRecord_.status, 2L);
             }
 
-            records = builder.a(CallRecord_.timestamp).b().d();
+            records = builder.orderDesc(CallRecord_.timestamp).build().find();
         }
 
         return records;
@@ -166,9 +166,9 @@ public class CommunicationDao {
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
             // Deleted records are not excluded, so soft-deleted calls still count for the latest
             // server id.
-            CallRecord record = callRecordBox.e().a(CallRecord_.phone, phone).c()
-                    .a(CallRecord_.userId, userId)
-                    .a(CallRecord_.serverId).b().c();
+            CallRecord record = callRecordBox.query().equal(CallRecord_.phone, phone).and()
+                    .equal(CallRecord_.userId, userId)
+                    .orderDesc(CallRecord_.serverId).build().findFirst();
             if (record != null) {
                 return record.getServerId();
             }
@@ -221,13 +221,13 @@ public class CommunicationDao {
             record = new CallRecord(0, callId, phone, selfPhone, direction, status, timestamp, duration, userData, userId, false, 0);
             // The record is stored before either conversation is touched. If the conversation
             // writes fail, the record still exists.
-            callRecordBox.a(record);
+            callRecordBox.put(record);
 
             // 获取通话记录指定条件下的最新记录
-            CallConversation conversation = callConversationBox.e().a(CallConversation_.phone, phone).c()
-                    .a(CallConversation_.userId, userId).c() // 指定当前登录用户
-                    .a(CallConversation_.isMissed, false)
-                    .b().c();
+            CallConversation conversation = callConversationBox.query().equal(CallConversation_.phone, phone).and()
+                    .equal(CallConversation_.userId, userId).and() // 指定当前登录用户
+                    .equal(CallConversation_.isMissed, false)
+                    .build().findFirst();
             // Reuses this user's regular summary for the phone if one exists, so each phone keeps
             // one regular row. Otherwise a new one starts with serverId 0.
             if (conversation == null) {
@@ -244,16 +244,16 @@ public class CommunicationDao {
                 conversation.setServerId(0L);
             }
             // 保存或更新
-            callConversationBox.a(conversation);
+            callConversationBox.put(conversation);
 
             // Only status 2 feeds the separate missed summary (isMissed true). Status 3, from SIP
             // 603, does not, so declined calls stay out of the missed list.
             if (status == 2) {
                 // 保存或更新未接通话
-                CallConversation missedConversation = callConversationBox.e().a(CallConversation_.phone, phone).c()
-                        .a(CallConversation_.userId, userId).c() // 指定当前登录用户
-                        .a(CallConversation_.isMissed, true)
-                        .b().c();
+                CallConversation missedConversation = callConversationBox.query().equal(CallConversation_.phone, phone).and()
+                        .equal(CallConversation_.userId, userId).and() // 指定当前登录用户
+                        .equal(CallConversation_.isMissed, true)
+                        .build().findFirst();
                 if (missedConversation == null) {
                     missedConversation = new CallConversation(0, callId, phone, selfPhone, direction, status, timestamp, duration, true, userId, 0);
                 } else {
@@ -266,7 +266,7 @@ public class CommunicationDao {
                     missedConversation.setServerId(0L);
                 }
                 // 保存或更新
-                callConversationBox.a(missedConversation);
+                callConversationBox.put(missedConversation);
             }
         }
 
@@ -288,10 +288,10 @@ public class CommunicationDao {
             // missed forces direction to incoming first, so phone is taken from the caller.
             conversation.setPhone(conversation.isDirection() ? conversation.getCallee() : conversation.getCaller());
             // 获取通话技记录指定条件下的最新记录
-            CallConversation cache = callConversationBox.e().a(CallConversation_.phone, conversation.getPhone()).c()
-                    .a(CallConversation_.userId, userId).c() // 指定当前登录用户
-                    .a(CallConversation_.isMissed, missed)
-                    .b().c();
+            CallConversation cache = callConversationBox.query().equal(CallConversation_.phone, conversation.getPhone()).and()
+                    .equal(CallConversation_.userId, userId).and() // 指定当前登录用户
+                    .equal(CallConversation_.isMissed, missed)
+                    .build().findFirst();
             // With no stored summary, the incoming object itself is completed and inserted. SIP
             // 2xx maps to status 0. Otherwise duration is zeroed and status becomes 1 for
             // outgoing, 3 for 603 and 2 for any other incoming code. getSipCode() must not be
@@ -312,7 +312,7 @@ public class CommunicationDao {
                 }
                 conversation.setMissed(missed);
                 conversation.setUserId(userId);
-                callConversationBox.a(conversation);
+                callConversationBox.put(conversation);
             } else {
                 // 相同的则忽略，否则to判短
                 if (cache.getCallId().equals(conversation.getCallId())) {
@@ -321,7 +321,7 @@ public class CommunicationDao {
                         // Same callId means the same call. Only a missing serverId (0) is filled,
                         // so a repeated sync never overwrites local fields.
                         cache.setServerId(conversation.getServerId());
-                        callConversationBox.a(cache);
+                        callConversationBox.put(cache);
                     }
                 } else if (conversation.getTimestamp() > cache.getTimestamp()) {
                     // A different call replaces the summary only when it is strictly newer. An
@@ -344,7 +344,7 @@ public class CommunicationDao {
                     }
                     cache.setTimestamp(conversation.getTimestamp());
                     cache.setServerId(conversation.getServerId());
-                    callConversationBox.a(cache);
+                    callConversationBox.put(cache);
                 }
             }
         }
@@ -373,7 +373,7 @@ public class CommunicationDao {
         String userId = SessionManager.getInstance().getUserId();
         if (record != null && !TextUtils.isEmpty(userId)) {
             // 查找通话
-            CallRecord cache = callRecordBox.e().a(CallRecord_.callId, record.getCallId()).b().c();
+            CallRecord cache = callRecordBox.query().equal(CallRecord_.callId, record.getCallId()).build().findFirst();
             // Lookup is by callId alone, not by user. An existing row only takes the new serverId;
             // everything else, including the deleted flag, stays.
             if (cache == null) {
@@ -397,10 +397,10 @@ public class CommunicationDao {
                     }
                 }
                 record.setUserId(userId);
-                callRecordBox.a(record);
+                callRecordBox.put(record);
             } else {
                 cache.setServerId(record.getServerId());
-                callRecordBox.a(cache);
+                callRecordBox.put(cache);
             }
         }
     }
@@ -429,23 +429,23 @@ public class CommunicationDao {
         if (!TextUtils.isEmpty(userId) && phones != null && !phones.isEmpty()) {
             String[] phoneArray = phones.toArray(new String[phones.size()]);
 
-            QueryBuilder<CallRecord> builder = callRecordBox.e().a(CallRecord_.phone, phoneArray).c()
-                    .a(CallRecord_.userId, userId).c()
-                    .a(CallRecord_.deleted, false);
+            QueryBuilder<CallRecord> builder = callRecordBox.query().in(CallRecord_.phone, phoneArray).and()
+                    .equal(CallRecord_.userId, userId).and()
+                    .equal(CallRecord_.deleted, false);
 
             if (missed) {
                 // 未接通话
-                builder.c().a(CallRecord_.status, 2L);
+                builder.and().equal(CallRecord_.status, 2L);
             }
 
-            List<CallRecord> records = builder.b().d();
+            List<CallRecord> records = builder.build().find();
 
             if (!records.isEmpty()) {
                 // 清除通话记录
                 for (CallRecord record : records) {
                     record.setDeleted(true);
                 }
-                callRecordBox.a(records);
+                callRecordBox.put(records);
             }
 
             // Records are only flagged deleted, but summaries are removed outright. In missed mode
@@ -453,30 +453,30 @@ public class CommunicationDao {
             // rebuilt below.
             if (missed) {
                 // 清除未接通话
-                callConversationBox.e().a(CallConversation_.phone, phoneArray).c()
-                        .a(CallConversation_.userId, userId).c() // 指定当前登录用户
-                        .a(CallConversation_.isMissed, true)
-                        .b().e();
+                callConversationBox.query().in(CallConversation_.phone, phoneArray).and()
+                        .equal(CallConversation_.userId, userId).and() // 指定当前登录用户
+                        .equal(CallConversation_.isMissed, true)
+                        .build().remove();
 
                 // 清除通话记录中的未接通话
-                List<CallConversation> callConversations = callConversationBox.e().a(CallConversation_.phone, phoneArray).c()
-                        .a(CallConversation_.userId, userId).c() // 指定当前登录用户
-                        .a(CallConversation_.isMissed, false)
-                        .c().a(CallConversation_.status, 2L)
-                        .b().d();
+                List<CallConversation> callConversations = callConversationBox.query().in(CallConversation_.phone, phoneArray).and()
+                        .equal(CallConversation_.userId, userId).and() // 指定当前登录用户
+                        .equal(CallConversation_.isMissed, false)
+                        .and().equal(CallConversation_.status, 2L)
+                        .build().find();
                 // A regular summary whose last call was missed (status 2) would still show a call
                 // that was just deleted. It is rebuilt from a remaining non-deleted record of that
                 // phone, or removed when none is left.
                 if (!callConversations.isEmpty()) {
                     for (CallConversation conversation : callConversations) {
-                        CallRecord record = callRecordBox.e().a(CallRecord_.phone, conversation.getPhone())
-                                .c().a(CallRecord_.userId, userId)
-                                .c().a(CallRecord_.deleted, false)
-                                .a(CallRecord_.timestamp).b()
-                                .c();
+                        CallRecord record = callRecordBox.query().equal(CallRecord_.phone, conversation.getPhone())
+                                .and().equal(CallRecord_.userId, userId)
+                                .and().equal(CallRecord_.deleted, false)
+                                .orderDesc(CallRecord_.timestamp).build()
+                                .findFirst();
 
                         if (record == null) {
-                            callConversationBox.b(conversation);
+                            callConversationBox.remove(conversation);
                         } else {
                             conversation.setCallId(record.getCallId());
                             conversation.setSelfPhone(record.getSelfPhone());
@@ -486,16 +486,16 @@ public class CommunicationDao {
                             conversation.setDuration(record.getDuration());
                             conversation.setServerId(record.getServerId());
 
-                            callConversationBox.a(conversation);
+                            callConversationBox.put(conversation);
                         }
                     }
                 }
             } else {
                 // Without the missed filter, both the regular and the missed summaries of these
                 // phones are removed.
-                callConversationBox.e().a(CallConversation_.phone, phoneArray).c()
-                        .a(CallConversation_.userId, userId)
-                        .b().e();
+                callConversationBox.query().in(CallConversation_.phone, phoneArray).and()
+                        .equal(CallConversation_.userId, userId)
+                        .build().remove();
             }
         }
     }
@@ -508,9 +508,9 @@ public class CommunicationDao {
 
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId)) {
-            conversations = messageConversationBox.e().a(MessageConversation_.userId, userId)
-                    .a(MessageConversation_.timestamp)
-                    .b().d();
+            conversations = messageConversationBox.query().equal(MessageConversation_.userId, userId)
+                    .orderDesc(MessageConversation_.timestamp)
+                    .build().find();
             if (!conversations.isEmpty()) {
                 List<String> phones = getBlacklistPhones();
                 if (!phones.isEmpty()) {
@@ -537,8 +537,8 @@ public class CommunicationDao {
 
         if (!TextUtils.isEmpty(userId)) {
             MessageConversation conversation =
-                    messageConversationBox.e().a(MessageConversation_.userId, userId)
-                            .a(MessageConversation_.serverId).b().c();
+                    messageConversationBox.query().equal(MessageConversation_.userId, userId)
+                            .orderDesc(MessageConversation_.serverId).build().findFirst();
             if (conversation != null) {
                 return conversation.getServerId();
             }
@@ -559,20 +559,20 @@ public class CommunicationDao {
 
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
-            QueryBuilder<MessageRecord> builder = messageRecordBox.e().a(MessageRecord_.phone, phone).c()
-                    .a(MessageRecord_.userId, userId).c()
-                    .a(MessageRecord_.deleted, false);
+            QueryBuilder<MessageRecord> builder = messageRecordBox.query().equal(MessageRecord_.phone, phone).and()
+                    .equal(MessageRecord_.userId, userId).and()
+                    .equal(MessageRecord_.deleted, false);
 
             // A timestamp of 0 or less means no bound, and size 0 or less means no limit. Both
             // together return every non-deleted message for the phone.
             if (timestamp > 0) {
-                builder.c().c(MessageRecord_.timestamp, timestamp);
+                builder.and().less(MessageRecord_.timestamp, timestamp);
             }
 
             if (size > 0) {
-                records = builder.a(MessageRecord_.timestamp).b().a(0, size);
+                records = builder.orderDesc(MessageRecord_.timestamp).build().find(0, size);
             } else {
-                records = builder.a(MessageRecord_.timestamp).b().d();
+                records = builder.orderDesc(MessageRecord_.timestamp).build().find();
             }
 
             // The list is reversed in place before returning, so callers get the rows in the
@@ -594,10 +594,10 @@ public class CommunicationDao {
         List<MessageConversation> conversations = new ArrayList<>();
 
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(keyword)) {
-            List<MessageRecord> records = messageRecordBox.e().a(MessageRecord_.userId, userId).c()
-                    .a(MessageRecord_.deleted, false).c()
-                    .b(MessageRecord_.message, keyword)
-                    .a(MessageRecord_.timestamp).b().d();
+            List<MessageRecord> records = messageRecordBox.query().equal(MessageRecord_.userId, userId).and()
+                    .equal(MessageRecord_.deleted, false).and()
+                    .contains(MessageRecord_.message, keyword)
+                    .orderDesc(MessageRecord_.timestamp).build().find();
 
             if (!records.isEmpty()) {
                 // 过滤黑名单
@@ -658,11 +658,11 @@ public class CommunicationDao {
     public void saveMessageRecord(MessageRecord record) {
         if (record != null) {
             // 保存短信
-            messageRecordBox.a(record);
+            messageRecordBox.put(record);
             // 获取短信记录指定条件下的最新记录
-            MessageConversation conversation = messageConversationBox.e().a(MessageConversation_.phone, record.getPhone()).c()
-                    .a(MessageConversation_.userId, record.getUserId())
-                    .b().c();
+            MessageConversation conversation = messageConversationBox.query().equal(MessageConversation_.phone, record.getPhone()).and()
+                    .equal(MessageConversation_.userId, record.getUserId())
+                    .build().findFirst();
             // This path does not compare timestamps. Whatever record is saved last becomes the
             // summary, so callers must save in time order.
             if (conversation == null) {
@@ -682,7 +682,7 @@ public class CommunicationDao {
                 conversation.setServerId(record.getServerId());
             }
             // 保存或更新
-            messageConversationBox.a(conversation);
+            messageConversationBox.put(conversation);
         }
     }
 
@@ -698,14 +698,14 @@ public class CommunicationDao {
             // Peers named "ucmsg" never get a summary row.
             if (!conversation.getPhone().equals("ucmsg")) {
                 // 获取短信记录指定条件下的最新记录
-                MessageConversation cache = messageConversationBox.e().a(MessageConversation_.phone, conversation.getPhone()).c()
-                        .a(MessageConversation_.userId, userId)
-                        .b().c();
+                MessageConversation cache = messageConversationBox.query().equal(MessageConversation_.phone, conversation.getPhone()).and()
+                        .equal(MessageConversation_.userId, userId)
+                        .build().findFirst();
                 if (cache == null) {
                     conversation.setSelfPhone(conversation.isDirection() ? conversation.getRoamBoxPhone() : conversation.getCallee());
                     conversation.setUserId(userId);
                     // 保存
-                    messageConversationBox.a(conversation);
+                    messageConversationBox.put(conversation);
                 } else {
                     // 相同的则忽略，否则to判短
                     if (conversation.getCallId().equals(cache.getCallId())) {
@@ -715,7 +715,7 @@ public class CommunicationDao {
                             // is filled. A different message replaces the summary only when
                             // strictly newer. conversation.getCallId() must not be null.
                             cache.setServerId(conversation.getServerId());
-                            messageConversationBox.a(cache);
+                            messageConversationBox.put(cache);
                         }
                     } else if (conversation.getTimestamp() > cache.getTimestamp()) {
                         cache.setCallId(conversation.getCallId());
@@ -725,7 +725,7 @@ public class CommunicationDao {
                         cache.setTimestamp(conversation.getTimestamp());
                         cache.setServerId(conversation.getServerId());
                         // 保存
-                        messageConversationBox.a(cache);
+                        messageConversationBox.put(cache);
                     }
                 }
             }
@@ -754,7 +754,7 @@ public class CommunicationDao {
         String userId = SessionManager.getInstance().getUserId();
         if (record != null && !TextUtils.isEmpty(userId)) {
             // 查找短信通话
-            MessageRecord cache = messageRecordBox.e().a(MessageRecord_.callId, record.getCallId()).b().c();
+            MessageRecord cache = messageRecordBox.query().equal(MessageRecord_.callId, record.getCallId()).build().findFirst();
             // Deduplication is by callId across all users. A known message only takes the new
             // serverId, and no summary is created or updated here.
             if (cache == null) {
@@ -774,11 +774,11 @@ public class CommunicationDao {
                 }
                 record.setUserId(userId);
 
-                messageRecordBox.a(record);
+                messageRecordBox.put(record);
             } else {
                 cache.setServerId(record.getServerId());
 
-                messageRecordBox.a(cache);
+                messageRecordBox.put(cache);
             }
         }
     }
@@ -806,22 +806,22 @@ public class CommunicationDao {
         if (!TextUtils.isEmpty(userId) && phones != null && !phones.isEmpty()) {
             String[] phoneArray = phones.toArray(new String[phones.size()]);
             // 清除短信记录
-            List<MessageRecord> records = messageRecordBox.e().a(MessageRecord_.phone, phoneArray).c()
-                    .a(MessageRecord_.userId, userId).c()
-                    .a(MessageRecord_.deleted, false)
-                    .b().d();
+            List<MessageRecord> records = messageRecordBox.query().in(MessageRecord_.phone, phoneArray).and()
+                    .equal(MessageRecord_.userId, userId).and()
+                    .equal(MessageRecord_.deleted, false)
+                    .build().find();
             // Messages are soft-deleted, while their summaries are removed. A later
             // saveMessageRecord for the same phone starts a fresh summary.
             if (!records.isEmpty()) {
                 for (MessageRecord record : records) {
                     record.setDeleted(true);
                 }
-                messageRecordBox.a(records);
+                messageRecordBox.put(records);
             }
             // 清除短信记录
-            messageConversationBox.e().a(MessageConversation_.phone, phoneArray).c()
-                    .a(MessageConversation_.userId, userId) // 指定当前登录用户
-                    .b().e();
+            messageConversationBox.query().in(MessageConversation_.phone, phoneArray).and()
+                    .equal(MessageConversation_.userId, userId) // 指定当前登录用户
+                    .build().remove();
         }
     }
 
@@ -835,32 +835,32 @@ public class CommunicationDao {
         if (!TextUtils.isEmpty(userId) && callIds != null && !callIds.isEmpty()) {
             String[] callIdArray = callIds.toArray(new String[callIds.size()]);
             // 清除短信记录
-            List<MessageRecord> records = messageRecordBox.e().a(MessageRecord_.callId, callIdArray).c()
-                    .a(MessageRecord_.deleted, false)
-                    .b().d();
+            List<MessageRecord> records = messageRecordBox.query().in(MessageRecord_.callId, callIdArray).and()
+                    .equal(MessageRecord_.deleted, false)
+                    .build().find();
             if (!records.isEmpty()) {
                 for (MessageRecord record : records) {
                     record.setDeleted(true);
                 }
-                messageRecordBox.a(records);
+                messageRecordBox.put(records);
 
                 // 更新短信记录
                 String phone = records.get(0).getPhone();
                 // 查找短信通话
-                MessageConversation conversation = messageConversationBox.e().a(MessageConversation_.phone, phone).c()
-                        .a(MessageConversation_.userId, userId).b().c();
+                MessageConversation conversation = messageConversationBox.query().equal(MessageConversation_.phone, phone).and()
+                        .equal(MessageConversation_.userId, userId).build().findFirst();
                 // The summary is rebuilt only if its current callId was one of those deleted.
                 // Otherwise it still describes a message that exists. unreadCount is not changed
                 // here.
                 if (conversation != null && callIds.contains(conversation.getCallId())) {
                     // 最新的一条短信记录
-                    MessageRecord message = messageRecordBox.e().a(MessageRecord_.phone, phone).c()
-                            .a(MessageRecord_.userId, userId).c()
-                            .a(MessageRecord_.deleted, false)
-                            .a(MessageRecord_.timestamp).b()
-                            .c();
+                    MessageRecord message = messageRecordBox.query().equal(MessageRecord_.phone, phone).and()
+                            .equal(MessageRecord_.userId, userId).and()
+                            .equal(MessageRecord_.deleted, false)
+                            .orderDesc(MessageRecord_.timestamp).build()
+                            .findFirst();
                     if (message == null) {
-                        messageConversationBox.b(conversation);
+                        messageConversationBox.remove(conversation);
                     } else {
                         conversation.setCallId(message.getCallId());
                         conversation.setSelfPhone(message.getSelfPhone());
@@ -869,7 +869,7 @@ public class CommunicationDao {
                         conversation.setTimestamp(message.getTimestamp());
                         conversation.setServerId(message.getServerId());
 
-                        messageConversationBox.a(conversation);
+                        messageConversationBox.put(conversation);
                     }
                 }
             }
@@ -885,8 +885,8 @@ public class CommunicationDao {
         int unreadCount = 0;
         if (!TextUtils.isEmpty(userId)) {
             List<MessageConversation> conversations =
-                    messageConversationBox.e().a(MessageConversation_.userId, userId).c()
-                            .b(MessageConversation_.unreadCount, 0L).b().d();
+                    messageConversationBox.query().equal(MessageConversation_.userId, userId).and()
+                            .greater(MessageConversation_.unreadCount, 0L).build().find();
             if (!conversations.isEmpty()) {
                 // 过滤黑名单
                 List<String> phones = getBlacklistPhones();
@@ -912,14 +912,14 @@ public class CommunicationDao {
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
             MessageConversation conversation =
-                    messageConversationBox.e().a(MessageConversation_.phone, phone).c()
-                            .a(MessageConversation_.userId, userId).c()
-                            .b(MessageConversation_.unreadCount, 0L).b().c();
+                    messageConversationBox.query().equal(MessageConversation_.phone, phone).and()
+                            .equal(MessageConversation_.userId, userId).and()
+                            .greater(MessageConversation_.unreadCount, 0L).build().findFirst();
             // A write happens only when a matching summary is found. An unknown phone is a no-op.
             if (conversation != null) {
                 conversation.setUnreadCount(0);
 
-                messageConversationBox.a(conversation);
+                messageConversationBox.put(conversation);
             }
         }
     }
@@ -934,7 +934,7 @@ public class CommunicationDao {
         List<Blacklist> blacklist = new ArrayList<>();
 
         if (!TextUtils.isEmpty(userId)) {
-            blacklist = blacklistBox.e().a(Blacklist_.userId, userId).b().d();
+            blacklist = blacklistBox.query().equal(Blacklist_.userId, userId).build().find();
         }
 
         return blacklist;
@@ -964,8 +964,8 @@ public class CommunicationDao {
     public boolean isBlacklisted(String phone) {
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
-            Blacklist blacklist = blacklistBox.e().a(Blacklist_.userId, userId).c()
-                    .a(Blacklist_.phone, phone).b().c();
+            Blacklist blacklist = blacklistBox.query().equal(Blacklist_.userId, userId).and()
+                    .equal(Blacklist_.phone, phone).build().findFirst();
 
             return blacklist != null;
         }
@@ -981,13 +981,13 @@ public class CommunicationDao {
     public void addToBlacklist(String phone) {
         String userId = SessionManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
-            Blacklist blacklist = blacklistBox.e().a(Blacklist_.userId, userId).c()
-                    .a(Blacklist_.phone, phone).b().c();
+            Blacklist blacklist = blacklistBox.query().equal(Blacklist_.userId, userId).and()
+                    .equal(Blacklist_.phone, phone).build().findFirst();
             // Insert only when absent, so each user holds at most one row per phone.
             if (blacklist == null) {
                 blacklist = new Blacklist(0, phone, userId);
 
-                blacklistBox.a(blacklist);
+                blacklistBox.put(blacklist);
             }
         }
     }
@@ -1002,8 +1002,8 @@ public class CommunicationDao {
 
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(phone)) {
             // Removing a phone that is not listed does nothing.
-            blacklistBox.e().a(Blacklist_.userId, userId).c()
-                    .a(Blacklist_.phone, phone).b().e();
+            blacklistBox.query().equal(Blacklist_.userId, userId).and()
+                    .equal(Blacklist_.phone, phone).build().remove();
         }
     }
 
@@ -1017,8 +1017,8 @@ public class CommunicationDao {
 
         if (!TextUtils.isEmpty(userId) && phones != null && !phones.isEmpty()) {
             String[] phoneArray = phones.toArray(new String[phones.size()]);
-            blacklistBox.e().a(Blacklist_.userId, userId).c()
-                    .a(Blacklist_.phone, phoneArray).b().e();
+            blacklistBox.query().equal(Blacklist_.userId, userId).and()
+                    .in(Blacklist_.phone, phoneArray).build().remove();
         }
     }
 
@@ -1032,7 +1032,7 @@ public class CommunicationDao {
 
         if (!TextUtils.isEmpty(phone)) {
             // Locations are shared by all users and looked up by phone only.
-            PhoneLocation phoneLocation = phoneLocationBox.e().a(PhoneLocation_.phone, phone).b().c();
+            PhoneLocation phoneLocation = phoneLocationBox.query().equal(PhoneLocation_.phone, phone).build().findFirst();
             if (phoneLocation != null) {
                 location = phoneLocation.getLocation();
             }
@@ -1049,16 +1049,16 @@ public class CommunicationDao {
      */
     public void savePhoneLocation(String phone, String location) {
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(location)) {
-            PhoneLocation phoneLocation = phoneLocationBox.e().a(PhoneLocation_.phone, phone).b().c();
+            PhoneLocation phoneLocation = phoneLocationBox.query().equal(PhoneLocation_.phone, phone).build().findFirst();
             if (phoneLocation == null) {
                 phoneLocation = new PhoneLocation(0, phone, location);
-                phoneLocationBox.a(phoneLocation);
+                phoneLocationBox.put(phoneLocation);
             } else {
                 // Writes only when the location changed. Empty phone or location is ignored by the
                 // check above.
                 if (!phoneLocation.getLocation().equals(location)) {
                     phoneLocation.setLocation(location);
-                    phoneLocationBox.a(phoneLocation);
+                    phoneLocationBox.put(phoneLocation);
                 }
             }
         }

@@ -216,7 +216,7 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
 
                     @Override
                     public void onButtonClick(int id) {
-                        LinphoneActivity.instance().callNumber(
+                        LinphoneActivity.instance().startCall(getActivity(),
                                 getString(R.string.roam_phone),
                                 getString(R.string.roam_service));
                     }

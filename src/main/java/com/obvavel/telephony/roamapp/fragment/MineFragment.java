@@ -60,7 +60,7 @@ public class MineFragment extends BaseFragment {
 
         userInfoEditLayout = (LinearLayout) findViewById2(R.id.ll_userinfo_edit);
         if (loadingDialog == null) {
-            loadingDialog = new RoamDialog(h(), a(R.string.connecting));
+            loadingDialog = new RoamDialog(getActivity(), getString(R.string.connecting));
         }
     }
 
@@ -81,7 +81,7 @@ public class MineFragment extends BaseFragment {
             tvUsername.setText(loginInfo.getPhone());
         }
 
-        Uri uri = AppPreferences.getAvatarUri(f(), SessionManager.getInstance().getUserId());
+        Uri uri = AppPreferences.getAvatarUri(getContext(), SessionManager.getInstance().getUserId());
         if (null != uri) {
             avatarImage.setImageURI(uri);
         } else {

@@ -202,7 +202,7 @@ public class RoamBoxFragment extends BaseFragment {
 			}
 			LinphoneManager.addListener(chatListener);
 			for (TouchDBModel model : devices) {
-				if (LinphoneActivity.isInstanciated()) {
+				if (LinphoneActivity.isInstantiated()) {
 					String phone = model.getPhone();
 					// The query goes to phone2 when the primary number is empty.
 					if (StringUtil.isEmpty(model.getPhone())) {
@@ -344,8 +344,8 @@ public class RoamBoxFragment extends BaseFragment {
 
 				@Override
 				public void run() {
-					if (WifiHelper.isNetworkAvailable(getActivity().getApplicationContext())
-							&& WifiHelper.isInternetAvailable()) {
+					if (WifiHelper.isNetworkConnected(getActivity().getApplicationContext())
+							&& WifiHelper.isPingReachable()) {
 						loadTouchList();
 					} else {
 						presenter.sendEmptyMessage(1406);
@@ -368,8 +368,8 @@ public class RoamBoxFragment extends BaseFragment {
 
 				@Override
 				public void run() {
-					if (WifiHelper.isNetworkAvailable(getActivity().getApplicationContext())
-							&& WifiHelper.isInternetAvailable()) {
+					if (WifiHelper.isNetworkConnected(getActivity().getApplicationContext())
+							&& WifiHelper.isPingReachable()) {
 						loadTouchList();
 					} else {
 						presenter.sendEmptyMessage(1406);
@@ -994,7 +994,7 @@ public class RoamBoxFragment extends BaseFragment {
 				for (TouchDBModel model : old) {
 					sendRebootCommand(model, false);
 				}
-				if (LinphoneActivity.isInstanciated()) {
+				if (LinphoneActivity.isInstantiated()) {
 					LinphoneActivity.instance().refreshAccounts();
 				}
 			} else {
@@ -1012,7 +1012,7 @@ public class RoamBoxFragment extends BaseFragment {
 				}
 
 				if (changed) {
-					if (LinphoneActivity.isInstanciated()) {
+					if (LinphoneActivity.isInstantiated()) {
 						LinphoneActivity.instance().refreshAccounts();
 					}
 				}
@@ -1052,7 +1052,7 @@ public class RoamBoxFragment extends BaseFragment {
 		String cmd = String.format("{\"method\":\"set_mobile\",\"params\":[%d,%d]}",
 				Integer.valueOf(enabled ? 1 : 0), Integer.valueOf(model.dataSlotid));
 		LinphoneManager.addListener(chatListener);
-		if (LinphoneActivity.isInstanciated()) {
+		if (LinphoneActivity.isInstantiated()) {
 			LinphoneActivity.instance().sendChatMessage(model.getPhone(), "RoamBox-" + model.getDevId(),
 					cmd);
 		}
@@ -1101,7 +1101,7 @@ public class RoamBoxFragment extends BaseFragment {
 			LinphoneManager.addListener(chatListener);
 		}
 
-		if (LinphoneActivity.isInstanciated()) {
+		if (LinphoneActivity.isInstantiated()) {
 			LinphoneActivity.instance().sendChatMessage(model.getPhone(), "RoamBox-" + model.getDevId(),
 					"{\"method\":\"reboot\",\"params\":[]}");
 		}
@@ -1138,7 +1138,7 @@ public class RoamBoxFragment extends BaseFragment {
 
 	private void resetViaSip(TouchDBModel model) {
 		LinphoneManager.addListener(chatListener);
-		if (LinphoneActivity.isInstanciated()) {
+		if (LinphoneActivity.isInstantiated()) {
 			LinphoneActivity.instance().sendChatMessage(model.getPhone(), "RoamBox-" + model.getDevId(),
 					"{\"method\":\"reset\",\"params\":[]}");
 		}

@@ -39,7 +39,7 @@ public class WorkFragment extends BaseFragment {
     public void initViews() {
         super.initViews();
         hostActivity = (MainTabActivity) getBaseActivity();
-        locationClient = new AMapLocationClient(f());
+        locationClient = new AMapLocationClient(getContext());
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -18,6 +18,8 @@ import java.util.Map;
 
 public class CallerInfo {
 
+    /** The phone-area lookup service, asked with ?number=; not final, so it can point elsewhere. */
+    public static String LOCATION_URL = "https://cx.shouji.360.cn/phonearea.php";
 
     public interface LocationCallback {
         void onResult(String result);
@@ -98,7 +100,7 @@ public class CallerInfo {
             params.put("number", number);
 
             HttpApiClient client = new HttpApiClient(context);
-            client.get("https://cx.shouji.360.cn/phonearea.php", params, new HttpCallback() {
+            client.get(LOCATION_URL, params, new HttpCallback() {
                 @Override
                 public void onFailureOnMain(Map<String, ?> extra) {
                     callback.onResult("未知");

@@ -253,7 +253,7 @@ public class TouchManager implements MessageCallback{
 		JSONObject contextObj = SessionManager.getInstance().buildJsonParams();
 		String url = AppConfig.BASE_URL.concat("/uc/services/touch_gets");
 
-		HttpClient.request(url, contextObj, hashCode(), new ApiCallback<TouchRDO>(new com.google.b.c.a<UCResponse<TouchRDO>>(){}) {
+		HttpClient.request(url, contextObj, hashCode(), new ApiCallback<TouchRDO>(new com.google.gson.reflect.TypeToken<UCResponse<TouchRDO>>(){}) {
 
 			@Override
 			public void onSuccess(int responseCode, UCResponse<TouchRDO> response) {
@@ -336,14 +336,14 @@ public class TouchManager implements MessageCallback{
 			}
 		}
 		// The request is only sent while a LinphoneActivity instance exists.
-		if (LinphoneActivity.isInstanceCreated()) {
+		if (LinphoneActivity.isInstantiated()) {
 			// Falls back to phone2 when phone is empty.
 			String username = userMetaInfo.getPhone();
 			if(StringUtil.isEmpty(userMetaInfo.getPhone())){
 				username = userMetaInfo.getPhone2();
 			}
 			String msg = "RoamBox" + "-" +userMetaInfo.getDevId();
-			LinphoneActivity.getInstance().sendMessage(username, msg, "{\"method\":\"get_all\",\"params\":[]}");
+			LinphoneActivity.instance().sendChatMessage(username, msg, "{\"method\":\"get_all\",\"params\":[]}");
 		}
 	}
 

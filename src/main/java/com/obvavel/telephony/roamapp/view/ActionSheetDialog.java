@@ -215,7 +215,7 @@ public class ActionSheetDialog {
         /**
          * Values are passed to Color.parseColor, so they must stay in #RRGGBB form.
          */
-        Blue("#037BFF"), Red("#FD4A2E"), BLACK_222222("#222222"), COLOR_363636("#363636");
+        Blue("#037BFF"), Red("#FD4A2E"), BLACK_222222("#222222"), COLOR_363636("#363636"), COLOR_888888("#888888");
 
         private String colorHex;
 

@@ -1,7 +1,7 @@
 package com.obvavel.telephony.roamapp.view;
 
 import android.content.Context;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -392,7 +392,7 @@ public class RoamBoxStatusView extends LinearLayout {
         });
 
         update(model);
-        u.c(view, true);
+        ViewCompat.setNestedScrollingEnabled(view, true);
 
     }
 }

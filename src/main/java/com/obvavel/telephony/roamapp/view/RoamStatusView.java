@@ -1,7 +1,7 @@
 package com.obvavel.telephony.roamapp.view;
 
 import android.content.Context;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -199,7 +199,7 @@ public class RoamStatusView extends LinearLayout {
         // is called, so the model is available here.
         bind(model);
 
-        u.c(rootView, true);
+        ViewCompat.setNestedScrollingEnabled(rootView, true);
     }
 
     public interface OnStatusActionListener {

@@ -3,7 +3,7 @@ package com.obvavel.telephony.roamapp.db.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.obvavel.telephony.roamapp.db.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Maps MessageRecord fields onto the store's write calls. Instances are made by
@@ -16,16 +16,16 @@ public final class MessageRecordCursor extends Cursor<MessageRecord> {
      * These property numbers are read once from MessageRecord_, so they must stay in step with its
      * Property fields.
      */
-    private final static int __ID_callId = MessageRecord_.callId.c;
-    private final static int __ID_phone = MessageRecord_.phone.c;
-    private final static int __ID_selfPhone = MessageRecord_.selfPhone.c;
-    private final static int __ID_direction = MessageRecord_.direction.c;
-    private final static int __ID_message = MessageRecord_.message.c;
-    private final static int __ID_state = MessageRecord_.state.c;
-    private final static int __ID_timestamp = MessageRecord_.timestamp.c;
-    private final static int __ID_userId = MessageRecord_.userId.c;
-    private final static int __ID_deleted = MessageRecord_.deleted.c;
-    private final static int __ID_serverId = MessageRecord_.serverId.c;
+    private final static int __ID_callId = MessageRecord_.callId.id;
+    private final static int __ID_phone = MessageRecord_.phone.id;
+    private final static int __ID_selfPhone = MessageRecord_.selfPhone.id;
+    private final static int __ID_direction = MessageRecord_.direction.id;
+    private final static int __ID_message = MessageRecord_.message.id;
+    private final static int __ID_state = MessageRecord_.state.id;
+    private final static int __ID_timestamp = MessageRecord_.timestamp.id;
+    private final static int __ID_userId = MessageRecord_.userId.id;
+    private final static int __ID_deleted = MessageRecord_.deleted.id;
+    private final static int __ID_serverId = MessageRecord_.serverId.id;
 
     @Override
     public long getId(MessageRecord entity) {

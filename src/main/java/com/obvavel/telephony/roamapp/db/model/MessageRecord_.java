@@ -2,8 +2,8 @@ package com.obvavel.telephony.roamapp.db.model;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.obvavel.telephony.roamapp.db.model.CursorFactory;
-import com.obvavel.telephony.roamapp.db.model.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "MessageRecord". Can be used for QueryBuilder and for referencing DB names.

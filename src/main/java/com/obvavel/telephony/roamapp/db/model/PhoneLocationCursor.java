@@ -3,7 +3,7 @@ package com.obvavel.telephony.roamapp.db.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.obvavel.telephony.roamapp.db.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Maps PhoneLocation fields onto a single store write call.
@@ -11,8 +11,8 @@ import com.obvavel.telephony.roamapp.db.model.CursorFactory;
 public final class PhoneLocationCursor extends Cursor<PhoneLocation> {
     private static final PhoneLocation_.PhoneLocationIdGetter ID_GETTER = PhoneLocation_.__ID_GETTER;
 
-    private final static int __ID_phone = PhoneLocation_.phone.c;
-    private final static int __ID_location = PhoneLocation_.location.c;
+    private final static int __ID_phone = PhoneLocation_.phone.id;
+    private final static int __ID_location = PhoneLocation_.location.id;
 
     @Override
     public long getId(PhoneLocation entity) {

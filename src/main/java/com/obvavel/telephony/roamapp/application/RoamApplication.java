@@ -1,0 +1,55 @@
+package com.obvavel.telephony.roamapp.application;
+
+import android.app.Application;
+
+import com.obvavel.telephony.roamapp.base.SessionManager;
+import com.obvavel.telephony.roamapp.bean.RoamBoxConfigBean;
+import com.obvavel.telephony.roamapp.bean.TouchDBModel;
+import com.obvavel.telephony.roamapp.db.model.MyObjectBox;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.objectbox.BoxStore;
+
+import org.linphone.LinphoneManager;
+
+public class RoamApplication extends Application {
+
+    /** The local store of calls, messages, blacklist and phone areas. */
+    public static BoxStore boxStore;
+
+    /** The boxes bound to the user, as the last touch_gets returned them. */
+    public static List<TouchDBModel> touchDbModels = new ArrayList<>();
+
+    /** The box being configured. */
+    public static RoamBoxConfigBean boxConfig;
+
+    /** The LuCI auth token of the 2G box reached over its Wi-Fi. */
+    public static String statusText;
+
+    /** The unread message count shown on the message tab. */
+    public static int retryCount;
+
+    /** The missed call count shown on the keyboard tab. */
+    public static int pendingCount;
+
+    public static boolean autoSync;
+    public static boolean debugMode;
+    public static boolean sdkReady;
+    public static boolean networkAvailable;
+
+    /** Set when a box's config was changed, so the box list reloads. */
+    public static boolean touchListChanged;
+
+    /** Set when the box list must reload on its next show. */
+    public static boolean notifyEnabled;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SessionManager.getInstance().init(this);
+        boxStore = MyObjectBox.builder().androidContext(this).build();
+        LinphoneManager.createAndStart(this);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the unserved ExoPlayer 2 library: the extractors factory handed to the media source (MediaPlayer reads the file itself). */
+package com.google.android.exoplayer2.e;
+
+public class c_2 {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the unserved ExoPlayer 2 library: the track group array type passed to listeners. */
+package com.google.android.exoplayer2.h;
+
+public class p {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the unserved org.linphone library: file-transfer content, used as a type only. */
+package org.linphone.core;
+
+public interface LinphoneContent {
+}
