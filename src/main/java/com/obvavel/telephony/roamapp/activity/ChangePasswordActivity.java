@@ -1,6 +1,5 @@
 package com.obvavel.telephony.roamapp.activity;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,12 +19,10 @@ import com.obvavel.telephony.roamapp.net.HttpApiClient;
 import com.obvavel.telephony.roamapp.util.AppConfig;
 import com.obvavel.telephony.roamapp.util.ErrorMessages;
 import com.obvavel.telephony.roamapp.util.GsonUtils;
-import com.obvavel.telephony.roamapp.util.SharedPrefsUtils;
 import com.obvavel.telephony.roamapp.util.StatusBarUtil;
 import com.obvavel.telephony.roamapp.util.StringUtil;
 import com.obvavel.telephony.roamapp.util.TextValidator;
 import com.obvavel.telephony.roamapp.util.ToastUtil;
-import com.umeng.analytics.MobclickAgent;
 import com.will.http.callback.HttpCallback;
 
 import java.util.Map;
@@ -35,8 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for changing the account password. Input is checked locally first, then posted to the
- * change_password service. On success the stored login credentials are cleared and the login
- * screen is opened.
+ * change_password service. On success the app logs out and only the login screen is left open.
  */
 public class ChangePasswordActivity extends BaseHeaderActivity {
 	
@@ -207,16 +203,12 @@ public class ChangePasswordActivity extends BaseHeaderActivity {
 									
 									ToastUtil.show(ChangePasswordActivity.this, getString(R.string.change_password_successfully));
 									
-									// Blanks the saved username and password under LoginInfo,
-									// since the saved password no longer matches the account.
-									SharedPrefsUtils.putPref(getApplicationContext(), "LoginInfo", "username", ((Object) ("")));
-									SharedPrefsUtils.putPref(getApplicationContext(), "LoginInfo", "password", ((Object) ("")));
-									
-									// This screen is not finished here; the login screen is
-									// started on top of it.
-									MobclickAgent.onProfileSignOff();
-									Intent intent = new Intent(ChangePasswordActivity.this, LoginActivity.class);
-									startActivity(intent);
+									// The server ended the session with the old password, so the
+									// app logs out (SIP accounts too) and only the login screen
+									// stays.
+									SessionManager.getInstance().logout(true);
+									startActivityNewTask(LoginActivity.class, null);
+									finish();
 									
 								} else if (body == null) {
 									tv_error.setText(getString(R.string.error_network));

@@ -129,6 +129,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 			ContactRepository.loadAvatar(getApplicationContext(), iv_avatar, contact, 40);
 		} else {
 			iv_avatar.setImageResource(R.drawable.avatar_default);
+			return;
 		}
 		
 		tv_displayname.setText(contact.getDisplayName());
@@ -141,7 +142,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
         // reloaded by id from the content resolver.
         if (phonelist == null && contact.getDialPhone() != null) {
             RDContact _contact =  ContactRepository.getContact(getContentResolver(), contact.getId());
-            phonelist = _contact.getPhoneList();
+            phonelist = _contact == null ? null : _contact.getPhoneList();
         }
         // With no phones, no rows are added and the blacklist label keeps its default text.
         if (phonelist == null) return;
@@ -224,8 +225,8 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 	}
 	
 	/**
-	 * On confirm, every number of the contact is added or removed in one step. Numbers go in as
-	 * stored, not in the stripped form used for display.
+	 * On confirm, every number of the contact is added or removed in one step, in the stripped form
+	 * renderContact looks them up in.
 	 */
 	private void confirmToggleBlacklist() {
 		
@@ -244,8 +245,8 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 					if (phonelist != null) {
 						for (RDContactPhone phone : phonelist) {
 							if (phone.getNumber() != null) {
-								CommunicationDao.getInstance().addToBlacklist(phone.getNumber());
-								phones.add(phone.getNumber());
+								CommunicationDao.getInstance().addToBlacklist(ContactRepository.normalize(phone.getNumber()));
+								phones.add(ContactRepository.normalize(phone.getNumber()));
 							}
 						}
 					}
@@ -255,8 +256,8 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 					if (phonelist != null) {
 						for (RDContactPhone phone : phonelist) {
 							if (phone.getNumber() != null) {
-								CommunicationDao.getInstance().removeFromBlacklist(phone.getNumber());
-								phones.add(phone.getNumber());
+								CommunicationDao.getInstance().removeFromBlacklist(ContactRepository.normalize(phone.getNumber()));
+								phones.add(ContactRepository.normalize(phone.getNumber()));
 							}
 						}
 					}

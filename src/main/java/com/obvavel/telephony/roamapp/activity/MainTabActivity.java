@@ -386,7 +386,7 @@ public class MainTabActivity extends BaseHeaderActivity {
 
 	public void setBottomTabVisibility(int visibility) {
 		Log.e("显示tab", "" + visibility);
-		slideView(bottomTabLayout, visibility != 1, 150);
+		slideView(bottomTabLayout, visibility == View.VISIBLE, 150);
 		bottomTabLayout.setVisibility(visibility);
 	}
 
@@ -452,6 +452,7 @@ public class MainTabActivity extends BaseHeaderActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Results without data are dropped. Only a pay_result string is forwarded, wrapped in a
 		// LabelHolder.
 		if (data == null) {

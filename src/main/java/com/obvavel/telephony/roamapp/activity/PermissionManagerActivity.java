@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.adapter.PermissionGuideAdapter;
-import com.obvavel.telephony.roamapp.base.BaseActivity;
+import com.obvavel.telephony.roamapp.base.BaseHeaderActivity;
 import com.obvavel.telephony.roamapp.util.StatusBarUtil;
 import com.obvavel.telephony.roamapp.view.ActionSheetDialog;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Shows per-brand, step-by-step permission setup guides in a list, defaulting to the device's own
  * manufacturer and letting the user pick another brand from a sheet.
  */
-public class PermissionManagerActivity extends BaseActivity {
+public class PermissionManagerActivity extends BaseHeaderActivity {
     private ListView permissionList;
     private TextView phoneBrandText;
     private LinearLayout phoneBrandLayout;

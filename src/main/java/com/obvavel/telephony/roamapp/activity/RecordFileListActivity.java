@@ -130,8 +130,7 @@ public class RecordFileListActivity extends BaseHeaderActivity {
                 String num = item.getPhone();
 
                 long duration=0;
-                try {
-                    InputStream inputStream = new FileInputStream(new File(item.getRecordPath()));
+                try (InputStream inputStream = new FileInputStream(new File(item.getRecordPath()))) {
                     // Only the first 1024 bytes are read, which is enough for the WAV header to be
                     // parsed.
                     byte[] header = new byte[1024];

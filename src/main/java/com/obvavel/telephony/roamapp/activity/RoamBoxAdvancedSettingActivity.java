@@ -115,7 +115,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
         jsonArray.put(lan_ip);
         jsonArray.put(channel);
         ApiClient apiClient = new ApiClient(this);
-        apiClient.post(AppConfig.userToken + RoamApplication.statusText, jsonArray, hashCode
+        apiClient.setLan(AppConfig.userToken + RoamApplication.statusText, jsonArray, hashCode
                 (), new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> map) {

@@ -40,14 +40,14 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roam_box_internet_auto);
-        initViews();
     }
 
     /**
      * Sets up the header with a protocol switcher. Unless the box is already on a wired DHCP link,
      * it asks the box to switch after 2000 ms.
      */
-    private void initViews() {
+    @Override
+    public void initViews() {
         //设置标题栏属性
         headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
         headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);
@@ -90,7 +90,7 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
         jsonArray.put("dhcp");
 
         ApiClient requester = new ApiClient(this);
-        requester.postJson(AppConfig.userToken + RoamApplication.statusText, jsonArray, this
+        requester.setWan(AppConfig.userToken + RoamApplication.statusText, jsonArray, this
                 .hashCode(), new HttpCallback() {
             @Override
             public void onSuccess(String data) {
@@ -105,7 +105,7 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
                         Log.e("络漫宝设置自动上网--->", info.attributes);
                         RoamApplication.boxConfig.wan_type = "line";
                         RoamApplication.boxConfig.wan_proto = "dhcp";
-                        RoamApplication.callRecording = true;
+                        RoamApplication.touchListChanged = true;
                     } else {
                         Log.e("络漫宝设置自动上网--->", "false");
                     }

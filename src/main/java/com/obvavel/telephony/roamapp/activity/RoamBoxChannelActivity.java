@@ -56,13 +56,13 @@ public class RoamBoxChannelActivity extends BaseHeaderActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_select_wifi);
         // Current channel from the caller, used only to mark the preselected row.
         selectedChannel = getIntent().getStringExtra("channel");
-        initViews();
+        setContentView(R.layout.activity_select_wifi);
     }
 
-    private void initViews() {
+    @Override
+    public void initViews() {
         //设置标题栏属性
         headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
         headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);

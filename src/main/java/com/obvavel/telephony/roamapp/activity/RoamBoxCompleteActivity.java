@@ -34,10 +34,10 @@ public class RoamBoxCompleteActivity extends BaseHeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roam_box_complete);
-        initViews();
     }
 
-    private void initViews() {
+    @Override
+    public void initViews() {
         //设置标题栏属性
         headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
         headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);

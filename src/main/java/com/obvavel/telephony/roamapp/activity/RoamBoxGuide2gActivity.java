@@ -171,7 +171,7 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
 
     private void requestRoamBoxConfig() {
 
-        httpClient.post(AppConfig.userToken + RoamApplication.statusText,
+        httpClient.fetch(AppConfig.userToken + RoamApplication.statusText,
                 hashCode(),
                 new HttpCallback() {
                     @Override

@@ -134,7 +134,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
                 RoamApplication.boxConfig.lan_ssid = ssid;
                 RoamApplication.boxConfig.lan_password = password;
                 RoamApplication.boxConfig.lanDisabled = lanDisabledFlag;
-                RoamApplication.callRecording = true;
+                RoamApplication.touchListChanged = true;
                 progressDialog.dismiss();
                 ToastUtil.show(RoamBoxHotspotEditActivity.this, getString(R.string.config_save_success));
                 finish();

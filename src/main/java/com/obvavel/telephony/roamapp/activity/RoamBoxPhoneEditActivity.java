@@ -83,7 +83,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         simStatusIcon = (ImageView) findViewById(R.id.iv_sim_status);
         deleteIcon.setOnClickListener(this);
         deleteIcon2.setOnClickListener(this);
-        phoneEdit.setText(RoamApplication.roamBox.phone);
+        phoneEdit.setText(RoamApplication.boxConfig.phone);
         // Puts the cursor at the end of the prefilled number.
         phoneEdit.setSelection(phoneEdit.getText().length());
         phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -110,14 +110,14 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
 
         // The second SIM views are looked up and shown only on dual-SIM boxes. Otherwise
         // simcard2Layout, simcard2Line and simStatusIcon2 stay null.
-        if(RoamApplication.roamBox.dualsim){
+        if(RoamApplication.boxConfig.dualsim){
             simcard2Line = findViewById(R.id.v_simcard2_line);
             simcard2Layout = (LinearLayout) findViewById(R.id.ll_simcard2);
             simStatusIcon2 = (ImageView) findViewById(R.id.iv_sim2_status);
             simcard2Layout.setVisibility(View.VISIBLE);
             simcard2Line.setVisibility(View.VISIBLE);
             sim1Label.setText(getResources().getString(R.string.roam_sim1_edit));
-            phoneEdit2.setText(RoamApplication.roamBox.phone2);
+            phoneEdit2.setText(RoamApplication.boxConfig.phone2);
             phoneEdit2.setSelection(phoneEdit2.getText().length());
             phoneEdit2.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -141,7 +141,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
             });
             // When sim_status is 1, the slot shows the no-SIM icon, and its stored number is
             // cleared and replaced by a hint.
-            if(RoamApplication.roamBox.sim_status == 1) {
+            if(RoamApplication.boxConfig.sim_status == 1) {
                 simStatusIcon.setImageResource(R.drawable.ic_phone_edit_no_sim1);
                 phoneEdit.setHint(getResources().getString(R.string.roam_box_no_sim_new));
                 // Clearing the text fires the watcher, which sets the icon INVISIBLE. GONE is
@@ -151,7 +151,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
             }else{
                 simStatusIcon.setImageResource(R.drawable.ic_phone_edit_sim1);
             }
-            if(RoamApplication.roamBox.sim_status2 == 1) {
+            if(RoamApplication.boxConfig.sim_status2 == 1) {
                 simStatusIcon2.setImageResource(R.drawable.ic_phone_edit_no_sim2);
                 phoneEdit2.setHint(getResources().getString(R.string.roam_box_no_sim_new));
                 phoneEdit2.setText("");
@@ -188,17 +188,17 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
             case R.id.textBtn:
                 newPhone = phoneEdit.getText().toString();
                 // The second field is read even on single-SIM boxes, where it was never filled
-                // from roamBox.
+                // from boxConfig.
                 newPhone2 = phoneEdit2.getText().toString();
                 //两个号码都为空，或有号码格式不对
-                if((StringUtil.isEmpty(newPhone) && StringUtil.isEmpty(newPhone2)) || (! StringUtil.isEmpty(newPhone) && !TextValidator.isPhoneNumber(newPhone)) || ( !StringUtil.isEmpty(newPhone2) && !TextValidator.isPhoneNumber(newPhone2))) {
+                if((StringUtil.isEmpty(newPhone) && StringUtil.isEmpty(newPhone2)) || (! StringUtil.isEmpty(newPhone) && !TextValidator.isLongNumber(newPhone)) || ( !StringUtil.isEmpty(newPhone2) && !TextValidator.isLongNumber(newPhone2))) {
                     ToastUtil.show(this,getString(R.string.not_formatted_phone_num));
                 } else {
                     //隐藏键盘
                     KeyboardUtil.hideKeyboard(phoneEdit,getApplicationContext());
                     KeyboardUtil.hideKeyboard(phoneEdit2,getApplicationContext());
                     //两个手机号都没变，直接退出即可
-                    if(newPhone.equals(RoamApplication.roamBox.phone) && newPhone2.equals(RoamApplication.roamBox.phone2)) {
+                    if(newPhone.equals(RoamApplication.boxConfig.phone) && newPhone2.equals(RoamApplication.boxConfig.phone2)) {
                         ToastUtil.show(this,getString(R.string.config_save_success));
                         finish();
                     } else {
@@ -214,7 +214,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
 
     private void submitPhoneConfig(){
         //呼叫域
-        String domain = findDomainByDevId(RoamApplication.roamBox.devid);
+        String domain = findDomainByDevId(RoamApplication.boxConfig.devid);
         // Falls back to the preferred SIP host and port, giving a value such as "host:5060".
         if(domain == null) {
             domain = AppPreferences.getSipDomain(getApplicationContext()) + ":" + AppPreferences.getSipPort(getApplicationContext());
@@ -222,7 +222,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         //用户名
         String userName = SessionManager.getInstance().getUsername();
         //传输协议
-        String transport = findTransportByDevId(RoamApplication.roamBox.devid);
+        String transport = findTransportByDevId(RoamApplication.boxConfig.devid);
         // Without a matching record, the preferred transport is used instead.
         if(transport == null) {
             transport = AppPreferences.getTransport(getApplicationContext());
@@ -235,15 +235,15 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         params.put(newPhone);//手机号 pos:0
         params.put(userName);//用户名 pos:1
         params.put(domain);//呼叫域 pos:2
-        params.put(RoamApplication.roamBox.devType);//设备型号 pos:3
+        params.put(RoamApplication.boxConfig.devType);//设备型号 pos:3
         params.put(transport);//传输协议 pos:4
         params.put(password);//密码 pos:5
         // Index 6 holds the second SIM number, which is sent even when empty so that receivers
         // reading by position always see seven entries.
         params.put(newPhone2);
-        if(RoamApplication.roamBox.isConfigBySip) {
-            String to = RoamApplication.roamBox.phone;
-            String from = RoamApplication.roamBox.devid;
+        if(RoamApplication.boxConfig.isConfigBySip) {
+            String to = RoamApplication.boxConfig.phone;
+            String from = RoamApplication.boxConfig.devid;
             String string = String.format("{\"method\":\"set_phone\",\"params\":%s}",params.toString());
             //先注册消息状态监听
             LinphoneManager.addListener(linphoneListener);
@@ -276,15 +276,15 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
 
             // 4G boxes are configured through RoamBoxCommands, created once and reused. Other
             // boxes use the API client.
-            if(RoamApplication.roamBox.isType4g()) {
+            if(RoamApplication.boxConfig.isType4g()) {
                 if(request4g == null) {
                     request4g = new RoamBoxCommands(getApplicationContext());
                 }
-                request4g.setPhone(userName,RoamApplication.roamBox.devid,params,localHttpCallback);
+                request4g.setPhone(userName,RoamApplication.boxConfig.devid,params,localHttpCallback);
             } else {
                 // apiClient is non-null here, because submitPhoneConfig is reached only through
                 // 1376 or 1378, after saveRoamBoxPhones or unbindRoamBox created it.
-                apiClient.requestSetPhone(AppConfig.userToken + RoamApplication.statusText, params, hashCode(), localHttpCallback);
+                apiClient.setPhone(AppConfig.userToken + RoamApplication.statusText, params, hashCode(), localHttpCallback);
             }
         }
     }
@@ -303,8 +303,8 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                             @Override
                             public void run() {
                                 savingDialog.dismiss();
-                                String oldPhone = RoamApplication.roamBox.phone;
-                                String oldPhone2 = RoamApplication.roamBox.phone2;
+                                String oldPhone = RoamApplication.boxConfig.phone;
+                                String oldPhone2 = RoamApplication.boxConfig.phone2;
                                 String nowPhone = SessionManager.getInstance().getPhone();
                                 // Old numbers are dropped from the session unless one of them is
                                 // the user's own phone, which must stay.
@@ -315,12 +315,12 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                                     SessionManager.getInstance().removeSipAccount(oldPhone2);
                                 }
                                 //然后更新
-                                RoamApplication.roamBox.phone = newPhone;
-                                RoamApplication.roamBox.phone2 = newPhone2;
+                                RoamApplication.boxConfig.phone = newPhone;
+                                RoamApplication.boxConfig.phone2 = newPhone2;
                                 if(LinphoneActivity.isInstantiated()) {
                                     LinphoneActivity.instance().refreshAccounts();
                                 }
-                                RoamApplication.configChanged = true;
+                                RoamApplication.touchListChanged = true;
                                 //退出
                                 ToastUtil.show(RoamBoxPhoneEditActivity.this,RoamBoxPhoneEditActivity.this.getString(R.string.config_save_success));
                                 RoamBoxPhoneEditActivity.this.finish();
@@ -341,7 +341,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                 CheckRoamBoxPhoneRDO rdo = (CheckRoamBoxPhoneRDO) message.obj;
                 final String devId = rdo.getDevId();
                 //发现新手机号已经绑定了别的Roambox
-                if(!StringUtil.isEmpty(devId) && !RoamApplication.roamBox.devid.equals(devId)) {
+                if(!StringUtil.isEmpty(devId) && !RoamApplication.boxConfig.devid.equals(devId)) {
                     // When the other box belongs to this user, offer to unbind it. Confirming
                     // leads to 1378, which then submits the config.
                     if(rdo.isSelf()) {
@@ -430,14 +430,14 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         }
         JSONObject body = SessionManager.getInstance().buildJsonParams();
         try {
-            body.put("devid",RoamApplication.roamBox.devid);
+            body.put("devid",RoamApplication.boxConfig.devid);
             if(!StringUtil.isEmpty(phone1)) {
                 body.put("phone",phone1);
             }
             if(!StringUtil.isEmpty(phone2)) {
                 body.put("phone2",phone2);
             }
-            apiClient.requestCheckPhone(body, hashCode(), new HttpCallback() {
+            apiClient.checkRoamBoxPhone(body, hashCode(), new HttpCallback() {
                 @Override
                 public void onFailure(Map<String, ?> headers) {
                     presenter.sendEmptyMessage(1377);
@@ -471,7 +471,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         JSONObject body = SessionManager.getInstance().buildJsonParams();
         try {
             body.put("devid",devId);
-            apiClient.requestUnbindRoamBox(body, hashCode(), new HttpCallback() {
+            apiClient.unbindRoamBox(body, hashCode(), new HttpCallback() {
                 @Override
                 public void onFailure(Map<String, ?> headers) {
                     presenter.sendEmptyMessage(1379);

@@ -61,11 +61,10 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_roam_box_phone_setting);
-
-		initViews();
 	}
 
-	private void initViews() {
+	@Override
+	public void initViews() {
 		headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
 		headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, new View.OnClickListener() {
 
@@ -397,9 +396,9 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			if (fourGClient == null) {
 				fourGClient = new RoamBoxCommands(getApplicationContext());
 			}
-			fourGClient.setSipPhone(username, RoamApplication.boxConfig.devid, sip, callback);
+			fourGClient.setPhone(username, RoamApplication.boxConfig.devid, sip, callback);
 		} else {
-			apiClient.setSipPhone(AppConfig.userToken + RoamApplication.statusText, sip, hashCode(), callback);
+			apiClient.setPhone(AppConfig.userToken + RoamApplication.statusText, sip, hashCode(), callback);
 		}
 	}
 

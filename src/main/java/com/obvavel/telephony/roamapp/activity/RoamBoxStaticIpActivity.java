@@ -46,11 +46,10 @@ public class RoamBoxStaticIpActivity extends BaseHeaderActivity {
 		// the keyboard instead.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_roam_box_static_ip);
-
-		initViews();
 	}
 
-	private void initViews() {
+	@Override
+	public void initViews() {
 		headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
 		headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, new View.OnClickListener() {
 
@@ -145,7 +144,7 @@ public class RoamBoxStaticIpActivity extends BaseHeaderActivity {
 		if (!StringUtil.isEmpty(dns2)) {
 			array.put(dns2);
 		}
-		apiClient.setWanConfig(AppConfig.userToken + RoamApplication.statusText, array, hashCode(), new HttpCallback() {
+		apiClient.setWan(AppConfig.userToken + RoamApplication.statusText, array, hashCode(), new HttpCallback() {
 
 			@Override
 			public void onSuccess(String result) {

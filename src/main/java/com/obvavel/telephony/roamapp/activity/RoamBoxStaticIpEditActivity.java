@@ -148,7 +148,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 			// The dialog is shown before the request so that every result message (1315–1317) has
 			// a dialog to dismiss.
 			progressDialog.show();
-			progressDialog.startProgress(11);
+			progressDialog.setState(11);
 			submitStaticIp(ipAddress, subnetMask, gateway, dnsOne, dnsTwo);
 		}
 	}
@@ -205,7 +205,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 			// reloading the config.
 			RoamApplication.boxConfig.wan_type = "line";
 			RoamApplication.boxConfig.wan_proto = "static";
-			RoamApplication.callRecording = true;
+			RoamApplication.touchListChanged = true;
 			ToastUtil.show(this, getString(R.string.config_save_success));
 			finish();
 			break;

@@ -198,7 +198,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 	
 	private void saveWifiConfig(String wifiName, String wifiPassword, int disabled, int hidden) {
 		progressDialog.show();
-		progressDialog.startProgress(11);
+		progressDialog.setState(11);
 		
 		// The box reads this array by position: SSID, password, LAN IP, channel, disabled, hidden.
 		// LAN IP and channel are resent unchanged from the cached config.
@@ -274,7 +274,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 			// The cache changes only after the reboot wait. A failure (1303) leaves it as it was.
 			RoamApplication.boxConfig.lan_ssid = wifiName;
 			RoamApplication.boxConfig.lan_password = wifiPassword;
-			RoamApplication.callRecording = true;
+			RoamApplication.touchListChanged = true;
 			ToastUtil.show(this, getString(R.string.config_save_success));
 			finish();
 			break;

@@ -75,7 +75,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 				// come only from submitDhcpMode.
 				progressDialog = new RoamBoxSettingDialog(this, getString(R.string.saving_config));
 				progressDialog.show();
-				progressDialog.startProgress(11);
+				progressDialog.setState(11);
 				submitDhcpMode();
 			}
 			break;

@@ -147,7 +147,7 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
                     // Replaces the "wireless" written above with the wan type that sendWanConfig
                     // actually sent.
                     RoamApplication.boxConfig.wan_type = wanType;
-                    RoamApplication.callRecording = true;
+                    RoamApplication.touchListChanged = true;
                     Intent intent = new Intent();
                     intent.putExtra("wifi_name", wifiName);
                     setResult(RESULT_OK, intent);
@@ -159,7 +159,7 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
                     // "type_4g" set.
                     boolean first = intent.getBooleanExtra("wifi_first_setup", false);
                     if (first) {
-                        RoamApplication.callRecording = true;
+                        RoamApplication.touchListChanged = true;
                         ActivityStack.finishActivityOfClass(SelectWiFiActivity.class);
                         finish();
                     } else {

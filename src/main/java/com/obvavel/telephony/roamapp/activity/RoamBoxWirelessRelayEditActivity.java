@@ -116,7 +116,7 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
                     v.toggleSwitch(false);
                     ToastUtil.show(RoamBoxWirelessRelayEditActivity.this, R.string.turn_off_hotspot);
 
-                } else if (RoamApplication.boxConfig.dataEnabled == 0) {
+                } else if (!isOpened && RoamApplication.boxConfig.dataEnabled == 0) {
                     v.toggleSwitch(true);
                     TipDialog tipDialog = new TipDialog(RoamBoxWirelessRelayEditActivity.this, "无法关闭WIFI", "当前移动数据已关闭，此时关闭WIFI后，设备将无法正常通信！");
                     tipDialog.setRightButton(getString(R.string.button_ok), null);
@@ -223,7 +223,7 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
                 RoamApplication.boxConfig.wan_proto = "dhcp";
                 RoamApplication.boxConfig.apcli_ssid = wifiName;
                 RoamApplication.boxConfig.apcli_password = wifiPassword;
-                RoamApplication.callRecording = true;
+                RoamApplication.touchListChanged = true;
                 savingDialog.dismiss();
                 ToastUtil.show(this, getString(R.string.config_save_success));
                 break;

@@ -107,9 +107,8 @@ public class SelectContactsActivity extends BaseHeaderActivity {
 			RDContact rdContact = (RDContact) data.getSerializableExtra("select_contact");
 			if(rdContact != null){
 				Bundle bundle = new Bundle();
-				if(selectedContacts == null){
-					selectedContacts = new ArrayList<>();
-				}
+				// The rows toggled on this screen, plus the contact picked in search.
+				selectedContacts = adapter.getSelectedContacts();
 				// Contacts are compared with equals, so picking an already selected contact again
 				// does not add a duplicate.
 				if(!selectedContacts.contains(rdContact)){

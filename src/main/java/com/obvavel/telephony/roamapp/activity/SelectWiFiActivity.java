@@ -40,7 +40,7 @@ import org.linphone.core.LinphoneContent;
 
 /**
  * Lists the Wi-Fi names reported by the box, fetched over a SIP chat message when "get_by_sip" is
- * set and over HTTP otherwise.
+ * set and over Bluetooth otherwise.
  */
 public class SelectWiFiActivity extends BaseHeaderActivity {
 	private RecyclerView wifiRecyclerView;
@@ -118,9 +118,9 @@ public class SelectWiFiActivity extends BaseHeaderActivity {
 				if(!StringUtil.isEmpty(selectedWifi)){
 					selectedIndex = wifiNames.indexOf(selectedWifi);
 				}
-				wifiAdapter.setData(wifiNames);
+				wifiAdapter.addItems(wifiNames);
 				wifiRecyclerView.setAdapter(wifiAdapter);
-				wifiAdapter.setSelectedPosition(selectedIndex);
+				wifiAdapter.selectPosition(selectedIndex);
 				wifiRecyclerView.setItemAnimator(new DefaultItemAnimator());
 				wifiRecyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider_recycler_wifiselect));
 				break;

@@ -234,7 +234,7 @@ public class SettingActivity extends BaseHeaderActivity {
 		// finish() does not stop this method, so the session is still cleared and login opened
 		// after it.
 		finish();
-		SessionManager.getInstance().clearLoginInfo();
+		SessionManager.getInstance().logout(true);
 		// Login is opened through LinphoneActivity only if it exists; otherwise this screen just
 		// closes with RESULT_OK.
 		if (!LinphoneActivity.isInstantiated())

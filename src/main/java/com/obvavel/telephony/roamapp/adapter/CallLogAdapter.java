@@ -75,7 +75,8 @@ public class CallLogAdapter extends BaseSwipeListAdapter<CallConversation> {
 		}
 		// A known contact shows its avatar, name and phone-type label. An unknown number shows the
 		// stranger avatar and the raw number, and its location is written into this holder when
-		// the lookup returns.
+		// the lookup returns, unless the row shows another number by then (the tag tells).
+		holder.areaView.setTag(phone);
 		RDContact contact = ContactRepository.findByPhone(phone);
 		if (contact != null) {
 			ContactRepository.loadAvatar(context, holder.avatarView, contact, 24);
@@ -88,7 +89,9 @@ public class CallLogAdapter extends BaseSwipeListAdapter<CallConversation> {
 			CallerInfo.lookupLocation(context, phone, new CallerInfo.LocationCallback() {
 				@Override
 				public void onResult(String location) {
-					holder.areaView.setText(location);
+					if (phone.equals(holder.areaView.getTag())) {
+						holder.areaView.setText(location);
+					}
 				}
 			});
 		}

@@ -104,7 +104,7 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
         this.selectMode = selectMode;
         this.callId = callId;
         for (MessageRecord messageRecord : items) {
-            if (messageRecord.getCallId().equals(this.callId)) {
+            if (this.callId != null && this.callId.equals(messageRecord.getCallId())) {
                 if (!selectedRecords.contains(messageRecord)) {
                     lastMatchIndex = items.indexOf(messageRecord);
                     selectedRecords.add(messageRecord);

@@ -42,7 +42,9 @@ public class ContactSearchAdapter extends BaseListAdapter<RDContact> {
 
     public ContactSearchAdapter(BaseActivity activity, List<RDContact> dataList, List<RDContact> selected) {
         super(activity, dataList);
-        this.selected.addAll(selected);
+        if (selected != null) {
+            this.selected.addAll(selected);
+        }
     }
 
     public static class ContactViewHolder {

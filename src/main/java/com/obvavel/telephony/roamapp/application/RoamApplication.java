@@ -3,6 +3,7 @@ package com.obvavel.telephony.roamapp.application;
 import android.app.Application;
 
 import com.obvavel.telephony.roamapp.base.SessionManager;
+import com.obvavel.telephony.roamapp.ble.BLEClientManager;
 import com.obvavel.telephony.roamapp.bean.RoamBoxConfigBean;
 import com.obvavel.telephony.roamapp.bean.TouchDBModel;
 import com.obvavel.telephony.roamapp.db.model.MyObjectBox;
@@ -51,5 +52,6 @@ public class RoamApplication extends Application {
         SessionManager.getInstance().init(this);
         boxStore = MyObjectBox.builder().androidContext(this).build();
         LinphoneManager.createAndStart(this);
+        BLEClientManager.initialize(this);
     }
 }

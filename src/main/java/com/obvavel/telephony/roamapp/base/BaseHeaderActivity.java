@@ -11,6 +11,7 @@ import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.receiver.BatteryReceiver;
 import com.obvavel.telephony.roamapp.receiver.BoxReceiver;
 import com.obvavel.telephony.roamapp.receiver.SignalReceiver;
+import com.obvavel.telephony.roamapp.util.NetworkUtils;
 import com.obvavel.telephony.roamapp.util.TouchManager;
 import com.obvavel.telephony.roamapp.view.HeaderLayout;
 import com.obvavel.telephony.roamapp.view.StatusBarLayout;
@@ -44,8 +45,11 @@ public class BaseHeaderActivity extends BaseActivity implements TouchManager.Tou
 
         registerNetworkListener(new SignalReceiver.SignalStateListener() {
             @Override
-            public void onNetworkChanged(boolean wifi) {
-                if (wifi) {
+            public void onNetworkChanged(boolean connected) {
+                if (connected) {
+                    return;
+                }
+                if (NetworkUtils.isAirplaneModeOn(getApplicationContext())) {
                     statusBarLayout.showFlightMode();
                 } else {
                     statusBarLayout.showNoNetwork();
@@ -111,6 +115,8 @@ public class BaseHeaderActivity extends BaseActivity implements TouchManager.Tou
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, intentFilter);
+        // Shows the present state at once; the broadcast only comes on a change.
+        networkReceiver.onReceive(this, null);
     }
 
     public void unregisterNetworkReceiver() {

@@ -353,6 +353,9 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     		android.util.Log.i("bleclient", "recv:" + data);
     		android.util.Log.i("bleclient", "message:" + receivedBuffer);
     		handleResponse(device.getName(), data);
+    	} else if (btChar.getUuid().equals(TX_CHARACTERISTIC_UUID)) {
+    		// The box's call audio, played by AudioPlayer through pollResponse.
+    		responseQueue.offer(btChar.getValue());
     	}
     }
     
@@ -511,8 +514,8 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     }
 
     public boolean sendBytes(String deviceName, byte[] data) {
-    	// Audio bytes go out only while the last notified call has sequence 1.
-    	if (currentCall != null && currentCall.getSequence() == 1)
+    	// Audio bytes go out only while the last notified call is connected.
+    	if (currentCall != null && currentCall.getState() == CallState.Connected)
     		return gattClient.writeBytes(deviceName, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID, data);
 		return false;
     }
@@ -532,6 +535,10 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     	responseQueue.clear();
     }
     
+    public void addCallStateListener(CallStateListener listener) {
+    	callStateListeners.add(listener);
+    }
+
     /**
      * The notified call becomes currentCall, so it follows the latest event, ended calls included.
      */

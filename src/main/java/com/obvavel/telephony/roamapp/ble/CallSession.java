@@ -43,6 +43,10 @@ public class CallSession {
 		return callId;
 	}
 	
+	public CallState getState(){
+		return state;
+	}
+	
 	public void setState(CallState state){
 		this.state = state;
 	}

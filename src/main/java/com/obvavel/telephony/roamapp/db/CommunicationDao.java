@@ -651,6 +651,18 @@ public class CommunicationDao {
     }
 
     /**
+     * Sets the send state (1 sending, 2 sent, 3 failed) of the message with callId; false if there is none.
+     */
+    public boolean updateMessageState(String callId, int state) {
+        MessageRecord record = messageRecordBox.query().equal(MessageRecord_.callId, callId).build().findFirst();
+        if (record != null) {
+            record.setState(state);
+            messageRecordBox.put(record);
+        }
+        return record != null;
+    }
+
+    /**
      * 保存一条本地短信
      *
      * @param record 短信记录

@@ -120,6 +120,8 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
         filterEditLayout = findViewById2(R.id.ll_filter_edit);
         searchEdit = findViewById2(R.id.filter_edit);
         filterEditLayout.setOnClickListener(this);
+        // The box itself takes the tap (it is not focusable), so it opens the search as well.
+        searchEdit.setOnClickListener(this);
         contactList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -138,7 +140,7 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
                 }
                 // 设置标题
                 int section = getSectionForPosition(firstVisibleItem);
-                int nextSection = getSectionForPosition(firstVisibleItem + 1);
+                int nextSection = firstVisibleItem + 1 < totalItemCount ? getSectionForPosition(firstVisibleItem + 1) : -1;
                 int nextSecPosition = getPositionForSection(+nextSection);
                 // The text is updated and the push offset cleared only when the first visible row
                 // changes.
@@ -253,9 +255,9 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the character code of the first sort letter, for example 'A' gives 65. The sort
-        // letter must be non-empty, or charAt throws.
-        return getContact(position).getSortLetter().charAt(0);
+        // Returns the character code of the first sort letter, upper-cased as getPositionForSection
+        // compares it, for example 'a' gives 65. The sort letter must be non-empty, or charAt throws.
+        return getContact(position).getSortLetter().toUpperCase(Locale.CHINESE).charAt(0);
     }
 
     /**
@@ -290,7 +292,7 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
         if (v == addContactView) {
             ContactHelper.addContact(getBaseActivity(), "");
         }
-        if (v == filterEditLayout) {
+        if (v == filterEditLayout || v == searchEdit) {
             Bundle bundle = new Bundle();
             // Tells SearchActivity which search mode to open.
             bundle.putInt("searchType", 2);

@@ -335,8 +335,8 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		// On the first show the whole list is loaded on a worker thread, because the reachability
 		// check may block. Later calls only refresh when the shared list changed.
 		if (RoamApplication.notifyEnabled) {
@@ -360,8 +360,8 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(boolean hidden) {
-		super.a(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		// When hidden is false the list is reloaded the same way.
 		if (!hidden) {
 			new Thread(new Runnable() {
@@ -584,7 +584,7 @@ public class RoamBoxFragment extends BaseFragment {
 				// After a successful reset the selected device is also unbound on the server, and
 				// 1378 then removes it locally.
 				jsonParams.put("devid", devices.get(selectedIndex).getDevId());
-				apiClient.post(jsonParams, this.hashCode(), null);
+				apiClient.unbindRoamBox(jsonParams, this.hashCode(), null);
 				presenter.sendEmptyMessage(1378);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -703,7 +703,7 @@ public class RoamBoxFragment extends BaseFragment {
 		}
 	}
 
-	private BoxReceiver.ConfigChangeCallback configCallback = new BoxReceiver.ConfigChangeCallback() {
+	private BoxReceiver.BoxListener configCallback = new BoxReceiver.BoxListener() {
 
 		@Override
 		public void onWifiListReceived(List<String> ssids) {
@@ -827,6 +827,7 @@ public class RoamBoxFragment extends BaseFragment {
 				if (StringUtil.isEmpty(RoamApplication.boxConfig.apcli_ssid)) {
 					Intent intent = new Intent(getActivity(), SelectWiFiActivity.class);
 					intent.putExtra("wifi_first_setup", true);
+					intent.putExtra("get_by_sip", true);
 					getActivity().startActivity(intent);
 				} else {
 					startActivity(new Intent(getActivity(), RoamBoxWirelessRelayEditActivity.class));
@@ -917,8 +918,8 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		// Pending handler messages are dropped so that late callbacks do not touch this fragment's
 		// views.
 		presenter.removeCallbacksAndMessages(null);
@@ -1221,7 +1222,7 @@ public class RoamBoxFragment extends BaseFragment {
 					JSONObject jsonParams = SessionManager.getInstance().buildJsonParams();
 					try {
 						jsonParams.put("devid", devId);
-						apiClient.post(jsonParams, hashCode(), new a_2() {
+						apiClient.unbindRoamBox(jsonParams, hashCode(), new a_2() {
 
 							@Override
 							public void onSuccess(String msg) {
@@ -1274,14 +1275,14 @@ public class RoamBoxFragment extends BaseFragment {
 							pageModel, new RoamBoxStatusView.ActionListener() {
 
 								@Override
-								public void onRelayClick(TouchDBModel model) {
+								public void onWirelessSettingClick(TouchDBModel model) {
 									pendingAction = CONFIG_RELAY_ACTION;
 									currentModel = model;
 									connectBle(model.getDevId());
 								}
 
 								@Override
-								public void onDataSwitchChanged(final TouchDBModel model, final boolean dataSwitchOn) {
+								public void onMobileSwitchChanged(final TouchDBModel model, final boolean dataSwitchOn) {
 									// Data may only be switched when the box is dual SIM or does
 									// not use mobile data as its WAN. Otherwise the pager is
 									// redrawn so the switch returns to its old state.
@@ -1340,7 +1341,7 @@ public class RoamBoxFragment extends BaseFragment {
 								}
 
 								@Override
-								public void onStatusBarToggled(TouchDBModel model, boolean check) {
+								public void onStatusBarSwitchChanged(TouchDBModel model, boolean check) {
 									AppPreferences.setStatusbarShow(getActivity().getApplicationContext(),
 											model.getDevId());
 									TouchManager.fetchPending = true;
@@ -1348,7 +1349,7 @@ public class RoamBoxFragment extends BaseFragment {
 								}
 
 								@Override
-								public void onSimSelectClick(TouchDBModel model, boolean checked, int slotId) {
+								public void onMobileDataClick(TouchDBModel model, boolean checked, int slotId) {
 									final TouchDBModel touchDBModel = model;
 									SelectSimDialog dialog = new SelectSimDialog(getActivity(), model,
 											slotId);
@@ -1440,7 +1441,7 @@ public class RoamBoxFragment extends BaseFragment {
 								}
 
 								@Override
-								public void onHotspotClick(TouchDBModel model) {
+								public void onHotspotSettingClick(TouchDBModel model) {
 									pendingAction = SET_HOTSPOT_ACTION;
 									currentModel = model;
 									connectBle(model.getDevId());
@@ -1448,7 +1449,7 @@ public class RoamBoxFragment extends BaseFragment {
 								}
 
 								@Override
-								public void onPhoneClick(TouchDBModel model) {
+								public void onPhoneSettingClick(TouchDBModel model) {
 									pendingAction = CONFIG_PHONE_ACTION;
 									currentModel = model;
 									connectBle(model.getDevId());
@@ -1538,7 +1539,7 @@ public class RoamBoxFragment extends BaseFragment {
 								}
 
 								@Override
-								public void onStatusBarToggled(TouchDBModel model, boolean check) {
+								public void onSwitchChanged(TouchDBModel model, boolean check) {
 									AppPreferences.setStatusbarShow(getActivity().getApplicationContext(),
 											model.getDevId());
 									TouchManager.fetchPending = true;

@@ -83,11 +83,13 @@ public class WorkFragment extends BaseFragment {
                 }
             }
         });
+        webView.loadUrl("https://sdk.example/mwp");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (null != locationClient) {
             locationClient.stopAssistantLocation();
         }

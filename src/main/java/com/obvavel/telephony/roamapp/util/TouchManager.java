@@ -209,8 +209,8 @@ public class TouchManager implements MessageCallback{
 	}
 
 	/**
-	 * Only clears the static reference; the next getInstance builds a new manager with another
-	 * polling thread.
+	 * Clears the static reference, which also ends this manager's polling thread; the next
+	 * getInstance builds a new manager with its own thread.
 	 */
 	public void release() {
 		if (instance != null) {
@@ -226,16 +226,19 @@ public class TouchManager implements MessageCallback{
 
 		@Override
 		public void run() {
-			while (true) {
-				// At most three fetches, ten seconds apart, while fetchPending stays true.
+			while (instance == TouchManager.this) {
+				// At most three fetches, ten seconds apart, while fetchPending stays true. Between
+				// checks the thread sleeps half a second.
+				long pause = 500;
 				if (fetchPending && fetchAttempts < 3) {
 					fetchAttempts++;
 					fetchTouches();
-					try {
-						Thread.sleep(10000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					pause = 10000;
+				}
+				try {
+					Thread.sleep(pause);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 

@@ -78,6 +78,9 @@ public class WifiHelper {
 		}
 	}
 
+	/** The host the reachability check pings; a setting, so a test points it at this machine. */
+	public static String pingHost = "223.5.5.5";
+
 	// 判断 Ping
 	public static boolean isPingReachable() {
 		Runtime runtime = Runtime.getRuntime();
@@ -85,7 +88,7 @@ public class WifiHelper {
 		try {
 			// Sends one packet with a one-second deadline. waitFor() blocks the calling thread
 			// until ping exits. Exit status 0 means a reply arrived.
-			String command = "ping -c 1 -w " + 1 + " " + "223.5.5.5";
+			String command = "ping -c 1 -w " + 1 + " " + pingHost;
 			process = runtime.exec(command);
 			int status = process.waitFor();
 			if (status == 0) {

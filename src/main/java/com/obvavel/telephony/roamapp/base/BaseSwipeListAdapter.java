@@ -1,0 +1,86 @@
+package com.obvavel.telephony.roamapp.base;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.obvavel.telephony.roamapp.widget.swipemenu.SwipeMenuListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter of a SwipeMenuListView. createView inflates a row and tags it with its ViewHolder;
+ * bindView fills it. In edit mode each row shows its selection handle.
+ */
+public abstract class BaseSwipeListAdapter<T> extends BaseAdapter {
+
+    protected BaseActivity activity;
+    protected LayoutInflater inflater;
+    protected SwipeMenuListView listView;
+    protected List<T> items;
+    private boolean editMode;
+
+    public BaseSwipeListAdapter(BaseActivity activity, SwipeMenuListView listView, List<T> items) {
+        this.activity = activity;
+        this.inflater = activity.getLayoutInflater();
+        this.listView = listView;
+        this.items = items == null ? new ArrayList<T>() : items;
+    }
+
+    public List<T> getItems() {
+        return items;
+    }
+
+    /** Replaces the rows (null clears them). */
+    public void setItems(List<T> list) {
+        items = list == null ? new ArrayList<T>() : list;
+        notifyDataSetChanged();
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView == null ? createView() : convertView;
+        ViewHolder holder = (ViewHolder) view.getTag();
+        holder.position = position;
+        holder.handleView.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        bindView(holder, position);
+        return view;
+    }
+
+    protected abstract View createView();
+
+    protected abstract void bindView(ViewHolder holder, int position);
+
+    public static class ViewHolder {
+        public View contentView;
+        public ImageView handleView;
+        public int position;
+    }
+}

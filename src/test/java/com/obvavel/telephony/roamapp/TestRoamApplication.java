@@ -1,0 +1,34 @@
+package com.obvavel.telephony.roamapp;
+
+import com.obvavel.telephony.roamapp.application.RoamApplication;
+import com.obvavel.telephony.roamapp.ble.BLEClientManager;
+import com.obvavel.telephony.roamapp.ble.BluetoothLeClient;
+import com.obvavel.telephony.roamapp.db.CommunicationDao;
+import com.obvavel.telephony.roamapp.util.TouchManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app as every test runs it. A phone starts the application once per process; the tests start
+ * a new one for every test in the same process, so the singletons of the last one go first.
+ */
+public class TestRoamApplication extends RoamApplication {
+
+    @Override
+    public void onCreate() {
+        if (boxStore != null) {
+            boxStore.close();
+        }
+        TouchManager.getInstance(this).release();
+        for (Class<?> type : new Class<?>[]{BLEClientManager.class, BluetoothLeClient.class, CommunicationDao.class}) {
+            try {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        super.onCreate();
+    }
+}
