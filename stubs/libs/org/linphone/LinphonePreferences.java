@@ -11,10 +11,6 @@ import org.linphone.core.LinphoneProxyConfig;
 public class LinphonePreferences {
     private static LinphonePreferences instance;
 
-    private String stunServer;
-    private boolean iceEnabled, turnEnabled;
-    private String pushRegistrationId, pushPlatform, pushAppId;
-
     public static synchronized LinphonePreferences instance() {
         if (instance == null) {
             instance = new LinphonePreferences();
@@ -22,59 +18,37 @@ public class LinphonePreferences {
         return instance;
     }
 
-    public void setStunServer(String stunServer) {
-        this.stunServer = stunServer;
-    }
+    // The in-memory network has no NAT to cross and no push service: these settings change nothing.
 
-    public String getStunServer() {
-        return stunServer;
+    public void setStunServer(String stunServer) {
     }
 
     public void setIceEnabled(boolean enabled) {
-        iceEnabled = enabled;
-    }
-
-    public boolean isIceEnabled() {
-        return iceEnabled;
     }
 
     public void setTurnEnabled(boolean enabled) {
-        turnEnabled = enabled;
-    }
-
-    public boolean isTurnEnabled() {
-        return turnEnabled;
-    }
-
-    /** Push values stay null until a push service sets them. */
-    public void setPushNotification(String registrationId, String platform, String appId) {
-        pushRegistrationId = registrationId;
-        pushPlatform = platform;
-        pushAppId = appId;
     }
 
     public String getPushNotificationRegistrationID() {
-        return pushRegistrationId;
+        return null;
     }
 
     public String getPushNotificationPlatform() {
-        return pushPlatform;
+        return null;
     }
 
     public String getPushNotificationAppID() {
-        return pushAppId;
+        return null;
     }
 
     /**
-     * Builds one account into the core: a proxy config sip:username@domain and its auth info. Expiry, outbound
-     * proxy, AVPF, quality reporting and contact parameters have no effect on the in-memory network and are
-     * not kept.
+     * Builds one account into the core: a proxy config sip:username@domain and its auth info. The network
+     * in memory asks for no credentials and knows no transports, proxies or registrations, so only the
+     * identity is kept.
      */
     public static class AccountBuilder {
         private final LinphoneCore lc;
-        private String username, domain, userId, password, proxy, realm;
-        private LinphoneAddress.TransportType transport = LinphoneAddress.TransportType.LinphoneTransportUdp;
-        private boolean noDefault;
+        private String username, domain;
 
         public AccountBuilder(LinphoneCore lc) {
             this.lc = lc;
@@ -91,32 +65,26 @@ public class LinphonePreferences {
         }
 
         public AccountBuilder setUserId(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public AccountBuilder setPassword(String password) {
-            this.password = password;
             return this;
         }
 
         public AccountBuilder setProxy(String proxy) {
-            this.proxy = proxy;
             return this;
         }
 
         public AccountBuilder setRealm(String realm) {
-            this.realm = realm;
             return this;
         }
 
         public AccountBuilder setTransport(LinphoneAddress.TransportType transport) {
-            this.transport = transport;
             return this;
         }
 
         public AccountBuilder setNoDefault(boolean noDefault) {
-            this.noDefault = noDefault;
             return this;
         }
 
@@ -155,14 +123,8 @@ public class LinphonePreferences {
         /** Throws LinphoneCoreException when username and domain make no SIP address. */
         public void saveNewAccount() throws LinphoneCoreException {
             LinphoneAddress identity = LinphoneCoreFactory.instance().createLinphoneAddress("sip:" + username + "@" + domain);
-            String transportName = transport.name().substring("LinphoneTransport".length()).toLowerCase();
-            LinphoneProxyConfig cfg = new LinphoneProxyConfig(identity,
-                    "sip:" + (proxy != null ? proxy : domain) + ";transport=" + transportName);
-            lc.addProxyConfig(cfg);
-            lc.addAuthInfo(new LinphoneAuthInfo(username, userId, password, realm, domain));
-            if (!noDefault) {
-                lc.setDefaultProxyConfig(cfg);
-            }
+            lc.addProxyConfig(new LinphoneProxyConfig(identity));
+            lc.addAuthInfo(new LinphoneAuthInfo());
         }
     }
 }

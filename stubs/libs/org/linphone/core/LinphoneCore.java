@@ -16,10 +16,8 @@ public class LinphoneCore {
     private final List<LinphoneProxyConfig> proxyConfigs = new ArrayList<>();
     private final List<LinphoneAuthInfo> authInfos = new ArrayList<>();
     private final List<LinphoneCall> calls = new ArrayList<>();
-    private final List<LinphoneCallLog> callLogs = new ArrayList<>();
     private final List<LinphoneCoreListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LinphoneProxyConfig defaultProxy;
     private boolean networkReachable = true;
 
     /** A new core joins SipNetwork, so peers can reach its accounts, until destroy(). */
@@ -47,26 +45,14 @@ public class LinphoneCore {
 
     public void removeProxyConfig(LinphoneProxyConfig cfg) {
         proxyConfigs.remove(cfg);
-        if (cfg == defaultProxy) {
-            defaultProxy = null;
-        }
     }
 
     public void clearProxyConfigs() {
         proxyConfigs.clear();
-        defaultProxy = null;
     }
 
     public LinphoneProxyConfig[] getProxyConfigList() {
         return proxyConfigs.toArray(new LinphoneProxyConfig[0]);
-    }
-
-    public void setDefaultProxyConfig(LinphoneProxyConfig cfg) {
-        defaultProxy = cfg;
-    }
-
-    public LinphoneProxyConfig getDefaultProxyConfig() {
-        return defaultProxy;
     }
 
     public void addAuthInfo(LinphoneAuthInfo info) {
@@ -189,11 +175,6 @@ public class LinphoneCore {
         }
     }
 
-    /** Logs of the ended calls, oldest first. */
-    public LinphoneCallLog[] getCallLogs() {
-        return callLogs.toArray(new LinphoneCallLog[0]);
-    }
-
     void connect(LinphoneCall call) {
         if (call.state != LinphoneCall.State.IncomingReceived && call.state != LinphoneCall.State.OutgoingRinging) {
             return;
@@ -226,7 +207,6 @@ public class LinphoneCore {
         setState(call, state, message);
         setState(call, LinphoneCall.State.Released, "Call released");
         calls.remove(call);
-        callLogs.add(call.getCallLog());
     }
 
     private void setState(LinphoneCall call, LinphoneCall.State state, String message) {

@@ -1,13 +1,11 @@
-/* Stand-in for the unserved org.linphone library: one SIP account (identity and proxy) kept by the core. */
+/* Stand-in for the unserved org.linphone library: one SIP account (its identity) kept by the core. */
 package org.linphone.core;
 
 public class LinphoneProxyConfig {
     private final LinphoneAddress address;
-    private final String proxy;
 
-    public LinphoneProxyConfig(LinphoneAddress identity, String proxy) {
+    public LinphoneProxyConfig(LinphoneAddress identity) {
         this.address = identity;
-        this.proxy = proxy;
     }
 
     public String getIdentity() {
@@ -16,9 +14,5 @@ public class LinphoneProxyConfig {
 
     public LinphoneAddress getAddress() {
         return address;
-    }
-
-    public String getProxy() {
-        return proxy;
     }
 }

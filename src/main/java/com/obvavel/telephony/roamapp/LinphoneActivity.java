@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.reflect.TypeToken;
+import com.obvavel.telephony.roamapp.activity.PermissionManagerActivity;
 import com.obvavel.telephony.roamapp.activity.CallingActivity;
 import com.obvavel.telephony.roamapp.activity.ChatActivity;
 import com.obvavel.telephony.roamapp.activity.LoginActivity;
@@ -38,6 +39,7 @@ import com.obvavel.telephony.roamapp.util.GsonUtils;
 import com.obvavel.telephony.roamapp.util.SipUris;
 import com.obvavel.telephony.roamapp.util.StringUtil;
 import com.obvavel.telephony.roamapp.util.ToastUtil;
+import com.obvavel.telephony.roamapp.view.PermissionDialog;
 import com.obvavel.telephony.roamapp.view.ActionSheet;
 import com.obvavel.telephony.roamapp.view.CallFloatView;
 import com.obvavel.telephony.roamapp.view.CallGuideDialog;
@@ -110,6 +112,17 @@ public class LinphoneActivity extends MainTabActivity implements LinphoneCoreLis
             requestMyTouchDBModels(session.getUserId(), session.getSessionId());
         }
         setMessageCount(CommunicationDao.getInstance().getUnreadMessageCount());
+        // On the first open, the permission dialog offers the guide to the phone's settings.
+        if (AppPreferences.isFirstOpenAuthorization(this)) {
+            AppPreferences.setFirstOpenAuthorization(this, false);
+            new PermissionDialog(this).setAllListener(new PermissionDialog.PermissionActionListener() {
+                @Override
+                public void onPermissionAction(PermissionDialog dialog) {
+                    dialog.dismiss();
+                    startActivityWithExtras(PermissionManagerActivity.class, null);
+                }
+            }).show();
+        }
     }
 
     @Override
@@ -351,12 +364,7 @@ public class LinphoneActivity extends MainTabActivity implements LinphoneCoreLis
             Log.d(TAG, "call " + state + ": " + message);
         }
         if (state == LinphoneCall.State.IncomingReceived) {
-            // A blacklisted caller is declined without ringing.
-            if (CommunicationDao.getInstance().isBlacklisted(CallingActivity.peer(call))) {
-                lc.terminateCall(call);
-            } else {
-                startActivity(new Intent(this, CallingActivity.class));
-            }
+            startActivity(new Intent(this, CallingActivity.class));
         } else if (state == LinphoneCall.State.Connected) {
             connectedAt = SystemClock.elapsedRealtime();
             updateFloatView();

@@ -391,9 +391,9 @@ public class RegisterActivity extends BaseHeaderActivity {
      */
     private void checkPhoneRegistered() {
         JSONObject jsonObject = new JSONObject();
-        // The resend link stays disabled while the precheck runs. An error response re-enables it
-        // here, and after a successful code request the countdown re-enables it when it reaches
-        // zero.
+        // The resend link stays disabled while the precheck runs. An error response or a failed
+        // request re-enables it, and after a successful code request the countdown re-enables it
+        // when it reaches zero.
         resendView.setEnabled(false);
         try {
             jsonObject.put("username", phoneInput.getText().toString());
@@ -428,6 +428,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                         @Override
                         public void run() {
                             ToastUtil.show(RegisterActivity.this, getString(R.string.error_network));
+                            resendView.setEnabled(true);
                         }
                     });
                 }
@@ -541,6 +542,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                         @Override
                         public void run() {
                             ToastUtil.show(RegisterActivity.this, getString(R.string.error_network));
+                            resendView.setEnabled(true);
                         }
                     });
                 }

@@ -317,6 +317,13 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                                 //然后更新
                                 RoamApplication.boxConfig.phone = newPhone;
                                 RoamApplication.boxConfig.phone2 = newPhone2;
+                                // The accounts are made from the bound-box list, so it takes the new numbers too.
+                                for(TouchDBModel model : RoamApplication.touchDbModels) {
+                                    if(model.getDevId().equals(RoamApplication.boxConfig.devid)) {
+                                        model.setPhone(newPhone);
+                                        model.setPhone2(newPhone2);
+                                    }
+                                }
                                 if(LinphoneActivity.isInstantiated()) {
                                     LinphoneActivity.instance().refreshAccounts();
                                 }

@@ -12,9 +12,6 @@ public class UCResponse<T> implements Serializable {
     @SerializedName("error_no")
     private int errorNo;
 
-    @SerializedName("error_info")
-    private String errorInfo;
-
     @SerializedName("userid")
     private String userId;
 
@@ -26,10 +23,6 @@ public class UCResponse<T> implements Serializable {
 
     public int getErrorNo() {
         return errorNo;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 
     public String getUserId() {

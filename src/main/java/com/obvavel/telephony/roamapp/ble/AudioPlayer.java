@@ -11,7 +11,8 @@ import android.util.Log;
  */
 public class AudioPlayer extends Thread {
     AudioTrack track;
-    boolean running;
+    // True from the start, so a stop that comes before the thread runs is not undone by run().
+    volatile boolean running = true;
 
     static public int initialized;
     int lowWater;
@@ -84,7 +85,6 @@ public class AudioPlayer extends Thread {
 
     @Override
     public void run() {
-        running = true;
         android.os.Process.setThreadPriority(
                 android.os.Process.THREAD_PRIORITY_AUDIO
         );

@@ -5,7 +5,8 @@ import android.media.MediaRecorder.AudioSource;
 
 public class AudioRecorder extends Thread {
 
-    boolean running;
+    // True from the start, so a stop that comes before the thread runs is not undone by run().
+    volatile boolean running = true;
     int frameCount;
     int frameSize;
     org.sipdroid.codecs.a_2 codec;
@@ -23,7 +24,6 @@ public class AudioRecorder extends Thread {
 
     @Override
     public void run() {
-        running = true;
         int iii = 0;
         codec = org.sipdroid.codecs.c.a("speex");
         frameSize = codec.b();

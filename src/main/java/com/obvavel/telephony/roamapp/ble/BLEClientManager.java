@@ -369,7 +369,7 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     		connectedDevices.remove(s);
     		discoveredDevices.remove(s);
     		removePending(s);
-    		ResultCallback callback = callbacks.get(s);
+    		ResultCallback callback = callbacks.remove(s);
     		if (callback != null) {
     			Map<String, String> errors = new HashMap<>();
 				errors.put("404", "Device Not Found");
@@ -489,14 +489,16 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
 						}
 					}
 				}
-				// Any parsed message, whether a call event or a reply, completes the sending
+				// A reply (a message with no method; call events are none) completes the sending
 				// device's callback and clears the busy state. The device name must be at least 8
 				// characters here.
-				ResultCallback callback = callbacks.remove(device.substring(8));
-				if (callback != null)
-					callback.onSuccess(responseObj.toString());
+				if (StringUtil.isEmpty(method)) {
+					ResultCallback callback = callbacks.remove(device.substring(8));
+					if (callback != null)
+						callback.onSuccess(responseObj.toString());
+					pendingRequest = null;
+				}
 				receivedBuffer = "";
-				pendingRequest = null;
 				return true;
 			} catch (Exception e) {
 				// The ATT header takes 3 bytes of the MTU, so an MTU of 23 makes a full fragment

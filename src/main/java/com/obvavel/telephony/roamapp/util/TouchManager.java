@@ -398,9 +398,7 @@ public class TouchManager implements MessageCallback{
 					//更新界面
 					is4g = configBean.isType4g();
 					dualSim = configBean.dualsim;
-					if (configBean.wan_type.equals("wireless")) {
-						wirelessWan = true;
-					}
+					wirelessWan = configBean.wan_type.equals("wireless");
 					operator = configBean.operator;
 					operator = translateOperator(context, operator);
 					operatorText = configBean.operator;
@@ -434,6 +432,7 @@ public class TouchManager implements MessageCallback{
 					}else{
 						if(!StringUtil.isEmpty(configBean.operator)){
 							singleSimAbsent = true;
+							singleSignal = configBean.signal_level;
 						}else{
 							singleSimAbsent = false;
 						}
