@@ -1,5 +1,7 @@
 package com.obvavel.telephony.roamapp;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.obvavel.telephony.roamapp.application.RoamApplication;
 import com.obvavel.telephony.roamapp.ble.BLEClientManager;
 import com.obvavel.telephony.roamapp.ble.BluetoothLeClient;
@@ -20,9 +22,10 @@ public class TestRoamApplication extends RoamApplication {
             boxStore.close();
         }
         TouchManager.getInstance(this).release();
-        for (Class<?> type : new Class<?>[]{BLEClientManager.class, BluetoothLeClient.class, CommunicationDao.class}) {
+        for (Class<?> type : new Class<?>[]{BLEClientManager.class, BluetoothLeClient.class, CommunicationDao.class,
+                LocalBroadcastManager.class}) {
             try {
-                Field instance = type.getDeclaredField("instance");
+                Field instance = type.getDeclaredField(type == LocalBroadcastManager.class ? "mInstance" : "instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             } catch (ReflectiveOperationException e) {

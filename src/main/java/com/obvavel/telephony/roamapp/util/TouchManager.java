@@ -64,6 +64,8 @@ public class TouchManager implements MessageCallback{
 	public TouchManager(Context context) {
 		this.context = context;
 		handler = new WeakHandler<>(this);
+		// The manager is the instance before its thread first checks that, or the thread ends at once.
+		instance = this;
 		new Thread(new PollingTask()).start();
 	}
 
@@ -89,7 +91,7 @@ public class TouchManager implements MessageCallback{
 	}
 
 	// Object keeping our unique instance
-	private static TouchManager instance = null;
+	private static volatile TouchManager instance = null;
 	public static byte[] lock = new byte[0];
 
 	// Static method to call in order to get instance
