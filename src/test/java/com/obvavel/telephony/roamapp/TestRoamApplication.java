@@ -22,16 +22,21 @@ public class TestRoamApplication extends RoamApplication {
             boxStore.close();
         }
         TouchManager.getInstance(this).release();
-        for (Class<?> type : new Class<?>[]{BLEClientManager.class, BluetoothLeClient.class, CommunicationDao.class,
-                LocalBroadcastManager.class}) {
-            try {
-                Field instance = type.getDeclaredField(type == LocalBroadcastManager.class ? "mInstance" : "instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        drop(BLEClientManager.class, "instance");
+        drop(BluetoothLeClient.class, "instance");
+        drop(LocalBroadcastManager.class, "mInstance");
         super.onCreate();
+        // Dropped once the new store is open, so no thread of the last test gets the closed one.
+        drop(CommunicationDao.class, "instance");
+    }
+
+    private static void drop(Class<?> type, String name) {
+        try {
+            Field instance = type.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -281,7 +281,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                 ToastUtil.show(this, getString(R.string.not_null_phone_num));
                 return;
             }
-            if (!TextValidator.isPhoneNumber(phone)) {
+            if (!TextValidator.isNumeric(phone)) {
                 ToastUtil.show(this, getString(R.string.not_formatted_phone_num));
                 return;
             }
@@ -292,7 +292,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                 ToastUtil.show(this, getString(R.string.not_null_phone_num));
                 return;
             }
-            if (!TextValidator.isPhoneNumber(phone)) {
+            if (!TextValidator.isNumeric(phone)) {
                 ToastUtil.show(this, getString(R.string.not_formatted_phone_num));
                 return;
             }

@@ -1,43 +1,25 @@
 package com.obvavel.telephony.roamapp.base;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.obvavel.telephony.roamapp.widget.swipemenu.SwipeMenuListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Adapter of a SwipeMenuListView. createView inflates a row and tags it with its ViewHolder;
  * bindView fills it. In edit mode each row shows its selection handle.
  */
-public abstract class BaseSwipeListAdapter<T> extends BaseAdapter {
+public abstract class BaseSwipeListAdapter<T> extends BaseListAdapter<T> {
 
-    protected BaseActivity activity;
-    protected LayoutInflater inflater;
     protected SwipeMenuListView listView;
-    protected List<T> items;
     private boolean editMode;
 
     public BaseSwipeListAdapter(BaseActivity activity, SwipeMenuListView listView, List<T> items) {
-        this.activity = activity;
-        this.inflater = activity.getLayoutInflater();
+        super(activity, items);
         this.listView = listView;
-        this.items = items == null ? new ArrayList<T>() : items;
-    }
-
-    public List<T> getItems() {
-        return items;
-    }
-
-    /** Replaces the rows (null clears them). */
-    public void setItems(List<T> list) {
-        items = list == null ? new ArrayList<T>() : list;
-        notifyDataSetChanged();
     }
 
     public boolean isEditMode() {
@@ -47,21 +29,6 @@ public abstract class BaseSwipeListAdapter<T> extends BaseAdapter {
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

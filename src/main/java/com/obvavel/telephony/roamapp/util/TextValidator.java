@@ -32,11 +32,6 @@ public class TextValidator {
         return LONG_NUMBER_PATTERN.matcher(text).matches();
     }
 
-    /** A phone number: an optional '+' and at least eight digits, as isLongNumber. */
-    public static boolean isPhoneNumber(String text) {
-        return isLongNumber(text);
-    }
-
     /**
      * 是否IP地址
      */

@@ -54,9 +54,6 @@ public class RulesTest {
         assertFalse(TextValidator.isNumeric("+"));
         assertFalse(TextValidator.isNumeric("139-0000"));
         assertFalse(TextValidator.isNumeric(""));
-        assertTrue(TextValidator.isPhoneNumber("+12345678"));
-        assertFalse(TextValidator.isPhoneNumber("1234567"));
-        assertFalse(TextValidator.isPhoneNumber("1234567a8"));
 
         String[] passwords = {"123456", "abcdef", "!@#$%^", "abc!@#", "123!@#", "abc123", "abc12!"};
         String[] strengths = {"弱", "弱", "弱", "中", "中", "中", "强"};
