@@ -468,11 +468,11 @@ public class AppServer {
         return json("error_no", errorNo, "error_info", "error " + errorNo, "userid", "", "sessionid", "", "attributes", JSONObject.NULL);
     }
 
-    private static JSONObject json(Object... keysAndValues) {
+    static JSONObject json(Object... keysAndValues) {
         return set(new JSONObject(), keysAndValues);
     }
 
-    private static JSONObject set(JSONObject object, Object... keysAndValues) {
+    static JSONObject set(JSONObject object, Object... keysAndValues) {
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {
                 object.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -483,7 +483,7 @@ public class AppServer {
         return object;
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -198,7 +197,7 @@ public class RoamBox {
 
     private String answer(JSONObject request, String userId) {
         Object result = apply(request.optString("method"), request.optJSONArray("params"), userId);
-        return json("id", request.has("id") ? request.opt("id") : ++replyId, "jsonrpc", "2.0", "result", result).toString();
+        return AppServer.json("id", request.has("id") ? request.opt("id") : ++replyId, "jsonrpc", "2.0", "result", result).toString();
     }
 
     /** Writes the box's numbers and settings into the app server's record of it (done after each set command). */
@@ -210,7 +209,7 @@ public class RoamBox {
             JSONObject box = server.box(config.devid);
             if (box != null) {
                 RoamBoxConfigBean c = config;
-                json(box, "phone", c.phone, "phone2", c.phone2, "devtype", c.devType, "lan_ssid", c.lan_ssid,
+                AppServer.set(box, "phone", c.phone, "phone2", c.phone2, "devtype", c.devType, "lan_ssid", c.lan_ssid,
                         "lan_password", c.lan_password, "wan_type", c.wan_type, "wan_proto", c.wan_proto,
                         "wan_ip", c.wan_ip, "data_enabled", c.dataEnabled);
             }
@@ -363,7 +362,7 @@ public class RoamBox {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JSONObject request = parse(read(exchange.getRequestBody()));
+        JSONObject request = parse(AppServer.read(exchange.getRequestBody()));
         String reply = null;
         int code = 200;
         if (request == null) {
@@ -372,7 +371,7 @@ public class RoamBox {
             JSONArray p = request.optJSONArray("params");
             boolean ok = p != null && user.equals(p.optString(0)) && password.equals(p.optString(1));
             token = ok ? UUID.randomUUID().toString().replace("-", "") : token;
-            reply = json("id", request.opt("id"), "result", ok ? token : JSONObject.NULL).toString();
+            reply = AppServer.json("id", request.opt("id"), "result", ok ? token : JSONObject.NULL).toString();
         } else if (token == null || !("auth=" + token).equals(exchange.getRequestURI().getQuery())) {
             code = 403;
         } else if (path.endsWith("/roambox") || path.endsWith("/sys") && request.optString("method").equals("reboot")) {
@@ -404,21 +403,6 @@ public class RoamBox {
         }
     }
 
-    private static JSONObject json(Object... keysAndValues) {
-        return json(new JSONObject(), keysAndValues);
-    }
-
-    private static JSONObject json(JSONObject object, Object... keysAndValues) {
-        try {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                object.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return object;
-    }
-
     /** JSON text with every non-ASCII character written as \\uXXXX. */
     private static String ascii(String text) {
         StringBuilder out = new StringBuilder();
@@ -426,14 +410,5 @@ public class RoamBox {
             out.append(ch < 128 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
         }
         return out.toString();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
