@@ -134,9 +134,9 @@ public class LinphoneActivity extends MainTabActivity implements LinphoneCoreLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LinphoneManager.getLc().removeListener(this);
         if (instance == this) {
             instance = null;
-            LinphoneManager.getLc().removeListener(this);
         }
     }
 

@@ -239,7 +239,7 @@ public class SettingActivity extends BaseHeaderActivity {
 		// closes with RESULT_OK.
 		if (!LinphoneActivity.isInstantiated())
 			return;
-		LinphoneActivity.instance().startActivityForResultWithExtras(LoginActivity.class, 101, null);
+		LinphoneActivity.instance().startActivityAndFinish(LoginActivity.class, null);
 	}
 
 	@Override

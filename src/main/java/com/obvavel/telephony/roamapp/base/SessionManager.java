@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.obvavel.telephony.roamapp.application.RoamApplication;
 import com.obvavel.telephony.roamapp.bean.LoginInfo;
 import com.obvavel.telephony.roamapp.bean.UserRDO;
 import com.obvavel.telephony.roamapp.util.AppInfo;
@@ -23,6 +24,8 @@ import org.linphone.core.LinphoneAuthInfo;
 import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneProxyConfig;
+
+import java.util.ArrayList;
 
 public class SessionManager {
 
@@ -294,6 +297,7 @@ public class SessionManager {
      */
     public void logout(boolean clearLogin) {
         saveRoamPhone("");
+        RoamApplication.touchDbModels = new ArrayList<>();
         if (LinphoneManager.isInstanciated()) {
             LinphoneManager.getLc().clearAuthInfos();
             LinphoneManager.getLc().clearProxyConfigs();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,11 +22,14 @@ import com.obvavel.telephony.roamapp.Start;
 import com.obvavel.telephony.roamapp.activity.LoginActivity;
 import com.obvavel.telephony.roamapp.activity.WebViewActivity;
 import com.obvavel.telephony.roamapp.base.SessionManager;
+import com.obvavel.telephony.roamapp.db.CommunicationDao;
 import com.obvavel.telephony.roamapp.view.SwitchView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
+import org.linphone.core.SipNetwork;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -186,7 +190,40 @@ public class AccountTest {
         assertEquals(0, LinphoneManager.getLc().getProxyConfigList().length);
         assertEquals("", SessionManager.getInstance().getUserId());
         assertTrue(again.isFinishing());
+        assertTrue(tabs.isFinishing());
         assertTrue(Start.follow(again) instanceof LoginActivity);
+    }
+
+    @Test
+    public void afterLogoutTheNextUserGetsNeitherTheLastUsersBoxNorEachMessageTwice() throws Exception {
+        Start.startHosts();
+        String userId = Start.server.addUser(PHONE, "secret1");
+        Start.server.addBox(userId, new JSONObject().put("devid", "B1").put("phone", "13900002222").put("phone2", "")
+                .put("domain", Start.server.sipDomain).put("devtype", 4));
+        Start.server.addUser("13900003333", "secret2");
+        Activity login = Start.launch();
+        submitLogin(login, PHONE, "secret1");
+        Start.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<LinphoneActivity> first = Robolectric.buildActivity(LinphoneActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Start.waitFor(() -> first.get().getCardCount() == 2);
+        first.get().findViewById(R.id.layout_my).performClick();
+        Activity settings = open(first.get(), R.id.tv_setting);
+        settings.findViewById(R.id.btnExit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Start.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        login = Start.follow(settings);
+        submitLogin(login, "13900003333", "secret2");
+        Start.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Start.follow(login);
+        // A new task ends the old tabs only once the new ones are made.
+        first.pause().stop().destroy();
+        String from = "sip:13800000222@" + Start.server.sipDomain, to = "sip:autodispatch@" + Start.server.sipDomain + ";to=";
+        assertFalse(SipNetwork.sendMessage(from, to + "13900002222", "to the last user's box"));
+        assertTrue(SipNetwork.sendMessage(from, to + "13900003333", "hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, CommunicationDao.getInstance().getMessageRecords("13800000222", 0, 0).size());
     }
 
     // ---- helpers
