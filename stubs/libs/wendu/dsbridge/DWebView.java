@@ -1,4 +1,4 @@
-/* Stand-in for the unserved DSBridge library: a WebView whose JavaScript objects go to WebView.addJavascriptInterface. */
+/* Stand-in for the unserved DSBridge library: a WebView that runs JavaScript, whose JavaScript objects go to WebView.addJavascriptInterface. */
 package wendu.dsbridge;
 
 import android.content.Context;
@@ -7,11 +7,12 @@ import android.webkit.WebView;
 
 public class DWebView extends WebView {
     public DWebView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getSettings().setJavaScriptEnabled(true);
     }
 
     /** Exposes the object to the page's JavaScript under the namespace, or "_dsbridge" when there is none. */

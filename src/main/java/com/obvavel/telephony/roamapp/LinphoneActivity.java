@@ -115,14 +115,22 @@ public class LinphoneActivity extends MainTabActivity implements LinphoneCoreLis
         // On the first open, the permission dialog offers the guide to the phone's settings.
         if (AppPreferences.isFirstOpenAuthorization(this)) {
             AppPreferences.setFirstOpenAuthorization(this, false);
-            new PermissionDialog(this).setAllListener(new PermissionDialog.PermissionActionListener() {
-                @Override
-                public void onPermissionAction(PermissionDialog dialog) {
-                    dialog.dismiss();
-                    startActivityWithExtras(PermissionManagerActivity.class, null);
-                }
-            }).show();
+            new PermissionDialog(this).setAllListener(openGuide(0)).setNoticeListener(openGuide(1)).setWifiDataListener(openGuide(2))
+                    .setBatteryListener(openGuide(2)).setLockscreenListener(openGuide(5)).show();
         }
+    }
+
+    /** A row of the permission dialog: the guide opens scrolled to step (0-based; past its last, at its end). */
+    private PermissionDialog.PermissionActionListener openGuide(final int step) {
+        return new PermissionDialog.PermissionActionListener() {
+            @Override
+            public void onPermissionAction(PermissionDialog dialog) {
+                dialog.dismiss();
+                Bundle extras = new Bundle();
+                extras.putInt("scrollToPostion", step);
+                startActivityWithExtras(PermissionManagerActivity.class, extras);
+            }
+        };
     }
 
     @Override

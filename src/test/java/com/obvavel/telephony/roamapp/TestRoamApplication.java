@@ -21,7 +21,7 @@ public class TestRoamApplication extends RoamApplication {
         if (boxStore != null) {
             boxStore.close();
         }
-        TouchManager.getInstance(this).release();
+        drop(TouchManager.class, "instance");
         drop(BLEClientManager.class, "instance");
         drop(BluetoothLeClient.class, "instance");
         drop(LocalBroadcastManager.class, "mInstance");

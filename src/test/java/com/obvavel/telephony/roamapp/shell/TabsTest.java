@@ -84,6 +84,7 @@ public class TabsTest {
     @Test
     public void eachTabShowsItsPageAndTheBadgesCountMessagesAndMissedCalls() throws Exception {
         MainTabActivity tabs = (MainTabActivity) Start.logIn(PHONE, "secret1");
+        assertFalse(shown(tabs, R.id.headerLayout));
         String[] tags = {"message", "contacts", "keyboard", "discover", "my"};
         int[] layouts = {R.id.layout_message, R.id.layout_contact, R.id.layout_keyboard, R.id.layout_discover, R.id.layout_my};
         for (int i = 0; i < tags.length; i++) {
@@ -278,6 +279,7 @@ public class TabsTest {
         assertTrue(work instanceof WorkFragment && work.isVisible());
         WebView page = (WebView) work.getView().findViewById(R.id.web_view);
         assertEquals("https://sdk.example/mwp", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
 
         SessionManager session = SessionManager.getInstance();
         assertTrue(Start.server.sessionValid(session.getSessionId()));
@@ -310,6 +312,17 @@ public class TabsTest {
         // The app opened again: no second dialog.
         assertTrue(Start.launch() instanceof LinphoneActivity);
         assertEquals(1, permissionDialogs());
+    }
+
+    @Test
+    public void aRowOfTheFirstOpenDialogOpensTheGuideAtItsStep() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        Start.logIn(PHONE, "secret1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_permission_lockscreen).performClick();
+        Activity guide = Start.follow(LinphoneActivity.instance());
+        assertTrue(guide instanceof PermissionManagerActivity);
+        String[] titles = app.getResources().getStringArray(R.array.xiaomi_step);
+        assertEquals(titles[5], Start.visibleTexts(guide.findViewById(R.id.lv_permisson_gif)).get(0));
     }
 
     // ---- helpers
