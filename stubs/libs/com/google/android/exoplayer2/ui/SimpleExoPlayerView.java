@@ -1,16 +1,22 @@
-/* Stand-in for the unserved ExoPlayer 2 library: the player view. It draws no controller; a tap plays or pauses. */
+/* Stand-in for the unserved ExoPlayer 2 library: the player view. Its controller is one play/pause control with a word; a tap plays or pauses. */
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.af;
+import com.obvavel.telephony.roamapp.R;
 
 public class SimpleExoPlayerView extends FrameLayout {
     private af player;
     private boolean playing;
+    private final TextView control;
 
     public SimpleExoPlayerView(Context context) {
         this(context, null);
@@ -18,22 +24,38 @@ public class SimpleExoPlayerView extends FrameLayout {
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        control = new TextView(context);
+        control.setPadding(2 * padding, padding, 2 * padding, padding);
+        control.setTextColor(Color.WHITE);
+        addView(control, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        showControl();
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (player == null) return;
                 playing = !playing;
                 player.a(playing);
+                showControl();
             }
         });
+    }
+
+    /** Shows the word and colour of what a tap does: play (green) or pause (grey). */
+    private void showControl() {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(playing ? 0xFF455A64 : 0xFF2E7D32);
+        control.setBackground(shape);
+        control.setText(playing ? R.string.pause : R.string.play);
     }
 
     public void setPlayer(af player) {
         this.player = player;
         playing = false;
+        showControl();
     }
 
-    // No controller is drawn, so its settings have nothing to act on.
+    // The control always shows, so the controller's settings have nothing to act on.
     public void setControllerShowTimeoutMs(int timeoutMs) {
     }
 

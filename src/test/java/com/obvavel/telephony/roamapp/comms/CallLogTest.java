@@ -165,7 +165,7 @@ public class CallLogTest {
         Start.waitFor(() -> Start.server.blacklist(userId).isEmpty());
     }
 
-    /** Job 4: a recorded call plays from the details, and its recording is deleted there. */
+    /** Job 4: a recorded call plays and pauses from the details, and its recording is deleted there. */
     @Test
     public void detailsPlayAndDeleteTheRecording() throws Exception {
         final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -186,7 +186,12 @@ public class CallLogTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(stamp))),
                 ((TextView) player.findViewById(R.id.tv_dateTime)).getText().toString());
         Ui.tapIn(player, R.id.player_view);
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        ShadowMediaPlayer playing = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+        assertTrue(Start.visibleTexts(player.getWindow().getDecorView()).contains(detail.getString(R.string.pause)));
+        Ui.tapIn(player, R.id.player_view);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, playing.getState());
+        assertTrue(Start.visibleTexts(player.getWindow().getDecorView()).contains(detail.getString(R.string.play)));
 
         Ui.tapIn(player, R.id.iv_delete);
         Ui.tapIn(Ui.dialog(), R.id.btn_right);
