@@ -56,7 +56,9 @@ public class AccountTest {
         assertEquals(screen.getResources().getDisplayMetrics().widthPixels, png.getWidth());
         Set<Integer> colours = new HashSet<>();
         for (int y = 0; y < png.getHeight(); y += 4) {
-            colours.add(png.getPixel(png.getWidth() / 2, y));
+            for (int x = 0; x < png.getWidth(); x += 4) {
+                colours.add(png.getPixel(x, y));
+            }
         }
         assertTrue(colours.size() > 2);
     }
