@@ -159,6 +159,7 @@ public class RoamBoxBluetoothScanActivity extends BaseHeaderActivity {
                 break;
             case 1379:
                 //绑定失败
+                waitDialog.dismiss();
                 ToastUtil.show(this, R.string.roam_box_bound_by_other);
                 break;
 

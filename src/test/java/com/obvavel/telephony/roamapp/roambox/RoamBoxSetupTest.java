@@ -2,6 +2,7 @@ package com.obvavel.telephony.roamapp.roambox;
 
 import static com.obvavel.telephony.roamapp.roambox.BoxSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +45,13 @@ public class RoamBoxSetupTest {
         RoamBox box = box("B4G1", 4, "", "");
         box.startBle();
         box.startSip();
+        bindElsewhere("B4G9", "13800000049");
+        box("B4G9", 4, "", "").startBle();
         Activity screen = click(click(openMyRoamBox(tabs), R.id.tv_type_4g), R.id.tv_next);
-        assertTrue(texts(screen).contains("RoamBox-B4G1"));
+        assertTrue(texts(screen).containsAll(Arrays.asList("RoamBox-B4G1", "RoamBox-B4G9")));
+        tap(screen, "RoamBox-B4G9");
+        until(() -> string(R.string.roam_box_bound_by_other).equals(toast()));
+        assertFalse(dialog().isShowing()); // the user can pick another box
 
         screen = reach(tap(screen, "RoamBox-B4G1"), RoamBoxWirelessRelayActivity.class);
         assertEquals(String.valueOf(Start.server.box("B4G1").optLong("userid")), box.owner);
@@ -58,7 +64,6 @@ public class RoamBoxSetupTest {
         assertEquals("Office-5G", box.config.apcli_ssid);
         assertEquals("office-pass", box.config.apcli_password);
 
-        bindElsewhere("B4G9", "13800000049");
         type(screen, R.id.et_phone_number, "13800000049");
         click(screen, R.id.tv_save_config);
         until(() -> dialogShows(string(R.string.roam_box_phone_bound)));
