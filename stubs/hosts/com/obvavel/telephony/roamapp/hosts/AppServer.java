@@ -369,7 +369,7 @@ public class AppServer {
 
     // ---- state helpers ----
 
-    private JSONObject findUser(String name) {
+    JSONObject findUser(String name) {
         for (JSONObject user : users.values()) {
             if (!name.isEmpty() && (name.equals(user.optString("username")) || name.equals(user.optString("phone")))) {
                 return user;

@@ -18,7 +18,8 @@
  *   Wi-Fi with gateway 127.0.0.1). rpc/auth {"method":"login","params":[user,password]} gives a
  *   token; rpc/roambox?auth=<token> runs the commands, rpc/sys?auth=<token> only reboot.
  * With server set, the box keeps the app server's record of it (phone, phone2, devtype, LAN and WAN)
- * up to date, as the real box reports itself to the platform.
+ * up to date, as the real box reports itself to the platform; once set_phone gives it a username,
+ * it reports itself as that user's box, with the SIP domain and transport it was given.
  */
 package com.obvavel.telephony.roamapp.hosts;
 
@@ -173,6 +174,15 @@ public class RoamBox {
                 c.devType = p.optInt(3, c.devType);
                 sipTransport = p.optString(4);
                 c.phone2 = p.optString(6);
+                if (server != null) {
+                    synchronized (server) {
+                        JSONObject user = server.findUser(sipUser), box = server.box(c.devid);
+                        if (user != null) {
+                            server.addBox(user.optString("userid"), AppServer.set(box == null ? new JSONObject() : box,
+                                    "devid", c.devid, "domain", sipDomain.split(":")[0], "transport", sipTransport));
+                        }
+                    }
+                }
                 break;
             case "set_mobile": // [on, slot]
                 c.dataEnabled = p.optInt(0);
@@ -211,7 +221,7 @@ public class RoamBox {
                 RoamBoxConfigBean c = config;
                 AppServer.set(box, "phone", c.phone, "phone2", c.phone2, "devtype", c.devType, "lan_ssid", c.lan_ssid,
                         "lan_password", c.lan_password, "wan_type", c.wan_type, "wan_proto", c.wan_proto,
-                        "wan_ip", c.wan_ip, "data_enabled", c.dataEnabled);
+                        "wan_ip", c.wan_ip, "wifi_ssid", c.apcli_ssid, "data_enabled", c.dataEnabled);
             }
         }
     }

@@ -98,10 +98,11 @@ public class RoamBoxListTest {
         until(() -> tabs.findViewById(R.id.tv_roma_no_roma).isShown());
         back(reach(click(tabs, R.id.tv_roma_no_roma), RoamBoxSelectTypeActivity.class));
 
-        RoamBox wireless = bind(box("S4G1", 4, "13800000051", "13800000052"));
+        RoamBox wireless = box("S4G1", 4, "13800000051", "13800000052");
         wireless.config.wan_type = "wireless";
         wireless.config.apcli_ssid = "Home-WiFi";
         wireless.config.sim_status2 = 1;
+        bind(wireless);
         RoamBox mobile = bind(box("S4G2", 4, "13800000053", ""));
         mobile.config.dualsim = false;
         mobile.config.operator = "中国电信";
@@ -110,6 +111,7 @@ public class RoamBoxListTest {
         Activity list = openMyRoamBox(tabs);
         until(() -> string(R.string.roam_box_no_sim2).equals(text(list, R.id.tv_roma_sim2)) && list.findViewById(R.id.ic_roma_net_wifi).isShown());
         assertEquals("中国移动", text(list, R.id.tv_roma_sim1));
+        assertTrue(texts(list).containsAll(Arrays.asList(string(R.string.roam_box_status_wifi), "Home-WiFi"))); // the box's card
 
         all(list.getWindow().getDecorView(), R.id.switch_statusbar).get(1).performClick();
         until(() -> "中国电信".equals(text(list, R.id.tv_roma_sim))); // on the status bar's next look (up to 10 s)

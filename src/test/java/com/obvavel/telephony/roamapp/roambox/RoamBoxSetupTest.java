@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.Start;
@@ -33,6 +34,8 @@ import java.util.Arrays;
 public class RoamBoxSetupTest {
 
     private Activity tabs;
+    private ConnectivityManager net;
+    private NetworkInfo online;
 
     @After
     public void stop() {
@@ -96,9 +99,14 @@ public class RoamBoxSetupTest {
         click(screen, R.id.tv_save_config);
         assertEquals(string(R.string.not_formatted_phone_num), toast());
         type(screen, R.id.et_phone_number, "13800000031");
-        reach(click(screen, R.id.tv_save_config), RoamBoxCompleteActivity.class);
+        screen = reach(click(screen, R.id.tv_save_config), RoamBoxCompleteActivity.class);
         assertEquals("13800000031", box.config.phone);
         assertEquals("13900000001", box.sipUser);
+
+        shadowOf(net).setActiveNetworkInfo(online); // the box now takes the phone to the Internet
+        idle(7000);
+        Activity list = reach(click(screen, R.id.tv_go_roam_box), RoamBoxActivity.class);
+        until(() -> texts(list).containsAll(Arrays.asList("RoamBox-C2G1", "13800000031", string(R.string.roam_box_network_error))));
     }
 
     @Test
@@ -125,7 +133,8 @@ public class RoamBoxSetupTest {
         RoamBox box = box("C2G1", 3, "", "");
         box.startHttp();
         box.joinWifi();
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);
         return box;
     }
