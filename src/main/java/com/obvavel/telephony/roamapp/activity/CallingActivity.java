@@ -10,11 +10,16 @@ import com.obvavel.telephony.roamapp.LinphoneActivity;
 import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.base.BaseActivity;
 import com.obvavel.telephony.roamapp.bean.RDContact;
+import com.obvavel.telephony.roamapp.ble.CallSession;
+import com.obvavel.telephony.roamapp.ble.CallSession.CallState;
 import com.obvavel.telephony.roamapp.dialog.QuickOptionDialog;
 import com.obvavel.telephony.roamapp.helper.ContactRepository;
 import com.obvavel.telephony.roamapp.helper.DialPadKeyboard;
 import com.obvavel.telephony.roamapp.util.SipUris;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.linphone.LinphoneManager;
 import org.linphone.core.CallDirection;
 import org.linphone.core.LinphoneCall;
@@ -27,7 +32,9 @@ import org.linphone.core.LinphoneCoreListener;
  * The call screen of the current call: who, its state and the talk time; answer, decline or reply by
  * message while an incoming call rings (leaving the screen then lets the call end as missed); a
  * keypad that sends DTMF and hang up once it goes on. It closes a second after the call ends. Extra
- * "display_name" (optional) names the other side.
+ * "display_name" (optional) names the other side. With no SIP call, it shows the call a box reports
+ * over Bluetooth (posted by RoamApplication): the caller and the box, without buttons, as the phone
+ * has no command for such a call.
  */
 public class CallingActivity extends BaseActivity implements LinphoneCoreListener {
 
@@ -54,15 +61,10 @@ public class CallingActivity extends BaseActivity implements LinphoneCoreListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calling);
         call = LinphoneManager.getLc().getCurrentCall();
-        if (call == null) {
+        if (call == null && EventBus.getDefault().getStickyEvent(CallSession.class) == null) {
             finish();
             return;
         }
-        String number = peer(call);
-        String name = getIntent().getStringExtra("display_name");
-        RDContact contact = ContactRepository.findByPhone(number);
-        ((TextView) findViewById(R.id.tv_name)).setText(name != null ? name : contact != null ? contact.getDisplayName() : number);
-        ((TextView) findViewById(R.id.tv_number)).setText(number);
         stateText = (TextView) findViewById(R.id.tv_state);
         timer = (Chronometer) findViewById(R.id.call_timer);
         incomingLayout = findViewById(R.id.layout_incoming);
@@ -72,6 +74,11 @@ public class CallingActivity extends BaseActivity implements LinphoneCoreListene
         for (int id : new int[]{R.id.tv_answer, R.id.tv_decline, R.id.tv_quick_reply, R.id.tv_keypad, R.id.tv_hang_up}) {
             findViewById(id).setOnClickListener(this);
         }
+        if (call == null) {
+            EventBus.getDefault().register(this); // the box call's state arrives at once
+            return;
+        }
+        showPeer(peer(call));
         LinphoneManager.getLc().addListener(this);
         showState(call.getState());
     }
@@ -80,6 +87,28 @@ public class CallingActivity extends BaseActivity implements LinphoneCoreListene
     protected void onDestroy() {
         super.onDestroy();
         LinphoneManager.getLc().removeListener(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    private void showPeer(String number) {
+        String name = getIntent().getStringExtra("display_name");
+        RDContact contact = ContactRepository.findByPhone(number);
+        ((TextView) findViewById(R.id.tv_name)).setText(name != null ? name : contact != null ? contact.getDisplayName() : number);
+        ((TextView) findViewById(R.id.tv_number)).setText(number);
+    }
+
+    /** Each state of the box call: ringing (invite, early media), connected once answered, ended at bye. */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onBoxCall(CallSession boxCall) {
+        showPeer(boxCall.getCaller());
+        ((TextView) findViewById(R.id.tv_number)).append("\nRoamBox-" + boxCall.getDeviceId());
+        CallState state = boxCall.getState();
+        showState(state == CallState.Connected ? LinphoneCall.State.Connected
+                : state == CallState.CallEnd ? LinphoneCall.State.CallEnd : LinphoneCall.State.IncomingReceived);
+        incomingLayout.setVisibility(View.GONE);
+        inCallLayout.setVisibility(View.GONE);
     }
 
     private void showState(LinphoneCall.State state) {

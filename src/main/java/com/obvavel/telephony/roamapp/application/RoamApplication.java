@@ -1,9 +1,14 @@
 package com.obvavel.telephony.roamapp.application;
 
 import android.app.Application;
+import android.content.Intent;
 
+import com.obvavel.telephony.roamapp.activity.CallingActivity;
 import com.obvavel.telephony.roamapp.base.SessionManager;
 import com.obvavel.telephony.roamapp.ble.BLEClientManager;
+import com.obvavel.telephony.roamapp.ble.CallSession;
+import com.obvavel.telephony.roamapp.ble.CallSession.CallState;
+import com.obvavel.telephony.roamapp.ble.CallStateListener;
 import com.obvavel.telephony.roamapp.bean.RoamBoxConfigBean;
 import com.obvavel.telephony.roamapp.bean.TouchDBModel;
 import com.obvavel.telephony.roamapp.db.model.MyObjectBox;
@@ -13,9 +18,10 @@ import java.util.List;
 
 import io.objectbox.BoxStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.linphone.LinphoneManager;
 
-public class RoamApplication extends Application {
+public class RoamApplication extends Application implements CallStateListener {
 
     /** The local store of calls, messages, blacklist and phone areas. */
     public static BoxStore boxStore;
@@ -52,6 +58,20 @@ public class RoamApplication extends Application {
         SessionManager.getInstance().init(this);
         boxStore = MyObjectBox.builder().androidContext(this).build();
         LinphoneManager.createAndStart(this);
-        BLEClientManager.initialize(this);
+        BLEClientManager.initialize(this).addCallStateListener(this);
+    }
+
+    /**
+     * A call a box reports over Bluetooth: the call screen opens as it rings. The call stays posted
+     * (sticky) until it ends, so the screen finds its latest state when it opens and follows it.
+     */
+    @Override
+    public void onCallStateChanged(CallState state, CallSession call) {
+        EventBus.getDefault().postSticky(call);
+        if (state == CallState.INCOMING) {
+            startActivity(new Intent(this, CallingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (state == CallState.CallEnd) {
+            EventBus.getDefault().removeStickyEvent(call);
+        }
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
+import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.ble.AudioPlayer;
 import com.obvavel.telephony.roamapp.ble.AudioRecorder;
 import com.obvavel.telephony.roamapp.ble.BLEClientManager;
@@ -24,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A call through a 4G box over Bluetooth: the box's call events drive a call session, with audio both ways. */
+/** A call through a 4G box over Bluetooth: the box's call events drive a call session, with audio both ways, and the call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BleCallTest {
 
@@ -71,6 +73,23 @@ public class BleCallTest {
         assertEquals("CallEnd call-1 F4G1", states.get(3));
         until(() -> audioThreads() == 0);
         assertFalse(ble.sendBytes(box.name(), voice));
+    }
+
+    @Test
+    public void boxCallShowsOnTheCallScreenUntilBye() throws Exception {
+        Activity tabs = logIn();
+        box("F4G2", 4, "13800000072", "").startBle();
+        device = connect("F4G2");
+        fromBox(device, BleUuids.RX_CHARACTERISTIC_UUID, "{\"method\":\"invite\",\"params\":[\"13700000002\",\"13800000072\",\"call-2\"]}");
+        Activity screen = follow();
+        assertEquals(Arrays.asList("13700000002", "13700000002\nRoamBox-F4G2", string(R.string.incoming_call)), texts(screen));
+
+        fromBox(device, BleUuids.RX_CHARACTERISTIC_UUID, "{\"method\":\"answer\",\"params\":[\"call-2\"]}");
+        idle(0);
+        assertEquals(string(R.string.in_call), text(screen, R.id.tv_state));
+        fromBox(device, BleUuids.RX_CHARACTERISTIC_UUID, "{\"method\":\"bye\",\"params\":[\"call-2\"]}");
+        idle(1000);
+        assertEquals(tabs, follow());
     }
 
     /** The audio player and recorder threads running. */
