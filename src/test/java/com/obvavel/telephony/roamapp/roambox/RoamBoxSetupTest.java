@@ -2,12 +2,14 @@ package com.obvavel.telephony.roamapp.roambox;
 
 import static com.obvavel.telephony.roamapp.roambox.BoxSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.Start;
@@ -32,6 +34,8 @@ import java.util.Arrays;
 public class RoamBoxSetupTest {
 
     private Activity tabs;
+    private ConnectivityManager net;
+    private NetworkInfo online;
 
     @After
     public void stop() {
@@ -44,8 +48,13 @@ public class RoamBoxSetupTest {
         RoamBox box = box("B4G1", 4, "", "");
         box.startBle();
         box.startSip();
+        bindElsewhere("B4G9", "13800000049");
+        box("B4G9", 4, "", "").startBle();
         Activity screen = click(click(openMyRoamBox(tabs), R.id.tv_type_4g), R.id.tv_next);
-        assertTrue(texts(screen).contains("RoamBox-B4G1"));
+        assertTrue(texts(screen).containsAll(Arrays.asList("RoamBox-B4G1", "RoamBox-B4G9")));
+        tap(screen, "RoamBox-B4G9");
+        until(() -> string(R.string.roam_box_bound_by_other).equals(toast()));
+        assertFalse(dialog().isShowing()); // the user can pick another box
 
         screen = reach(tap(screen, "RoamBox-B4G1"), RoamBoxWirelessRelayActivity.class);
         assertEquals(String.valueOf(Start.server.box("B4G1").optLong("userid")), box.owner);
@@ -58,7 +67,6 @@ public class RoamBoxSetupTest {
         assertEquals("Office-5G", box.config.apcli_ssid);
         assertEquals("office-pass", box.config.apcli_password);
 
-        bindElsewhere("B4G9", "13800000049");
         type(screen, R.id.et_phone_number, "13800000049");
         click(screen, R.id.tv_save_config);
         until(() -> dialogShows(string(R.string.roam_box_phone_bound)));
@@ -91,9 +99,14 @@ public class RoamBoxSetupTest {
         click(screen, R.id.tv_save_config);
         assertEquals(string(R.string.not_formatted_phone_num), toast());
         type(screen, R.id.et_phone_number, "13800000031");
-        reach(click(screen, R.id.tv_save_config), RoamBoxCompleteActivity.class);
+        screen = reach(click(screen, R.id.tv_save_config), RoamBoxCompleteActivity.class);
         assertEquals("13800000031", box.config.phone);
         assertEquals("13900000001", box.sipUser);
+
+        shadowOf(net).setActiveNetworkInfo(online); // the box now takes the phone to the Internet
+        idle(7000);
+        Activity list = reach(click(screen, R.id.tv_go_roam_box), RoamBoxActivity.class);
+        until(() -> texts(list).containsAll(Arrays.asList("RoamBox-C2G1", "13800000031", string(R.string.roam_box_network_error))));
     }
 
     @Test
@@ -120,7 +133,8 @@ public class RoamBoxSetupTest {
         RoamBox box = box("C2G1", 3, "", "");
         box.startHttp();
         box.joinWifi();
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);
         return box;
     }
