@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,7 @@ public class CallLogTest {
 
         Activity detail = details(tabs, 0);
         assertTrue(detail instanceof CallDetailActivity);
+        assertEquals(detail.getColor(R.color.roam_color), ((ColorDrawable) detail.findViewById(R.id.view_comm_status_bar).getBackground()).getColor());
         assertEquals(FRIEND, text(detail.getWindow().getDecorView(), R.id.tv_phone_number));
         assertEquals("张三", text(detail.getWindow().getDecorView(), R.id.tv_call_number_head));
     }

@@ -69,6 +69,14 @@ public class CallsTest {
     public void dialledCallIsShownLoggedAndReported() throws Exception {
         Activity tabs = Ui.tabs();
         Ui.Peer peer = Ui.peer(PEER, false);
+        TextView input = (TextView) tabs.findViewById(R.id.et_number_input);
+        GridView pad = (GridView) tabs.findViewById(R.id.gv_keyboard);
+        Ui.tapRow(pad, 0);
+        Ui.tapRow(pad, 1);
+        Ui.tap(tabs, R.id.ivDelete);
+        assertEquals("1", input.getText().toString());
+        tabs.findViewById(R.id.ivDelete).performLongClick();
+        assertEquals("", input.getText().toString());
         dial(tabs, PEER);
         Activity calling = Start.follow(tabs);
         assertTrue(calling instanceof CallingActivity);
@@ -86,6 +94,8 @@ public class CallsTest {
         Ui.tapRow(keypad, 0);
         Ui.tapRow(keypad, 11);
         assertEquals("1#", peer.calls.get(0).getDtmfs());
+        Ui.tap(calling.findViewById(R.id.layout_keypad).findViewById(R.id.iv_clear));
+        assertEquals("", ((TextView) calling.findViewById(R.id.layout_keypad).findViewById(R.id.et_number_input)).getText().toString());
 
         Ui.tap(calling, R.id.tv_hang_up);
         assertEquals(calling.getString(R.string.call_ended), state(calling));
@@ -174,10 +184,16 @@ public class CallsTest {
         TextView badge = (TextView) tabs.findViewById(R.id.tv_miss_call_number);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        Start.layout(tabs);
+        View tabBar = tabs.findViewById(R.id.layout_bottom_tab);
+        assertTrue(Start.bottom(badge) <= Start.bottom(tabBar));
 
         Ui.tap(tabs, R.id.layout_keyboard);
         assertEquals(View.GONE, badge.getVisibility());
         ListView log = (ListView) tabs.findViewById(R.id.lv_call_log);
+        Start.layout(tabs);
+        assertTrue(log.getHeight() > 0); // call-log rows above the pad, and the pad whole above the tab bar
+        assertTrue(Start.bottom(tabs.findViewById(R.id.iv_call)) <= Start.bottom(tabBar) - tabBar.getHeight());
         TextView name = (TextView) Ui.row(log, 0).findViewById(R.id.tv_user);
         assertEquals(PEER, name.getText().toString());
         assertEquals(0xfff92a15, name.getCurrentTextColor());

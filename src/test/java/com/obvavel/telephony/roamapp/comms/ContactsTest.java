@@ -93,11 +93,11 @@ public class ContactsTest {
         assertEquals("L", ((TextView) li.findViewById(R.id.tv_catalog)).getText().toString());
         assertEquals(View.VISIBLE, li.findViewById(R.id.tv_catalog).getVisibility());
 
-        Ui.layout(tabs);
+        Start.layout(tabs);
         View sideBar = tabs.findViewById(R.id.sidebar);
         float z = sideBar.getHeight() * 25.5f / 27;
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, z, 0));
-        Ui.layout(tabs);
+        Start.layout(tabs);
         assertEquals(2, list.getFirstVisiblePosition());
         assertEquals("Z", ((TextView) tabs.findViewById(R.id.dialog)).getText().toString());
 

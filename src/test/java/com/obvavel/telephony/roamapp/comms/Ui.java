@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -193,15 +192,6 @@ final class Ui {
     @SuppressWarnings("unchecked")
     static <T extends View> T inTab(Activity tabs, String tag, int id) {
         return (T) ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
-    }
-
-    /** Measures and lays out the screen, as a frame would. */
-    static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
     }
 
     static Dialog dialog() {

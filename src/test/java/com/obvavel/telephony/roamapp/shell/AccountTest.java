@@ -184,7 +184,10 @@ public class AccountTest {
         }
 
         assertTrue(LinphoneManager.getLc().getProxyConfigList().length > 0);
-        again.findViewById(R.id.btnExit).performClick();
+        View exit = again.findViewById(R.id.btnExit);
+        Start.layout(again);
+        assertTrue(exit.getHeight() > exit.getPaddingTop() + exit.getPaddingBottom()); // whole on the screen, not squeezed below it
+        exit.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_right).performClick();
         Start.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
