@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -52,16 +54,44 @@ public class CallsTest {
         Ui.unregisterPeers();
     }
 
-    private static void dial(Activity tabs, String number) {
+    private static void type(Activity tabs, String number) {
         GridView pad = (GridView) tabs.findViewById(R.id.gv_keyboard);
         for (char c : number.toCharArray()) {
             Ui.tapRow(pad, c == '0' ? 10 : c - '1');
         }
+    }
+
+    private static void dial(Activity tabs, String number) {
+        type(tabs, number);
         Ui.tap(tabs, R.id.iv_call);
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static String state(Activity calling) {
         return ((TextView) calling.findViewById(R.id.tv_state)).getText().toString();
+    }
+
+    /** Job 1: typed digits list the matching contacts; the empty log's text is not drawn over them. */
+    @Test
+    public void typedDigitsListMatchesOverTheEmptyLog() throws Exception {
+        Activity tabs = Ui.tabs();
+        Start.contacts.addContact("张三", "13980000001");
+        Start.contacts.addContact("李四", "13980000002");
+        type(tabs, "1398");
+        ListView matches = Ui.inTab(tabs, "keyboard", R.id.lv_contacts);
+        assertEquals(2, matches.getAdapter().getCount());
+        View empty = Ui.inTab(tabs, "keyboard", R.id.tv_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        Start.layout(tabs);
+        View frame = (View) matches.getParent();
+        Bitmap seen = drawn(frame);
+        empty.setVisibility(View.INVISIBLE);
+        assertTrue(seen.sameAs(drawn(frame)));
     }
 
     /** Job 1: dial, watch the call, send DTMF, hang up; the call is logged and its quality reported. */
