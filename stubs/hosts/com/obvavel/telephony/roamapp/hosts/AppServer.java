@@ -74,6 +74,8 @@ public class AppServer {
     public final JSONArray homepages = new JSONArray();
     /** The newest app version; null = no upgrade offered. */
     public String latestVersion;
+    /** For a test: the path whose replies are a body that is no JSON; null = none. */
+    public volatile String unparsablePath;
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -150,6 +152,9 @@ public class AppServer {
             reply = error(1100);
         }
         byte[] out = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
+        if (exchange.getRequestURI().getPath().equals(unparsablePath)) {
+            out = "busy".getBytes(StandardCharsets.UTF_8);
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {

@@ -184,6 +184,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                     // 60-second wait. The tick message 2 then runs once per second.
                     resendCountdown = what;
                     resendView.setText(String.format(getString(R.string.resend_code), "（" + String.valueOf(resendCountdown) + "）"));
+                    removeMessages(2);
                     sendEmptyMessageDelayed(2, 1000);
                 default:
                     break;
@@ -414,7 +415,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                             if (response != null && response.getErrorNo() == 0) {
                                 requestVerifyCode();
                             } else {
-                                ToastUtil.showError(RegisterActivity.this, response.getErrorNo());
+                                ToastUtil.showError(RegisterActivity.this, response == null ? 500 : response.getErrorNo());
                                 resendView.setEnabled(true);
                             }
                         }
@@ -477,7 +478,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showError(RegisterActivity.this, response.getErrorNo());
+                            ToastUtil.showError(RegisterActivity.this, response == null ? 500 : response.getErrorNo());
                         }
                     });
 
@@ -530,7 +531,7 @@ public class RegisterActivity extends BaseHeaderActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showError(RegisterActivity.this, response.getErrorNo());
+                            ToastUtil.showError(RegisterActivity.this, response == null ? 500 : response.getErrorNo());
                         }
                     });
 

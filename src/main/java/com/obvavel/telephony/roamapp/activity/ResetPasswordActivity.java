@@ -400,8 +400,8 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                                             }
                                         }
                                     } else {
-                                        ToastUtil.showError(ResetPasswordActivity.this, response
-                                                .getErrorNo());
+                                        ToastUtil.showError(ResetPasswordActivity.this, response == null ? 500
+                                                : response.getErrorNo());
                                         resendButton.setEnabled(true);
                                     }
                                 }
@@ -451,7 +451,10 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                                     // whole seconds by integer division; for example, 42300 ms
                                     // shows "(42)". countingDown is set on the first tick and
                                     // cleared in onFinish.
-                                    new CountDownTimer(60000, 1000) {
+                                    if (countDownTimer != null) {
+                                        countDownTimer.cancel();
+                                    }
+                                    countDownTimer = new CountDownTimer(60000, 1000) {
                                         @Override
                                         public void onTick(long l) {
                                             countingDown = true;
@@ -472,8 +475,8 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                                         checkId = response.getAttributes().getCheckId();
                                         handler.sendEmptyMessage(3);
                                     } else {
-                                        ToastUtil.showError(ResetPasswordActivity.this, response
-                                                .getErrorNo());
+                                        ToastUtil.showError(ResetPasswordActivity.this, response == null ? 500
+                                                : response.getErrorNo());
                                     }
                                 }
                             });
@@ -523,8 +526,8 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                                         // Message 4 shows the finish page and sets step 4.
                                         handler.sendEmptyMessage(4);
                                     } else {
-                                        ToastUtil.showError(ResetPasswordActivity.this, response
-                                                .getErrorNo());
+                                        ToastUtil.showError(ResetPasswordActivity.this, response == null ? 500
+                                                : response.getErrorNo());
                                     }
                                 }
                             });
@@ -549,6 +552,8 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
      * True from the first countdown tick until onFinish. Read by the phone "next" button.
      */
     private boolean countingDown = false;
+
+    private CountDownTimer countDownTimer;
 
     /**
      * Created on the main thread with the activity, and messages are only sent from UI-thread
@@ -604,6 +609,9 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeMessages(2);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**

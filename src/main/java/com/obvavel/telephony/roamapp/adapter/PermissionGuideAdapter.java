@@ -99,6 +99,7 @@ public class PermissionGuideAdapter extends BaseAdapter {
 		// position.
 		holder.leftArrow.setOnClickListener(new PrevClickListener(position, holder.pager));
 		holder.rightArrow.setOnClickListener(new NextClickListener(position, holder.pager));
+		holder.pager.clearOnPageChangeListeners();
 		holder.pager.addOnPageChangeListener(new PageNumChangeListener(position, holder.pageNumView));
 
 		// Only the first row shows the settings tip.
@@ -126,6 +127,8 @@ public class PermissionGuideAdapter extends BaseAdapter {
 				}
 				ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(views);
 				holder.pager.setAdapter(pagerAdapter);
+			} else {
+				holder.pager.setAdapter(null);
 			}
 		}
 		return view;

@@ -52,7 +52,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public PermissionDialog(Context context, int themeResId) {
-		super(context, R.style.select_sim_dialog);
+		super(context, themeResId == 0 ? R.style.select_sim_dialog : themeResId);
 		// Back key and cancel() both go through the overridden cancel() and fade out. Touches
 		// outside the dialog never close it.
 		setCancelable(true);
@@ -85,6 +85,8 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 						} else {
 							PermissionDialog.super.dismiss();
 						}
+						// Visible again for a later show(), as onCreate does not run again.
+						contentView.setVisibility(View.VISIBLE);
 					}
 				});
 			}

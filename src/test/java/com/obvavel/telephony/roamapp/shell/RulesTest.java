@@ -2,6 +2,7 @@ package com.obvavel.telephony.roamapp.shell;
 
 import static com.obvavel.telephony.roamapp.shell.AccountTest.PHONE;
 import static com.obvavel.telephony.roamapp.shell.AccountTest.open;
+import static com.obvavel.telephony.roamapp.shell.AccountTest.shown;
 import static com.obvavel.telephony.roamapp.shell.AccountTest.submitLogin;
 import static com.obvavel.telephony.roamapp.shell.AccountTest.toast;
 import static com.obvavel.telephony.roamapp.shell.AccountTest.type;
@@ -19,6 +20,8 @@ import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.Start;
 import com.obvavel.telephony.roamapp.activity.LoginActivity;
 import com.obvavel.telephony.roamapp.base.SessionManager;
+import com.obvavel.telephony.roamapp.bean.CommonModel;
+import com.obvavel.telephony.roamapp.bean.Result;
 import com.obvavel.telephony.roamapp.bean.UserRDO;
 import com.obvavel.telephony.roamapp.util.AppConfig;
 import com.obvavel.telephony.roamapp.util.SharedPrefsUtils;
@@ -35,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 /** The rules the account jobs rest on: input checks, error texts, the saved session, failed requests. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -45,6 +51,7 @@ public class RulesTest {
     public void pointAtTheServerAgain() {
         if (Start.server != null) {
             AppConfig.BASE_URL = Start.server.url();
+            Start.server.unparsablePath = null;
         }
     }
 
@@ -111,6 +118,56 @@ public class RulesTest {
         register.findViewById(R.id.btn_phonenum_next).performClick();
         assertEquals(app.getString(R.string.error_network), toast());
         assertTrue(register.findViewById(R.id.register_verificode_resend).isEnabled());
+    }
+
+    @Test
+    public void registerRepliesThatAreNoJsonShowAServerError() throws Exception {
+        Start.startHosts();
+        Activity register = open(Start.launch(), R.id.tv_login_register);
+        ShadowToast.reset();
+        type(register, R.id.tv_username, PHONE);
+        for (String path : new String[]{"register_precheck", "checkcode_get", null}) {
+            Start.server.unparsablePath = path == null ? null : "/uc/services/" + path;
+            register.findViewById(R.id.btn_phonenum_next).performClick();
+            if (path != null) {
+                assertEquals(path, app.getString(R.string.error_server), toast());
+            }
+        }
+        Start.waitFor(() -> shown(register, R.id.ll_input_verifcode));
+        type(register, R.id.id_identifying_code, Start.server.lastCheckCode(PHONE));
+        type(register, R.id.id_password, "secret1");
+        Start.server.unparsablePath = "/uc/services/register";
+        register.findViewById(R.id.btn_password_next).performClick();
+        assertEquals(app.getString(R.string.error_server), toast());
+    }
+
+    @Test
+    public void resetRepliesThatAreNoJsonShowAServerError() throws Exception {
+        Start.startHosts();
+        Start.server.addUser(PHONE, "oldpass1");
+        Activity reset = open(Start.launch(), R.id.tv_login_forget_password);
+        ShadowToast.reset();
+        type(reset, R.id.tv_username, PHONE);
+        for (String path : new String[]{"is_mobile_exist", "checkcode_get", null}) {
+            Start.server.unparsablePath = path == null ? null : "/uc/services/" + path;
+            reset.findViewById(R.id.btn_phonenum_next).performClick();
+            if (path != null) {
+                assertEquals(path, app.getString(R.string.error_server), toast());
+            }
+        }
+        Start.waitFor(() -> shown(reset, R.id.ll_input_verifcode));
+        type(reset, R.id.id_identifying_code, Start.server.lastCheckCode(PHONE));
+        type(reset, R.id.id_password, "newpass2");
+        Start.server.unparsablePath = "/uc/services/reset_password";
+        reset.findViewById(R.id.btn_password_next).performClick();
+        assertEquals(app.getString(R.string.error_server), toast());
+    }
+
+    @Test
+    public void aServerModelWithAResultCanBeSerialized() throws Exception {
+        CommonModel model = new CommonModel();
+        model.result = new Result<String>();
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(model);
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -36,6 +37,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvavel.telephony.roamapp.LinphoneActivity;
 import com.obvavel.telephony.roamapp.R;
@@ -73,6 +75,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The main tabs of the shell, the header's status bar, the "mine" pages and the permission guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,6 +326,30 @@ public class TabsTest {
         assertTrue(guide instanceof PermissionManagerActivity);
         String[] titles = app.getResources().getStringArray(R.array.xiaomi_step);
         assertEquals(titles[5], Start.visibleTexts(guide.findViewById(R.id.lv_permisson_gif)).get(0));
+
+        // Huawei's four steps: a row bound again turns its images by its new step alone.
+        guide.findViewById(R.id.ll_permission_phone_brand).performClick();
+        ViewGroup brands = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        for (int i = 0; i < brands.getChildCount(); i++) {
+            if (Start.visibleTexts(brands.getChildAt(i)).contains(app.getString(R.string.mobile_brand_huawei))) {
+                brands.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        View row = ((ViewGroup) guide.findViewById(R.id.lv_permisson_gif)).getChildAt(0);
+        ((ViewPager) row.findViewById(R.id.lv_viewpager)).setCurrentItem(1);
+        assertTrue(((TextView) row.findViewById(R.id.tv_viewpager_num)).getText().toString().startsWith("2/"));
+    }
+
+    @Test
+    public void theFirstOpenDialogFadedOutAndShownAgainShowsItsRows() throws Exception {
+        Start.logIn(PHONE, "secret1");
+        PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
+        dialog.dismissAnimated();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(dialog.isShowing());
+        dialog.show();
+        assertTrue(dialog.findViewById(R.id.rl_permission_all).isShown());
     }
 
     // ---- helpers
