@@ -106,9 +106,14 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
 
     /**
      * Values are sent by position with no keys: SSID, password, IP, channel. Keep this order. SSID
-     * and password are resent unchanged from boxConfig.
+     * and password are resent unchanged from boxConfig. Without a loaded config there is nothing
+     * to resend, so the save fails.
      */
     private void saveConfig(String lan_ip, String channel) {
+        if (RoamApplication.boxConfig == null) {
+            presenter.sendEmptyMessage(1304);
+            return;
+        }
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(RoamApplication.boxConfig.lan_ssid);
         jsonArray.put(RoamApplication.boxConfig.lan_password);

@@ -194,6 +194,8 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
                                 presenter.sendEmptyMessage(1310);
                             }
 
+                        } else {
+                            presenter.sendEmptyMessage(1310);
                         }
                     }
                 });

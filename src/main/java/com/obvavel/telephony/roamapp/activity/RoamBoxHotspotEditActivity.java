@@ -74,8 +74,11 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
                             // The inverse of the switch: opened (hotspot on) gives 0, closed gives
                             // 1, matching boxConfig.lanDisabled.
                             lanDisabledFlag = wifiSwitch.isOpened() ? 0 : 1;
-                            // Nothing changed: skip sending the config to the box
-                            if (ssid.equals(RoamApplication.boxConfig.lan_ssid)
+                            // Nothing changed: skip sending the config to the box. Without a
+                            // cached config the box is unknown, so the save fails.
+                            if (RoamApplication.boxConfig == null) {
+                                presenter.sendEmptyMessage(1303);
+                            } else if (ssid.equals(RoamApplication.boxConfig.lan_ssid)
                                     && password.equals(RoamApplication.boxConfig.lan_password)
                                     && lanDisabledFlag == RoamApplication.boxConfig.lanDisabled) {
 
@@ -149,6 +152,12 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LinphoneManager.removeListener(chatMessageListener);
     }
 
     private void saveLanConfig(final String ssid, String password, final int disabled) {

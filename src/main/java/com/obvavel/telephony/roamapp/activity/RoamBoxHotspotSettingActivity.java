@@ -177,6 +177,8 @@ public class RoamBoxHotspotSettingActivity extends BaseHeaderActivity {
                             } else {
                                 presenter.sendEmptyMessage(1303);
                             }
+                        } else {
+                            presenter.sendEmptyMessage(1303);
                         }
 
                     }

@@ -44,6 +44,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 	private ApiClient requestHelper;
 	private RoamBoxSettingDialog progressDialog;
 	private String wifiName, wifiPassword;
+	private int wifiDisabled, wifiHidden;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,10 +89,16 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 						// initView.
 						int disabled = wifiSwitch.isOpened() ? 0 : 1;
 						int hidden = hiddenSwitch.isOpened() ? 1 : 0;
+						wifiDisabled = disabled;
+						wifiHidden = hidden;
 						
 						// If nothing changed, success is reported and the screen closes without
-						// contacting the box.
-						if (wifiName.equals(RoamApplication.boxConfig.lan_ssid)
+						// contacting the box. Without a cached config the box is unknown, so the
+						// save fails.
+						if (RoamApplication.boxConfig == null) {
+							presenter.sendEmptyMessage(1303);
+						}
+						else if (wifiName.equals(RoamApplication.boxConfig.lan_ssid)
 								&& wifiPassword.equals(RoamApplication.boxConfig.lan_password)
 								&& disabled == RoamApplication.boxConfig.lanDisabled
 								&& hidden == RoamApplication.boxConfig.lanHidden) {
@@ -274,6 +281,8 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 			// The cache changes only after the reboot wait. A failure (1303) leaves it as it was.
 			RoamApplication.boxConfig.lan_ssid = wifiName;
 			RoamApplication.boxConfig.lan_password = wifiPassword;
+			RoamApplication.boxConfig.lanDisabled = wifiDisabled;
+			RoamApplication.boxConfig.lanHidden = wifiHidden;
 			RoamApplication.touchListChanged = true;
 			ToastUtil.show(this, getString(R.string.config_save_success));
 			finish();

@@ -206,6 +206,7 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
         args.put(password);
         String userId = SessionManager.getInstance().getUserId();
         if(RoamApplication.boxConfig == null) {
+            presenter.sendEmptyMessage(1320);
             return;
         }
 
@@ -402,6 +403,12 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
                     });
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LinphoneManager.removeListener(chatListener);
     }
 
     /**

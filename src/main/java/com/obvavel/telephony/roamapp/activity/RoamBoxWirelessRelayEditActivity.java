@@ -130,6 +130,11 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
             }
         });
         savingDialog = new RoamBoxSettingDialog(this, getString(R.string.saving_config));
+        // Without a cached config there is no box to list networks from or to save to.
+        if (RoamApplication.boxConfig == null) {
+            finish();
+            return;
+        }
 
         // Over SIP the Wi-Fi list arrives as a broadcast through BoxReceiver. It is registered
         // before loadWifiList sends the request.

@@ -208,8 +208,12 @@ public class SelectWiFiActivity extends BaseHeaderActivity {
 				wifiSession = new RoamBoxCommands(getApplicationContext());
 			}
 			String userId = SessionManager.getInstance().getUserId();
-			// Without a box configuration no request is sent, so no 1357 or 1358 message follows.
-			if(RoamApplication.boxConfig == null) return;
+			// Without a box configuration no request is sent; the list fails at once.
+			if(RoamApplication.boxConfig == null) {
+				loadingDialog.dismiss();
+				ToastUtil.show(this, R.string.get_wifi_list_failed);
+				return;
+			}
 			wifiSession.getWifis(userId, RoamApplication.boxConfig.devid, new HttpCallback(){
 				@Override
 				public void onSuccess(String response) {

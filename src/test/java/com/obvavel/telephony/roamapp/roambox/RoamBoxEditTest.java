@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.Start;
@@ -16,8 +17,10 @@ import com.obvavel.telephony.roamapp.activity.RoamBoxHotspotEditActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxPhoneEditActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxStaticIpEditActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxWifiEditActivity;
+import com.obvavel.telephony.roamapp.activity.RoamBoxWirelessPasswordActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxWirelessRelayEditActivity;
 import com.obvavel.telephony.roamapp.activity.SelectWiFiActivity;
+import com.obvavel.telephony.roamapp.application.RoamApplication;
 import com.obvavel.telephony.roamapp.base.SessionManager;
 import com.obvavel.telephony.roamapp.hosts.RoamBox;
 
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.SipNetwork;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -58,6 +62,7 @@ public class RoamBoxEditTest {
         until(() -> texts(list).contains("Home-2G"));
         assertEquals(Arrays.asList("Home-2G", "newpass1", 0, 1),
                 Arrays.asList(box.config.lan_ssid, box.config.lan_password, box.config.lanDisabled, box.config.lanHidden));
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(RoamApplication.boxConfig.lanDisabled, RoamApplication.boxConfig.lanHidden)); // the kept copy
     }
 
     @Test
@@ -126,6 +131,28 @@ public class RoamBoxEditTest {
         until(() -> "mobile".equals(box.config.wan_type));
         back(relay);
         until(() -> texts(list).contains(string(R.string.roam_box_status_data)));
+    }
+
+    @Test
+    public void editPagesShownAgainWithoutTheBoxConfigFailTheSaveOrClose() throws Exception {
+        RoamApplication.boxConfig = null; // the app was restarted on these pages
+        Activity advanced = Robolectric.buildActivity(RoamBoxAdvancedSettingActivity.class).setup().get();
+        type(advanced, R.id.et_lan_ip, "192.168.9.1");
+        advanced.findViewById(R.id.tv_save_config).performClick();
+        idle(0);
+        assertEquals(string(R.string.config_save_error), toast());
+        for (Class<? extends Activity> page : Arrays.asList(RoamBoxHotspotEditActivity.class, RoamBoxWifiEditActivity.class)) {
+            Activity edit = Robolectric.buildActivity(page).setup().get();
+            type(edit, R.id.et_wifi_name, "Home");
+            edit.findViewById(R.id.textBtn).performClick();
+            idle(0);
+            assertEquals(page.getSimpleName(), string(R.string.config_save_error), toast());
+        }
+        assertTrue(Robolectric.buildActivity(RoamBoxWirelessRelayEditActivity.class).setup().get().isFinishing());
+        Activity password = Robolectric.buildActivity(RoamBoxWirelessPasswordActivity.class, new Intent().putExtra("wifi_name", "Cafe")).setup().get();
+        password.findViewById(R.id.textBtn).performClick();
+        idle(0);
+        assertFalse(dialog().isShowing());
     }
 
     @Test
