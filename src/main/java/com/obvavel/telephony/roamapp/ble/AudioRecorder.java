@@ -81,6 +81,7 @@ public class AudioRecorder extends Thread {
                         AudioFormat.ENCODING_PCM_16BIT, size);
                 // If setup fails, recording ends, and the cleanup below skips the null recorder.
                 if (record.getState() != android.media.AudioRecord.STATE_INITIALIZED) {
+                    record.release();
                     record = null;
                     break;
                 }

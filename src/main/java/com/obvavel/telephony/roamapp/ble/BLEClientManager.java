@@ -148,12 +148,18 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     
     // connect with callback for method invocation
     public synchronized void connectDevice(String deviceId, final ResultCallback callback) {
-    	// An empty id returns without ever calling the callback. An id already connected succeeds
-    	// at once with {"result":"<id>"}. Otherwise the id is queued and a 10 s timeout is armed.
+    	// An empty id fails at once with 404. An id already connected succeeds at once with
+    	// {"result":"<id>"}. Otherwise the id is queued and a 10 s timeout is armed.
     	// The connect starts now if a scan has already seen the device, or else once a scan finds
     	// it.
-    	if (StringUtil.isEmpty(deviceId))
+    	if (StringUtil.isEmpty(deviceId)) {
+    		if (callback != null) {
+    			Map<String, String> errors = new HashMap<>();
+    			errors.put("404", "Device Not Found");
+    			callback.onFailure(errors);
+    		}
     		return;
+    	}
     	// Clearing pendingRequest lets sendCommand's 3 s busy check pass after any connect
     	// attempt.
     	pendingRequest = null;

@@ -927,6 +927,7 @@ public class RoamBoxFragment extends BaseFragment {
 			statusMonitor.unregister();
 		}
 		LinphoneManager.removeListener(chatListener);
+		getActivity().unregisterReceiver(networkReceiver);
 	}
 
 	public void loadTouchList() {
@@ -1054,7 +1055,8 @@ public class RoamBoxFragment extends BaseFragment {
 				Integer.valueOf(enabled ? 1 : 0), Integer.valueOf(model.dataSlotid));
 		LinphoneManager.addListener(chatListener);
 		if (LinphoneActivity.isInstantiated()) {
-			LinphoneActivity.instance().sendChatMessage(model.getPhone(), "RoamBox-" + model.getDevId(),
+			LinphoneActivity.instance().sendChatMessage(StringUtil.isEmpty(model.getPhone()) ? model.getPhone2() : model.getPhone(),
+					"RoamBox-" + model.getDevId(),
 					cmd);
 		}
 	}
@@ -1103,7 +1105,8 @@ public class RoamBoxFragment extends BaseFragment {
 		}
 
 		if (LinphoneActivity.isInstantiated()) {
-			LinphoneActivity.instance().sendChatMessage(model.getPhone(), "RoamBox-" + model.getDevId(),
+			LinphoneActivity.instance().sendChatMessage(StringUtil.isEmpty(model.getPhone()) ? model.getPhone2() : model.getPhone(),
+					"RoamBox-" + model.getDevId(),
 					"{\"method\":\"reboot\",\"params\":[]}");
 		}
 
@@ -1140,7 +1143,8 @@ public class RoamBoxFragment extends BaseFragment {
 	private void resetViaSip(TouchDBModel model) {
 		LinphoneManager.addListener(chatListener);
 		if (LinphoneActivity.isInstantiated()) {
-			LinphoneActivity.instance().sendChatMessage(model.getPhone(), "RoamBox-" + model.getDevId(),
+			LinphoneActivity.instance().sendChatMessage(StringUtil.isEmpty(model.getPhone()) ? model.getPhone2() : model.getPhone(),
+					"RoamBox-" + model.getDevId(),
 					"{\"method\":\"reset\",\"params\":[]}");
 		}
 	}

@@ -253,7 +253,7 @@ public class NetworkUtils {
         }
         try {
             if (Integer.parseInt(invokePhoneMethodWithArg(context, "getSimState", "1")) == TelephonyManager.SIM_STATE_READY) {
-                activeSimCount = 2;
+                activeSimCount++;
             }
         } catch (SimQueryException ignored) {
         }

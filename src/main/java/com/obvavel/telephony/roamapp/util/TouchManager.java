@@ -211,14 +211,15 @@ public class TouchManager implements MessageCallback{
 	}
 
 	/**
-	 * Clears the static reference, which also ends this manager's polling thread; the next
-	 * getInstance builds a new manager with its own thread.
+	 * Clears the static reference, which also ends this manager's polling thread, and removes its
+	 * chat listener; the next getInstance builds a new manager with its own thread.
 	 */
 	public void release() {
 		if (instance != null) {
 			synchronized (lock) {
 				if (instance != null) {
 					instance = null;
+					LinphoneManager.removeListener(chatListener);
 				}
 			}
 		}
@@ -410,7 +411,8 @@ public class TouchManager implements MessageCallback{
 
 					if(is4g){
 						if(dualSim){
-							// sim_status 1 marks the SIM as present.
+							// sim_status 1 means no SIM. The ...Absent flags are handed on as the
+							// listeners' SIM-present arguments, so they are false then.
 							if(configBean.sim_status == 1){
 								sim1Absent = false;
 							}else{

@@ -95,6 +95,7 @@ public class RoamBoxStatusView extends LinearLayout {
             statusBarSwitch.setClickable(false);
         } else {
             statusBarSwitch.setOpened(false);
+            statusBarSwitch.setClickable(true);
         }
         String wanType = model.getWanType();
         if (wanType.equals("wireless")) {

@@ -58,6 +58,7 @@ public class RoamStatusView extends LinearLayout {
             statusSwitch.setClickable(false);
         } else {
             statusSwitch.setOpened(false);
+            statusSwitch.setClickable(true);
         }
 
         String wanType = model.getWanType();

@@ -257,6 +257,20 @@ public class StatusBarLayout extends LinearLayout {
         }
     };
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The clock runs only while the view is in a window; one chain of messages at a time.
+        timeHandler.removeMessages(6);
+        timeHandler.sendEmptyMessageDelayed(6, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timeHandler.removeMessages(6);
+    }
+
     /**
      * 设置电池电量
      */

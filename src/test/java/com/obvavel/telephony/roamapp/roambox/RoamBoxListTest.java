@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.Start;
@@ -93,6 +94,18 @@ public class RoamBoxListTest {
     }
 
     @Test
+    public void boxOutOfBluetoothReachIsRestartedOverSipOnItsSecondNumber() throws Exception {
+        Activity tabs = logIn();
+        RoamBox box = bind(box("A4G3", 4, "", "13800000016"));
+        box.startSip();
+        Activity list = openMyRoamBox(tabs);
+        until(() -> texts(list).contains(string(R.string.roam_box_status_data)));
+        tap(list, R.string.reboot);
+        tapDialog(R.id.btn_dialog_sure);
+        until(() -> box.reboots == 1); // after the Bluetooth connect times out
+    }
+
+    @Test
     public void statusBarShowsTheChosenBoxAndLeadsToIt() throws Exception {
         Activity tabs = logIn();
         until(() -> tabs.findViewById(R.id.tv_roma_no_roma).isShown());
@@ -115,7 +128,11 @@ public class RoamBoxListTest {
 
         all(list.getWindow().getDecorView(), R.id.switch_statusbar).get(1).performClick();
         until(() -> "中国电信".equals(text(list, R.id.tv_roma_sim))); // on the status bar's next look (up to 10 s)
+        TextView clock = list.findViewById(R.id.tv_cur_time);
         Activity about = click(back(list), R.id.tv_about);
+        clock.setText("");
+        idle(2000);
+        assertEquals("", clock.getText().toString()); // the closed screen's clock stopped
         assertEquals("中国电信", text(about, R.id.tv_roma_sim));
         assertTrue(about.findViewById(R.id.ic_roma_net_mobiledata).isShown());
         assertFalse(about.findViewById(R.id.ic_roma_net_wifi).isShown());

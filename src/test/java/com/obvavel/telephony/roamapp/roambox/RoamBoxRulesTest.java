@@ -82,6 +82,19 @@ public class RoamBoxRulesTest {
     }
 
     @Test
+    public void commandForNoBoxFailsAndTheNextCommandStillGoesOut() throws Exception {
+        logIn();
+        box("R4G3", 4, "", "").startBle();
+        RoamBoxCommands commands = new RoamBoxCommands(RuntimeEnvironment.getApplication());
+        String userId = SessionManager.getInstance().getUserId();
+        commands.rebootDefault(userId, "", record());
+        commands.rebootDefault(userId, "R4G3", record()); // connects first
+        until(() -> results.size() == 2);
+        assertEquals("[404]", results.get(0));
+        assertTrue(results.get(1).contains("\"result\":\"true\""));
+    }
+
+    @Test
     public void boxRepliesGiveConfigsOrWifiListsAndTheChosenBoxsStatus() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Activity tabs = logIn();
