@@ -64,7 +64,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 		super.initViews();
 		// renderContact reads this field, so it must be set before initWithBundle renders the
 		// screen.
-		contact = (RDContact) getIntentExtras().getSerializable(RDContact.class.getName());
+		contact = (RDContact) getIntent().getSerializableExtra(RDContact.class.getName());
 	}
 	
 	@Override
@@ -78,8 +78,10 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 			@Override
 			public void onClick(View v) {
 				// Request code 1 is the one onActivityResult checks to reload the contact after
-				// editing.
-				ContactRepository.editContact(ContactInfoActivity.this, contact.getId(), 1);		
+				// editing. Without a contact there is nothing to edit.
+				if (contact != null) {
+					ContactRepository.editContact(ContactInfoActivity.this, contact.getId(), 1);
+				}
 			}
 		});
 		iv_avatar 		= (RoundImageView) findViewById(R.id.id_circle_image);

@@ -257,6 +257,8 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
                                 downRawX = event.getRawX();
                                 downRawY = event.getRawY();
                                 longPressPending = true;
+                                // An earlier press's runnable is dropped, so it cannot fire for this one.
+                                handler.removeCallbacksAndMessages(null);
                                 // reports a long press unless the finger moved away or lifted first
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -279,8 +281,9 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
                                 }
                                 break;
                             case MotionEvent.ACTION_UP:
-                                // The posted runnable is never removed. Clearing this flag is the
-                                // only thing that stops it from firing.
+                            case MotionEvent.ACTION_CANCEL:
+                                // The posted runnable is removed only by the next down. Clearing
+                                // this flag is what stops it from firing.
                                 longPressPending = false;
                                 break;
                         }
@@ -390,7 +393,8 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
             ActionClickableSpan clickableSpan = new ActionClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Uri webpage = Uri.parse(url);
+                    // An address without a scheme, e.g. "www.example.com", opens as http.
+                    Uri webpage = Uri.parse(url.matches("(?i)(https?|rtsp)://.*") ? url : "http://" + url);
                     Context context = widget.getContext();
                     Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                     // Tells the browser which app sent the link, so it can reuse one window for
@@ -555,8 +559,13 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
         @Override
         public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
             int action = event.getAction();
+            // A press that is lifted, on the link or off it, or cancelled, e.g. by the list's
+            // scroll, is no long press any more.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                longPressing = false;
+            }
 
-            // Only down and up are examined. Moves and other events go straight to
+            // Only down and up are mapped to a span. Moves and other events go straight to
             // LinkMovementMethod.
             if (action == MotionEvent.ACTION_UP ||
                     action == MotionEvent.ACTION_DOWN) {
@@ -595,6 +604,8 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
                                 buffer.getSpanEnd(spans[0]));
                         downTime = System.currentTimeMillis();
                         longPressing = true;
+                        // An earlier press's runnable is dropped, so it cannot fire for this one.
+                        handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

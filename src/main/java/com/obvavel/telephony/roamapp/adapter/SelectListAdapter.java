@@ -34,7 +34,7 @@ public abstract class SelectListAdapter<T> extends SelectableRecyclerAdapter<T> 
 		}
 	}
 
-	private static OnItemClickListener clickListener;
+	private OnItemClickListener clickListener;
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		clickListener = listener;
@@ -66,8 +66,8 @@ public abstract class SelectListAdapter<T> extends SelectableRecyclerAdapter<T> 
 			nameView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (clickListener != null)
-						clickListener.onItemClick(v, position);
+					if (adapter.clickListener != null)
+						adapter.clickListener.onItemClick(v, position);
 				}
 			});
 		}

@@ -47,6 +47,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     public void setItems(List<T> items) {
+        // A copy, as the argument may be this adapter's own list, which the clear empties.
+        items = items == null ? null : new ArrayList<T>(items);
         this.items.clear();
         if (null != items && !items.isEmpty()) {
             this.items.addAll(items);

@@ -45,14 +45,14 @@ public class SipUris {
      */
     public static String extractParam(String uri, String keyParam) {
         // "+86" and all spaces are removed before searching, e.g. "<sip:x@h;to=+86 138>" gives
-        // "138". The value ends at the first ">" or ";".
+        // "138". The value ends at the first ">" or ";" after it.
         uri = uri.replace("+86", "");
         uri = uri.replace(" ", "");
         int toIndex = uri.indexOf(keyParam + "=");
         if (toIndex > 0) {
             String result;
-            if (uri.indexOf(">") > 0) {
-                result = uri.substring(toIndex + keyParam.length() + 1, uri.indexOf(">"));
+            if (uri.indexOf(">", toIndex) > 0) {
+                result = uri.substring(toIndex + keyParam.length() + 1, uri.indexOf(">", toIndex));
             } else {
                 result = uri.substring(toIndex + keyParam.length() + 1);
             }

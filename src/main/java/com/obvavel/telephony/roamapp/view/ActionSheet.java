@@ -106,7 +106,8 @@ public class ActionSheet {
 
         // 添加列表项
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Rows are appended on every show() without clearing the layout first.
+        // Rows of an earlier show() are removed first, so a second show() lists each item once.
+        lLayout_content.removeAllViews();
         for (int i = 0; i < size; i++) {
             final ActionSheetItem item = items.get(i);
             final String text = item.text;

@@ -139,6 +139,8 @@ public class ActionSheetDialog {
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
+        // Rows of an earlier show() are removed first, so a second show() lists each item once.
+        lLayout_content.removeAllViews();
         for (int i = 0; i < size; i++) {
             // 每一个item数据
             final SheetItem item = itemList.get(i);

@@ -84,6 +84,8 @@ public class AddBlacklistDialog extends Dialog implements View.OnClickListener {
 						} else {
 							AddBlacklistDialog.super.dismiss();
 						}
+						// The window is gone; the content shows again if this dialog is shown again.
+						contentView.setVisibility(View.VISIBLE);
 					}
 				});
 			}

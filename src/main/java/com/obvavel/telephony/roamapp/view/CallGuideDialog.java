@@ -83,6 +83,8 @@ public class CallGuideDialog extends Dialog implements View.OnClickListener {
 						} else {
 							CallGuideDialog.super.dismiss();
 						}
+						// The window is gone; the content shows again if this guide is shown again.
+						contentView.setVisibility(View.VISIBLE);
 					}
 				});
 			}

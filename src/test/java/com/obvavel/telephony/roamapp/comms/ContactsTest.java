@@ -23,10 +23,13 @@ import com.obvavel.telephony.roamapp.activity.BlacklistActivity;
 import com.obvavel.telephony.roamapp.activity.CallingActivity;
 import com.obvavel.telephony.roamapp.activity.ChatActivity;
 import com.obvavel.telephony.roamapp.activity.ContactInfoActivity;
+import com.obvavel.telephony.roamapp.adapter.ContactListAdapter;
+import com.obvavel.telephony.roamapp.base.BaseActivity;
 import com.obvavel.telephony.roamapp.base.SessionManager;
 import com.obvavel.telephony.roamapp.bean.RDContact;
 import com.obvavel.telephony.roamapp.db.CommunicationDao;
 import com.obvavel.telephony.roamapp.db.model.Blacklist;
+import com.obvavel.telephony.roamapp.helper.ContactRepository;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +92,8 @@ public class ContactsTest {
         assertEquals(23, last);
         assertEquals("#", ((RDContact) list.getItemAtPosition(last)).getSortLetter());
         assertEquals("张三", ((RDContact) list.getItemAtPosition(2)).getDisplayName());
+        ContactListAdapter plain = new ContactListAdapter((BaseActivity) tabs, ContactRepository.getAllContacts());
+        assertEquals("李四", ((TextView) plain.getView(0, null, list).findViewById(R.id.tv_user)).getText().toString());
         View li = Ui.row(list, 0);
         assertEquals("李四", ((TextView) li.findViewById(R.id.tv_user)).getText().toString());
         assertEquals("L", ((TextView) li.findViewById(R.id.tv_catalog)).getText().toString());
@@ -146,6 +152,15 @@ public class ContactsTest {
         shadowOf(info).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals(info.getString(R.string.contact_has_been_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(info.isFinishing());
+    }
+
+    /** Job 8: the details screen opened without a contact shows no numbers, and edit opens nothing. */
+    @Test
+    public void contactInfoWithoutContactStaysOpen() throws Exception {
+        Activity info = Robolectric.buildActivity(ContactInfoActivity.class).setup().get();
+        assertEquals(0, ((TableLayout) info.findViewById(R.id.controls)).getChildCount());
+        Ui.tap(info, R.id.textBtn);
+        assertEquals(null, shadowOf(info).getNextStartedActivityForResult());
     }
 
     /** Job 8: the blacklist toggle of a contact covers all its numbers, locally and on the server. */

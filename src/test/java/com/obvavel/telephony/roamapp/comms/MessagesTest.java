@@ -1,6 +1,7 @@
 package com.obvavel.telephony.roamapp.comms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import org.linphone.LinphoneManager;
 import org.linphone.core.SipNetwork;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -174,7 +177,24 @@ public class MessagesTest {
         spans[0].onClick(bubble);
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("www.example.com", browser.getData().toString());
+        assertEquals("http://www.example.com", browser.getData().toString());
+
+        // A press on the number that the list's scroll cancels, or that is lifted off it, opens nothing.
+        View row = bubble.getRootView();
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        Layout layout = bubble.getLayout();
+        int at = text.getSpanStart(spans[1]) + 2;
+        float x = layout.getPrimaryHorizontal(at) + bubble.getTotalPaddingLeft();
+        float y = layout.getLineBaseline(layout.getLineForOffset(at)) - 2 + bubble.getTotalPaddingTop();
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (int end : new int[]{MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP}) {
+            bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, end == MotionEvent.ACTION_UP ? bubble.getTotalPaddingLeft() + 1 : x, y, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         spans[1].onClick(bubble);
         Ui.tapIn(Ui.dialog(), R.id.btn_right);

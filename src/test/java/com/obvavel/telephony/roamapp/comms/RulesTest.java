@@ -125,6 +125,7 @@ public class RulesTest {
         assertEquals("13800138000", SipUris.parseToParam("sip:13900000001@sip.example:5061;to=13800138000"));
         assertEquals("13800138000", SipUris.extractParam("<sip:x@h;to=+86 138 0013 8000>", "to"));
         assertEquals("RoamBox-7", SipUris.extractParam("sip:x@h;to=RoamBox-7;transport=tls", "to"));
+        assertEquals("13800138000", SipUris.extractParam("<sip:x@h>;to=13800138000", "to"));
         assertNull(SipUris.extractParam("sip:13900000001@h", "to"));
         assertEquals("13800138000", SipUris.resolveParam("sip:13800138000@h", "sip:autodispatch@h;to=13900000001", "from"));
         assertEquals("13900000001", SipUris.resolveParam("sip:13800138000@h", "sip:13900000001@h", "from"));

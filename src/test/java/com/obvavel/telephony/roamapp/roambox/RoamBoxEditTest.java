@@ -12,6 +12,7 @@ import com.obvavel.telephony.roamapp.Start;
 import com.obvavel.telephony.roamapp.activity.RoamBoxActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxAdvancedSettingActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxAutoInternetEditActivity;
+import com.obvavel.telephony.roamapp.activity.RoamBoxChannelActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxHotspotEditActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxPhoneEditActivity;
 import com.obvavel.telephony.roamapp.activity.RoamBoxStaticIpEditActivity;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.SipNetwork;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -71,7 +73,9 @@ public class RoamBoxEditTest {
         until(() -> texts(list).contains(string(R.string.dhcp)));
         Activity advanced = reach(tap(list, R.string.advanced_setting), RoamBoxAdvancedSettingActivity.class);
         type(advanced, R.id.et_lan_ip, "192.168.9.1");
-        assertEquals(advanced, tap(click(advanced, R.id.layout_channel_select), "6"));
+        Activity channels = click(advanced, R.id.layout_channel_select);
+        Robolectric.buildActivity(RoamBoxChannelActivity.class).setup(); // another list of channels, with its own listener
+        assertEquals(advanced, tap(channels, "6"));
         assertEquals("6", text(advanced, R.id.tv_channel));
         assertEquals(list, click(advanced, R.id.tv_save_config));
         assertEquals(Arrays.asList("192.168.9.1", "6"), Arrays.asList(box.config.lan_ip, box.config.lan_channel));
