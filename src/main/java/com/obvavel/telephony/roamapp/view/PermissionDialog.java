@@ -85,7 +85,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 						} else {
 							PermissionDialog.super.dismiss();
 						}
-						// Visible again for a later show(), as onCreate does not run again.
+						// The window is gone; the content shows again if this dialog is shown again.
 						contentView.setVisibility(View.VISIBLE);
 					}
 				});
