@@ -123,43 +123,33 @@ public class RulesTest {
     @Test
     public void registerRepliesThatAreNoJsonShowAServerError() throws Exception {
         Start.startHosts();
-        Activity register = open(Start.launch(), R.id.tv_login_register);
-        ShadowToast.reset();
-        type(register, R.id.tv_username, PHONE);
-        for (String path : new String[]{"register_precheck", "checkcode_get", null}) {
-            Start.server.unparsablePath = path == null ? null : "/uc/services/" + path;
-            register.findViewById(R.id.btn_phonenum_next).performClick();
-            if (path != null) {
-                assertEquals(path, app.getString(R.string.error_server), toast());
-            }
-        }
-        Start.waitFor(() -> shown(register, R.id.ll_input_verifcode));
-        type(register, R.id.id_identifying_code, Start.server.lastCheckCode(PHONE));
-        type(register, R.id.id_password, "secret1");
-        Start.server.unparsablePath = "/uc/services/register";
-        register.findViewById(R.id.btn_password_next).performClick();
-        assertEquals(app.getString(R.string.error_server), toast());
+        unreadableRepliesShowAServerError(R.id.tv_login_register, "register_precheck", "register");
     }
 
     @Test
     public void resetRepliesThatAreNoJsonShowAServerError() throws Exception {
         Start.startHosts();
         Start.server.addUser(PHONE, "oldpass1");
-        Activity reset = open(Start.launch(), R.id.tv_login_forget_password);
+        unreadableRepliesShowAServerError(R.id.tv_login_forget_password, "is_mobile_exist", "reset_password");
+    }
+
+    /** Opens the screen by its link on the login screen; each of its replies, unreadable in turn, shows the server error. */
+    private void unreadableRepliesShowAServerError(int link, String check, String submit) throws Exception {
+        Activity screen = open(Start.launch(), link);
         ShadowToast.reset();
-        type(reset, R.id.tv_username, PHONE);
-        for (String path : new String[]{"is_mobile_exist", "checkcode_get", null}) {
+        type(screen, R.id.tv_username, PHONE);
+        for (String path : new String[]{check, "checkcode_get", null}) {
             Start.server.unparsablePath = path == null ? null : "/uc/services/" + path;
-            reset.findViewById(R.id.btn_phonenum_next).performClick();
+            screen.findViewById(R.id.btn_phonenum_next).performClick();
             if (path != null) {
                 assertEquals(path, app.getString(R.string.error_server), toast());
             }
         }
-        Start.waitFor(() -> shown(reset, R.id.ll_input_verifcode));
-        type(reset, R.id.id_identifying_code, Start.server.lastCheckCode(PHONE));
-        type(reset, R.id.id_password, "newpass2");
-        Start.server.unparsablePath = "/uc/services/reset_password";
-        reset.findViewById(R.id.btn_password_next).performClick();
+        Start.waitFor(() -> shown(screen, R.id.ll_input_verifcode));
+        type(screen, R.id.id_identifying_code, Start.server.lastCheckCode(PHONE));
+        type(screen, R.id.id_password, "newpass2");
+        Start.server.unparsablePath = "/uc/services/" + submit;
+        screen.findViewById(R.id.btn_password_next).performClick();
         assertEquals(app.getString(R.string.error_server), toast());
     }
 
