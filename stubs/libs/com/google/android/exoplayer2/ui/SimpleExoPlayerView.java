@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.obvavel.telephony.roamapp.R;
 
 public class SimpleExoPlayerView extends FrameLayout {
-    private af player;
+    private SimpleExoPlayer player;
     private boolean playing;
     private final TextView control;
 
@@ -35,7 +35,7 @@ public class SimpleExoPlayerView extends FrameLayout {
             public void onClick(View v) {
                 if (player == null) return;
                 playing = !playing;
-                player.a(playing);
+                player.setPlayWhenReady(playing);
                 showControl();
             }
         });
@@ -49,7 +49,7 @@ public class SimpleExoPlayerView extends FrameLayout {
         control.setText(playing ? R.string.pause : R.string.play);
     }
 
-    public void setPlayer(af player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
         playing = false;
         showControl();
@@ -65,6 +65,6 @@ public class SimpleExoPlayerView extends FrameLayout {
     public void setControllerHideOnTouch(boolean hideOnTouch) {
     }
 
-    public void setControllerVisibilityListener(b_2 listener) {
+    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
     }
 }

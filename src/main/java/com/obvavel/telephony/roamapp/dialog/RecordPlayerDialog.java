@@ -12,21 +12,24 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.e.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.h.p;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j.g;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.k;
-import com.google.android.exoplayer2.k.m;
-import com.google.android.exoplayer2.l.z;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.db.model.CallRecord;
 
@@ -66,8 +69,8 @@ public class RecordPlayerDialog extends Dialog {
 
 		private SimpleExoPlayerView  playerView;
 
-		private com.google.android.exoplayer2.j.c trackSelector;
-		private af player;
+		private DefaultTrackSelector trackSelector;
+		private SimpleExoPlayer player;
 		private long position = 0;
 		private boolean paused = false;
 
@@ -145,37 +148,37 @@ public class RecordPlayerDialog extends Dialog {
 
 		// 初始化播放器
 		private void initPlayer() {
-			k mAllocator = new k();
-			com.google.android.exoplayer2.j.a_2.a_3 mTrackSelectionFactory =
-					new com.google.android.exoplayer2.j.a_2.a_3(mAllocator);
+			DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+			AdaptiveTrackSelection.Factory mTrackSelectionFactory =
+					new AdaptiveTrackSelection.Factory(bandwidthMeter);
 			// 为回放器创建TrackSelector
-			trackSelector = new com.google.android.exoplayer2.j.c(mTrackSelectionFactory);
-			e_2 renderersFactory = new e_2();
+			trackSelector = new DefaultTrackSelector(mTrackSelectionFactory);
+			DefaultLoadControl loadControl = new DefaultLoadControl();
 
-			player = j_2.a(activity, trackSelector ,renderersFactory);
+			player = ExoPlayerFactory.newSimpleInstance(activity, trackSelector ,loadControl);
 
-			player.a(new PlayerStateListener());
+			player.addListener(new PlayerStateListener());
 
-			player.a(false);
+			player.setPlayWhenReady(false);
 
 			playerView.setControllerAutoShow(true);
 			playerView.setControllerHideOnTouch(false);
 			// Keeps the player view visible whatever visibility the controller reports.
-			playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.b_2() {
+			playerView.setControllerVisibilityListener(new PlaybackControlView.VisibilityListener() {
 				@Override
-				public void a(int i) {
+				public void onVisibilityChange(int visibility) {
 					playerView.setVisibility(View.VISIBLE);
 				}
 			});
 
-			m mediaDataSourceFactory = new m(activity, z.a(activity, activity.getPackageName()));
-			c_2 mExtractorsFactory = new c_2();
+			DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(activity, Util.getUserAgent(activity, activity.getPackageName()));
+			DefaultExtractorsFactory mExtractorsFactory = new DefaultExtractorsFactory();
 			Uri bigSiteFileUri = Uri.parse("file://" + record.getRecordPath());
 
-			f  videoSource = new f(bigSiteFileUri,
+			ExtractorMediaSource  videoSource = new ExtractorMediaSource(bigSiteFileUri,
 					mediaDataSourceFactory, mExtractorsFactory, null, null);
 
-			player.a(videoSource);
+			player.prepare(videoSource);
 
 			playerView.setPlayer(player);
 
@@ -184,7 +187,7 @@ public class RecordPlayerDialog extends Dialog {
 			// The null check makes repeat calls harmless; both close() and the dismiss listener
 			// call this.
 			if (player != null) {
-				player.i();
+				player.release();
 				player = null;
 				trackSelector = null;
 			}
@@ -247,9 +250,9 @@ public class RecordPlayerDialog extends Dialog {
 		/**
 		 * 播放器事件监听器
 		 */
-		private class PlayerStateListener implements y.b_2 {
+		private class PlayerStateListener implements Player.EventListener {
 			@Override
-			public void a(boolean playWhenReady, int playbackState) {
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				// playbackState包括以下几种状态
 				// Player.STATE_IDLE = 1;    [尚未准备]
 				// Player.STATE_BUFFERING = 2;  [正在缓冲]
@@ -260,8 +263,8 @@ public class RecordPlayerDialog extends Dialog {
 					// null. initPlayer then builds a fresh player and rebinds playerView so the
 					// recording can be played again.
 					case 4: // 播放结束后重置播放器
-						player.a(0L);
-						player.j();
+						player.seekTo(0L);
+						player.stop();
 						releasePlayer();
 						initPlayer();
 						break;
@@ -269,47 +272,47 @@ public class RecordPlayerDialog extends Dialog {
 			}
 
 			@Override
-			public void b(boolean isLooping) {
+			public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
 			}
 
 			@Override
-			public void a() {
+			public void onSeekProcessed() {
 
 			}
 
 			@Override
-			public void a(w playbackParameters) {
+			public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
 			}
 
 			@Override
-			public void b(int repeatMode) {
+			public void onRepeatModeChanged(int repeatMode) {
 
 			}
 
 			@Override
-			public void a(boolean enabled) {
+			public void onLoadingChanged(boolean isLoading) {
 
 			}
 
 			@Override
-			public void a_(int reason) {
+			public void onPositionDiscontinuity(int reason) {
 
 			}
 
 			@Override
-			public void a(p trackGroups, g trackSelections) {
+			public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
 			}
 
 			@Override
-			public void a(ag timeline, Object manifest, int reason) {
+			public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
 			}
 
 			@Override
-			public void a(h_2 error) {
+			public void onPlayerError(ExoPlaybackException error) {
 
 			}
 		}

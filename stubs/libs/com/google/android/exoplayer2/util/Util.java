@@ -1,11 +1,11 @@
 /* Stand-in for the unserved ExoPlayer 2 library: the user agent helper. */
-package com.google.android.exoplayer2.l;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
 
-public class z {
-    public static String a(Context context, String applicationName) {
+public class Util {
+    public static String getUserAgent(Context context, String applicationName) {
         return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
     }
 }

@@ -4,53 +4,53 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.google.android.exoplayer2.h.f;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class af implements y {
+public class SimpleExoPlayer implements Player {
     private static final int STATE_ENDED = 4;
 
     private final Context context;
     private final MediaPlayer mediaPlayer = new MediaPlayer();
-    private final List<y.b_2> listeners = new ArrayList<>();
+    private final List<Player.EventListener> listeners = new ArrayList<>();
     private boolean playWhenReady;
     private boolean prepared;
 
-    af(Context context) {
+    SimpleExoPlayer(Context context) {
         this.context = context;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                for (y.b_2 listener : new ArrayList<>(listeners)) {
-                    listener.a(playWhenReady, STATE_ENDED);
+                for (Player.EventListener listener : new ArrayList<>(listeners)) {
+                    listener.onPlayerStateChanged(playWhenReady, STATE_ENDED);
                 }
             }
         });
     }
 
     /** Adds a listener. */
-    public void a(y.b_2 listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     /** Prepares the source; a failure goes to the listeners as an error. */
-    public void a(f source) {
+    public void prepare(ExtractorMediaSource source) {
         try {
             mediaPlayer.setDataSource(context, source.uri);
             mediaPlayer.prepare();
             prepared = true;
             if (playWhenReady) mediaPlayer.start();
         } catch (Exception e) {
-            for (y.b_2 listener : new ArrayList<>(listeners)) {
-                listener.a(new h_2(e));
+            for (Player.EventListener listener : new ArrayList<>(listeners)) {
+                listener.onPlayerError(new ExoPlaybackException(e));
             }
         }
     }
 
     /** Plays when true, pauses when false. */
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         if (!prepared) return;
         if (playWhenReady) {
@@ -61,18 +61,18 @@ public class af implements y {
     }
 
     /** Seeks to the position in milliseconds. */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         if (prepared) mediaPlayer.seekTo((int) positionMs);
     }
 
     /** Stops playback. */
-    public void j() {
+    public void stop() {
         if (prepared) mediaPlayer.stop();
         prepared = false;
     }
 
     /** Releases the player. */
-    public void i() {
+    public void release() {
         mediaPlayer.release();
         prepared = false;
     }

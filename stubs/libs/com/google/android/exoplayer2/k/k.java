@@ -1,5 +1,0 @@
-/* Stand-in for the unserved ExoPlayer 2 library: the bandwidth meter. */
-package com.google.android.exoplayer2.k;
-
-public class k {
-}
