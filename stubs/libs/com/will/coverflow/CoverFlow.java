@@ -1,15 +1,15 @@
-/* Stand-in for the unserved coverflow library: the page transformer that shrinks the side pages, and its builder a_3. */
+/* Stand-in for the unserved coverflow library: the page transformer that shrinks the side pages, and its builder. */
 package com.will.coverflow;
 
 import android.support.v4.view.LinkagePager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class a_2 implements ViewPager.PageTransformer {
+public class CoverFlow implements ViewPager.PageTransformer {
     private final float scale;
     private final float space;
 
-    a_2(float scale, float space) {
+    CoverFlow(float scale, float space) {
         this.scale = scale;
         this.space = space;
     }
@@ -22,35 +22,35 @@ public class a_2 implements ViewPager.PageTransformer {
         page.setTranslationX(-position * space);
     }
 
-    /** Builder: a(pager), b(page margin), a(scale of the side pages), c(space taken off between pages), a() builds. */
-    public static class a_3 {
+    /** Builder: the pager, its page margin, the scale of the side pages, the space taken off between pages; build() sets them. */
+    public static class Builder {
         private LinkagePager pager;
         private float margin;
         private float scale;
         private float space;
 
-        public a_3 a(LinkagePager pager) {
+        public Builder withLinkage(LinkagePager pager) {
             this.pager = pager;
             return this;
         }
 
-        public a_3 b(float margin) {
+        public Builder pagerMargin(float margin) {
             this.margin = margin;
             return this;
         }
 
-        public a_3 a(float scale) {
+        public Builder scale(float scale) {
             this.scale = scale;
             return this;
         }
 
-        public a_3 c(float space) {
+        public Builder spaceSize(float space) {
             this.space = space;
             return this;
         }
 
-        public a_2 a() {
-            a_2 transformer = new a_2(scale, space);
+        public CoverFlow build() {
+            CoverFlow transformer = new CoverFlow(scale, space);
             pager.setPageMargin((int) margin);
             pager.setPageTransformer(false, transformer);
             return transformer;

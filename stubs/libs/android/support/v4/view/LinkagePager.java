@@ -6,15 +6,6 @@ import android.util.AttributeSet;
 
 public class LinkagePager extends ViewPager {
 
-    /** Page change listener: a(int) page selected, a(int,float,int) page scrolled, b(int) scroll state changed. */
-    public interface f {
-        void a(int position);
-
-        void a(int position, float positionOffset, int positionOffsetPixels);
-
-        void b(int state);
-    }
-
     private LinkagePager linked;
     private boolean following;
     private int scrollState = SCROLL_STATE_IDLE;
@@ -25,25 +16,6 @@ public class LinkagePager extends ViewPager {
 
     public LinkagePager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void a(final f listener) {
-        addOnPageChangeListener(new OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                listener.a(position, positionOffset, positionOffsetPixels);
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                listener.a(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                listener.b(state);
-            }
-        });
     }
 
     /** While this pager moves, the linked one is scrolled along (its page transformer and listeners see it); once this one rests, the linked one takes its page. */

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 public class LinkagePagerContainer extends FrameLayout {
     private LinkagePager pager;
-    private c itemClickListener;
+    private PageItemClickListener itemClickListener;
     private final GestureDetector tapDetector;
 
     public LinkagePagerContainer(Context context) {
@@ -41,7 +41,7 @@ public class LinkagePagerContainer extends FrameLayout {
         return pager;
     }
 
-    public void setPageItemClickListener(c listener) {
+    public void setPageItemClickListener(PageItemClickListener listener) {
         itemClickListener = listener;
         setClickable(listener != null);
     }
@@ -64,6 +64,6 @@ public class LinkagePagerContainer extends FrameLayout {
             View child = pager.getChildAt(i);
             if (px >= child.getLeft() && px < child.getRight()) item = child;
         }
-        itemClickListener.a(item, position);
+        itemClickListener.onItemClick(item, position);
     }
 }

@@ -3,6 +3,6 @@ package com.will.coverflow.core;
 
 import android.view.View;
 
-public interface c {
-    void a(View clickItemView, int position);
+public interface PageItemClickListener {
+    void onItemClick(View view, int position);
 }

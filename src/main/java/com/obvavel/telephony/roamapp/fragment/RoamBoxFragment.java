@@ -58,8 +58,10 @@ import com.obvavel.telephony.roamapp.view.AddBlacklistDialog;
 import com.obvavel.telephony.roamapp.view.RoamBoxStatusView;
 import com.obvavel.telephony.roamapp.view.RoamStatusView;
 import com.obvavel.telephony.roamapp.view.SelectSimDialog;
-import com.will.a.b.a_2;
+import com.will.coverflow.CoverFlow;
 import com.will.coverflow.core.LinkagePagerContainer;
+import com.will.coverflow.core.PageItemClickListener;
+import com.will.http.callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,9 +164,9 @@ public class RoamBoxFragment extends BaseFragment {
 	public void initData() {
 		backButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
-		pagerContainer.setPageItemClickListener(new com.will.coverflow.core.c() {
+		pagerContainer.setPageItemClickListener(new PageItemClickListener() {
 			@Override
-			public void a(View clickItemView, int position) {
+			public void onItemClick(View clickItemView, int position) {
 				viewPager.setCurrentItem(position);
 			}
 		});
@@ -319,7 +321,7 @@ public class RoamBoxFragment extends BaseFragment {
 		loadingDialog = new RoamBoxSettingDialog(getActivity(),
 				getString(R.string.roam_box_ble_connecting));
 		loadingDialog.show();
-		bleClient.sendRawRequest(devId, new a_2() {
+		bleClient.sendRawRequest(devId, new HttpCallback() {
 			@Override
 			public void onFailure(Map<String, ?> errorStatus) {
 				super.onFailure(errorStatus);
@@ -642,7 +644,7 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	private void fetchAuthToken() {
-		apiClient.get(AppConfig.accountName, this.hashCode(), new a_2() {
+		apiClient.get(AppConfig.accountName, this.hashCode(), new HttpCallback() {
 			@Override
 			public void onSuccess(String msg) {
 				if (msg != null) {
@@ -669,7 +671,7 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	private void fetchBoxConfig(TouchDBModel model) {
-		a_2 callback = new a_2() {
+		HttpCallback callback = new HttpCallback() {
 
 			@Override
 			public void onFailure(Map<String, ?> errorStatus) {
@@ -774,7 +776,7 @@ public class RoamBoxFragment extends BaseFragment {
 			// The limit equals the page count, so every page stays alive and both pagers stay in
 			// step.
 			imagePager.setOffscreenPageLimit(pageCount);
-			new com.will.coverflow.a_2.a_3().a(imagePager).b(0.0F).a(0.3f).c(0.0F).a();
+			new CoverFlow.Builder().withLinkage(imagePager).pagerMargin(0.0F).scale(0.3f).spaceSize(0.0F).build();
 
 			pagerAdapter = new DeviceAdapter();
 			viewPager.setAdapter(pagerAdapter);
@@ -785,20 +787,20 @@ public class RoamBoxFragment extends BaseFragment {
 
 			viewPager.setCurrentItem(selectedIndex);
 			imagePager.setCurrentItem(selectedIndex);
-			viewPager.a(new LinkagePager.f() {
+			viewPager.addOnPageChangeListener(new LinkagePager.OnPageChangeListener() {
 
 				@Override
-				public void a(int position) {// 页面选择响应函数
+				public void onPageSelected(int position) {// 页面选择响应函数
 					presenter.obtainMessage(1314, Integer.valueOf(position)).sendToTarget();
 				}
 
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels) {// 页面滑动响应函数
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {// 页面滑动响应函数
 
 				}
 
 				@Override
-				public void b(int state) {// 页面滑动状态响应函数
+				public void onPageScrollStateChanged(int state) {// 页面滑动状态响应函数
 
 				}
 			});
@@ -934,7 +936,7 @@ public class RoamBoxFragment extends BaseFragment {
 		JSONObject jsonParams = SessionManager.getInstance().buildJsonParams();
 		HttpApiClient httpClient = new HttpApiClient(getActivity());
 		httpClient.post(AppConfig.BASE_URL.concat("/uc/services/touch_gets"), jsonParams, this.hashCode(),
-				new a_2() {
+				new HttpCallback() {
 
 					@Override
 					public void onSuccess(String msg) {
@@ -1024,7 +1026,7 @@ public class RoamBoxFragment extends BaseFragment {
 
 	private void setMobileData(TouchDBModel model, boolean enabled) {
 		bleClient.setMobile(SessionManager.getInstance().getUserId(), model.getDevId(), enabled,
-				model.getDataSlotid(), new a_2() {
+				model.getDataSlotid(), new HttpCallback() {
 					@Override
 					public void onFailure(Map<String, ?> errorStatus) {
 						super.onFailure(errorStatus);
@@ -1062,7 +1064,7 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	private void rebootBox(TouchDBModel model) {
-		a_2 reboot = new a_2() {
+		HttpCallback reboot = new HttpCallback() {
 
 			@Override
 			public void onFailure(Map<String, ?> errorStatus) {
@@ -1116,7 +1118,7 @@ public class RoamBoxFragment extends BaseFragment {
 		// Reset is only sent for 4G boxes; a null or non-4G model sends nothing.
 		if (model != null && model.isType4g()) {
 			bleClient.reset(SessionManager.getInstance().getUserId(), model.getDevId(),
-					new a_2() {
+					new HttpCallback() {
 						@Override
 						public void onFailure(Map<String, ?> errorStatus) {
 							super.onFailure(errorStatus);
@@ -1226,7 +1228,7 @@ public class RoamBoxFragment extends BaseFragment {
 					JSONObject jsonParams = SessionManager.getInstance().buildJsonParams();
 					try {
 						jsonParams.put("devid", devId);
-						apiClient.unbindRoamBox(jsonParams, hashCode(), new a_2() {
+						apiClient.unbindRoamBox(jsonParams, hashCode(), new HttpCallback() {
 
 							@Override
 							public void onSuccess(String msg) {
