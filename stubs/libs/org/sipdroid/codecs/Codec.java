@@ -6,7 +6,7 @@
  */
 package org.sipdroid.codecs;
 
-public class a_2 {
+public class Codec {
     private static final int FRAME = 160;
     private static final int POINTS = 20;
     private static final int SPAN = FRAME / POINTS;
@@ -15,22 +15,22 @@ public class a_2 {
     private int last;
 
     /** Init: clears the decoder's state. */
-    public void c() {
+    public void init() {
         last = 0;
     }
 
     /** Sample rate. */
-    public int a() {
+    public int samp_rate() {
         return 8000;
     }
 
     /** Frame size in samples. */
-    public int b() {
+    public int frame_size() {
         return FRAME;
     }
 
     /** Whether the codec can be used. */
-    public boolean d() {
+    public boolean isValid() {
         return true;
     }
 

@@ -1,8 +1,8 @@
-/* Stand-in for the unserved sipdroid codec lookup: c.a(name) gives the codec of that name; only "speex" is served. */
+/* Stand-in for the unserved sipdroid codec lookup: Codecs.getName(name) gives the codec of that name; only "speex" is served. */
 package org.sipdroid.codecs;
 
-public class c {
-    public static a_2 a(String name) {
-        return "speex".equals(name) ? new a_2() : null;
+public class Codecs {
+    public static Codec getName(String name) {
+        return "speex".equals(name) ? new Codec() : null;
     }
 }

@@ -26,7 +26,7 @@ public class AudioPlayer extends Thread {
     int minDelay;
     static public int threshold;
     double energyThreshold;
-    org.sipdroid.codecs.a_2 codec;
+    org.sipdroid.codecs.Codec codec;
     public static int rateFactor;
     public static int streamMode = AudioManager.MODE_IN_CALL;
 
@@ -37,10 +37,10 @@ public class AudioPlayer extends Thread {
     void initTrack() {
         synchronized (this) {
 
-            codec = org.sipdroid.codecs.c.a("speex");
-            codec.c();
-            rateFactor = codec.a() / 8000;
-            bufferSize = AudioTrack.getMinBufferSize(codec.a(), AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            codec = org.sipdroid.codecs.Codecs.getName("speex");
+            codec.init();
+            rateFactor = codec.samp_rate() / 8000;
+            bufferSize = AudioTrack.getMinBufferSize(codec.samp_rate(), AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
             // Floor of 24576 times rateFactor, so with rateFactor 2 the size is at least 49152
             // even when the minimum reported is smaller.
             if (bufferSize < 24576 * rateFactor)
@@ -48,7 +48,7 @@ public class AudioPlayer extends Thread {
             // The old track is kept until the new one exists, then stopped and released inside the
             // lock, so writeSamples never writes to a track being torn down.
             AudioTrack oae = track;
-            track = new AudioTrack(getStreamType(), codec.a(),
+            track = new AudioTrack(getStreamType(), codec.samp_rate(),
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize * 2, AudioTrack.MODE_STREAM);
             // After the track is built, the stored size is cut to a quarter; the track keeps the

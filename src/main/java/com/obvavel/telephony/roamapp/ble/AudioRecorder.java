@@ -9,7 +9,7 @@ public class AudioRecorder extends Thread {
     volatile boolean running = true;
     int frameCount;
     int frameSize;
-    org.sipdroid.codecs.a_2 codec;
+    org.sipdroid.codecs.Codec codec;
     String destination;
     boolean reconfigure;  // recreate the recorder before the next read
 
@@ -25,18 +25,18 @@ public class AudioRecorder extends Thread {
     @Override
     public void run() {
         int iii = 0;
-        codec = org.sipdroid.codecs.c.a("speex");
-        frameSize = codec.b();
+        codec = org.sipdroid.codecs.Codecs.getName("speex");
+        frameSize = codec.frame_size();
 
         // For example, 8000 with a frameSize of 160 gives frameCount 50, then ms 20, then 75 after
         // the 1.5 factor.
-        frameCount = codec.a() / frameSize;
+        frameCount = codec.samp_rate() / frameSize;
         int ms = 1000 / frameCount;
         double frameCountAec = frameCount * 1.5;
         frameCount = (int) frameCountAec;
 
         /* Find appropriate buffer size */
-        int size = android.media.AudioRecord.getMinBufferSize(codec.a(),
+        int size = android.media.AudioRecord.getMinBufferSize(codec.samp_rate(),
                 AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         // A frameSize of 960 or 1024 is cut to 320 or 160, and reported sizes below 4096 are
@@ -62,7 +62,7 @@ public class AudioRecorder extends Thread {
         int len = 0, lenc = 0;
         android.media.AudioRecord record = null;
 
-        codec.c();
+        codec.init();
 
         byte[] buffer2 = new byte[33];
 
@@ -77,7 +77,7 @@ public class AudioRecorder extends Thread {
                 }
 
                 record = new android.media.AudioRecord(AudioSource.MIC,
-                        codec.a(), AudioFormat.CHANNEL_IN_MONO,
+                        codec.samp_rate(), AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, size);
                 // If setup fails, recording ends, and the cleanup below skips the null recorder.
                 if (record.getState() != android.media.AudioRecord.STATE_INITIALIZED) {
@@ -91,7 +91,7 @@ public class AudioRecorder extends Thread {
 
             len = record.read(lin, 0, frameSize);
 
-            if (len > 0 && codec.d()) {
+            if (len > 0 && codec.isValid()) {
                 lenc = codec.encode(lin, 0, encoded, len);
 
                 // Encodes under 11 bytes are skipped and do not take a packet slot.
