@@ -186,8 +186,8 @@ public class SessionManager {
         return "Basic " + Base64.encodeToString((userId + ":" + sessionId).getBytes(), Base64.NO_WRAP);
     }
 
-    public void loginSip(String ipPort, String pwd, String userName) {
-        registerSipAccount(ipPort, pwd, userName, AppPreferences.getSipDomain(getContext()) + ":" + AppPreferences.getSipPort(getContext()));
+    public void loginSip(String userId, String password, String userName) {
+        registerSipAccount(userId, password, userName, AppPreferences.getSipDomain(getContext()) + ":" + AppPreferences.getSipPort(getContext()));
     }
 
     /**
@@ -204,13 +204,8 @@ public class SessionManager {
         return phone.equals((userName));
     }
 
-    public void registerSipAccount(String ip, String pwd, String userName, String domain) {
-        String username = userName;
-        String userid = ip;
-        String domain2 = domain;
-        String password = pwd;
-
-        String identity = "sip:" + username + "@" + domain2;
+    public void registerSipAccount(String userId, String password, String userName, String domain) {
+        String identity = "sip:" + userName + "@" + domain;
 
         LinphoneAddress address;
         try {
@@ -236,7 +231,7 @@ public class SessionManager {
         }
 
         LinphonePreferences.AccountBuilder builder = new LinphonePreferences.AccountBuilder(LinphoneManager.getLc())
-                .setUsername(username).setDomain(domain2).setUserId(userid).setPassword(password);
+                .setUsername(userName).setDomain(domain).setUserId(userId).setPassword(password);
 
         //设置传输
         String transport = AppPreferences.getTransport(getContext());
@@ -249,7 +244,7 @@ public class SessionManager {
         }
 
         String addressDomain = address.getDomain();
-        builder.setProxy(domain2)
+        builder.setProxy(domain)
                 .setExpires("600")
                 .setOutboundProxyEnabled(true)
                 .setAvpfEnabled(true)
@@ -260,16 +255,16 @@ public class SessionManager {
                 .setRealm(addressDomain)
                 .setNoDefault(!isCurrentUser(userName));
 
-        LinphonePreferences mPrefs = LinphonePreferences.instance();
-        mPrefs.setStunServer(addressDomain);
-        mPrefs.setIceEnabled(true);
-        mPrefs.setTurnEnabled(false);
+        LinphonePreferences prefs = LinphonePreferences.instance();
+        prefs.setStunServer(addressDomain);
+        prefs.setIceEnabled(true);
+        prefs.setTurnEnabled(false);
 
-        String regId = mPrefs.getPushNotificationRegistrationID();
-        String mAlias = mPrefs.getPushNotificationPlatform();
-        String mSenderId = mPrefs.getPushNotificationAppID();
-        if (StringUtil.isNotBlank(regId) && StringUtil.isNotBlank(mAlias) && StringUtil.isNotBlank(mSenderId))
-            builder.setContactParameters("app-id=" + mSenderId + ";pn-type=" + mAlias + ";pn-tok=" + regId);
+        String regId = prefs.getPushNotificationRegistrationID();
+        String platform = prefs.getPushNotificationPlatform();
+        String appId = prefs.getPushNotificationAppID();
+        if (StringUtil.isNotBlank(regId) && StringUtil.isNotBlank(platform) && StringUtil.isNotBlank(appId))
+            builder.setContactParameters("app-id=" + appId + ";pn-type=" + platform + ";pn-tok=" + regId);
 
         try {
             builder.saveNewAccount();
