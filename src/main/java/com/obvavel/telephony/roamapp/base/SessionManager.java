@@ -147,11 +147,11 @@ public class SessionManager {
         return SharedPrefsUtils.getInt2(getContext(), "LoginInfo", "tenantid", 1);
     }
 
-    public String getDeviceId() {
+    public String getSipDomain() {
         return AppPreferences.getSipDomain(getContext());
     }
 
-    public String getDeviceName() {
+    public String getSipPort() {
         return AppPreferences.getSipPort(getContext());
     }
 

@@ -106,10 +106,9 @@ public class SipUris {
      * 根据电话号码生成SIP URI
      */
     public static String buildSipUri(String sipUser) {
-        // Builds "sip:T<user>@<deviceId>:<deviceName>". The "T" prefix is the one extractSipUser
+        // Builds "sip:T<user>@<domain>:<port>". The "T" prefix is the one extractSipUser
         // strips.
-        String sipUri = "sip:T" + sipUser + "@" + SessionManager.getInstance().getDeviceId()
-                + ":" + SessionManager.getInstance().getDeviceName();
-        return sipUri;
+        return "sip:T" + sipUser + "@" + SessionManager.getInstance().getSipDomain()
+                + ":" + SessionManager.getInstance().getSipPort();
     }
 }

@@ -50,7 +50,7 @@ public class CommunicationDaoTest {
         String userId = UUID.randomUUID().toString();
         session.saveLogin(userId, "session-1", "secret1", user);
         session.loginSip(userId, "session-1", SELF);
-        domain = session.getDeviceId();
+        domain = session.getSipDomain();
         LinphoneManager.getLc().addListener(new LinphoneCoreListener() {
             @Override
             public void messageReceived(LinphoneCore lc, LinphoneChatMessage message) {

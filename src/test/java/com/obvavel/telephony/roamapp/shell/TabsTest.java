@@ -108,7 +108,7 @@ public class TabsTest {
 
         // A message and a call the user missed, from a peer on the SIP network, while the message tab shows.
         tabs.findViewById(R.id.layout_message).performClick();
-        String domain = SessionManager.getInstance().getDeviceId();
+        String domain = SessionManager.getInstance().getSipDomain();
         String from = "sip:" + PEER + "@" + domain, to = "sip:autodispatch@" + domain + ";to=" + PHONE;
         assertTrue(SipNetwork.sendMessage(from, to, "hello"));
         LinphoneCall call = SipNetwork.call(from, to);
