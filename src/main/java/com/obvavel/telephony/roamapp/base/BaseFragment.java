@@ -12,7 +12,7 @@ import com.obvavel.telephony.roamapp.handler.MessageCallback;
 import com.obvavel.telephony.roamapp.handler.WeakHandler;
 
 /**
- * Base of every fragment. getCount gives the layout to inflate. Once the view exists, initViews,
+ * Base of every fragment. getLayoutId gives the layout to inflate. Once the view exists, initViews,
  * initWithSavedState, initWithBundle (with the arguments) and initData run, in that order.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener,
@@ -23,11 +23,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private View rootView;
 
     /** The layout resource of this fragment. */
-    public abstract int getCount();
+    public abstract int getLayoutId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(getCount(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         initViews();
         initWithSavedState(savedInstanceState);
         initWithBundle(getArguments());

@@ -77,7 +77,7 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
     }
 
     @Override
-    public int getCount() {
+    public int getLayoutId() {
         return R.layout.fragment_contact;
     }
 

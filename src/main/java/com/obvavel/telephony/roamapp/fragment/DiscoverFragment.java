@@ -18,8 +18,7 @@ public class DiscoverFragment extends BaseFragment {
     private MainTabActivity hostActivity;
 
     @Override
-    public int getCount() {
-        // Despite its name, this returns the layout resource for this fragment.
+    public int getLayoutId() {
         return R.layout.fragment_discover;
     }
 

@@ -47,7 +47,7 @@ public class KeyboardFragment extends BaseFragment implements DialPad.DialListen
     private boolean missed;
 
     @Override
-    public int getCount() {
+    public int getLayoutId() {
         return R.layout.fragment_keyboard;
     }
 

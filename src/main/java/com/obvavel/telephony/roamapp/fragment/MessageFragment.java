@@ -28,7 +28,7 @@ public class MessageFragment extends BaseFragment {
     private MessageSearchAdapter adapter;
 
     @Override
-    public int getCount() {
+    public int getLayoutId() {
         return R.layout.fragment_message;
     }
 

@@ -39,7 +39,7 @@ public class MineFragment extends BaseFragment {
 
 
     @Override
-    public int getCount() {
+    public int getLayoutId() {
         return R.layout.fragment_my;
     }
 

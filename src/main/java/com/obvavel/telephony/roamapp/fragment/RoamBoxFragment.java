@@ -154,7 +154,7 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	@Override
-	public int getCount() {
+	public int getLayoutId() {
 		return R.layout.fragment_roambox;
 	}
 

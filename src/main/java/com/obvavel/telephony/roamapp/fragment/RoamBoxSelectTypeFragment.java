@@ -23,7 +23,7 @@ public class RoamBoxSelectTypeFragment extends BaseFragment {
      * Despite its name, this returns the layout resource used for the fragment's view.
      */
     @Override
-    public int getCount() {
+    public int getLayoutId() {
         return R.layout.fragment_roambox_select_type;
     }
 

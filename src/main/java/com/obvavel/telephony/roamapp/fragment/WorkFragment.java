@@ -31,7 +31,7 @@ public class WorkFragment extends BaseFragment {
     private AMapLocationClient locationClient;
 
     @Override
-    public int getCount() {
+    public int getLayoutId() {
         return R.layout.fragment_work;
     }
 
