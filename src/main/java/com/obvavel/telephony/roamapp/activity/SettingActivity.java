@@ -109,7 +109,7 @@ public class SettingActivity extends BaseHeaderActivity {
 		});
 
 		// A missing value defaults to 1, so sync is on until the user turns it off.
-		int sync = SharedPrefsUtils.getInt2(getApplicationContext(), "LoginInfo", "record_sync", 1);
+		int sync = SharedPrefsUtils.getInt(getApplicationContext(), "LoginInfo", "record_sync", 1);
 		initialRecordSync = sync == 1;
 		recordSyncEnabled = initialRecordSync;
 		recordSyncSwitch.setOpened(recordSyncEnabled);

@@ -47,8 +47,8 @@ public class UserInfoActivity extends BaseHeaderActivity {
         ((TextView) findViewById(R.id.tv_user_phone)).setText(session.getPhone());
         genderRow = findViewById(R.id.ll_user_gender);
         genderView = (TextView) findViewById(R.id.tv_user_gender);
-        genderView.setText(SharedPrefsUtils.getString2(this, "LoginInfo", "gender"));
-        String address = SharedPrefsUtils.getString2(this, "LoginInfo", "address");
+        genderView.setText(SharedPrefsUtils.getString(this, "LoginInfo", "gender"));
+        String address = SharedPrefsUtils.getString(this, "LoginInfo", "address");
         if (StringUtil.isNotBlank(address)) {
             ((TextView) findViewById(R.id.tv_user_address)).setText(address);
             findViewById(R.id.ll_user_address).setVisibility(View.VISIBLE);

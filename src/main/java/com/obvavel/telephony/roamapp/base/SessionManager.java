@@ -96,10 +96,10 @@ public class SessionManager {
         loginInfo.setSessionId(SharedPrefsUtils.getStringOrDefault(getContext(), "LoginInfo", "sessionid", ""));
         loginInfo.setUsername(SharedPrefsUtils.getStringOrDefault(getContext(), "LoginInfo", "username", ""));
         loginInfo.setPhone(SharedPrefsUtils.getStringOrDefault(getContext(), "LoginInfo", "phone", ""));
-        loginInfo.setType(SharedPrefsUtils.getInt2(getContext(), "LoginInfo", "type", 0));
-        loginInfo.setStatus(SharedPrefsUtils.getInt2(getContext(), "LoginInfo", "status", 0));
-        loginInfo.setUserGender(SharedPrefsUtils.getString2(getContext(), "LoginInfo", "gender"));
-        loginInfo.setUserAddress(SharedPrefsUtils.getString2(getContext(), "LoginInfo", "address"));
+        loginInfo.setType(SharedPrefsUtils.getInt(getContext(), "LoginInfo", "type", 0));
+        loginInfo.setStatus(SharedPrefsUtils.getInt(getContext(), "LoginInfo", "status", 0));
+        loginInfo.setUserGender(SharedPrefsUtils.getString(getContext(), "LoginInfo", "gender"));
+        loginInfo.setUserAddress(SharedPrefsUtils.getString(getContext(), "LoginInfo", "address"));
         return loginInfo;
     }
 
@@ -144,7 +144,7 @@ public class SessionManager {
      * 获取TenantId
      */
     public int getTenantId() {
-        return SharedPrefsUtils.getInt2(getContext(), "LoginInfo", "tenantid", 1);
+        return SharedPrefsUtils.getInt(getContext(), "LoginInfo", "tenantid", 1);
     }
 
     public String getSipDomain() {

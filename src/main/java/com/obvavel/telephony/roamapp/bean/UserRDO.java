@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * The logged-in user as the server returns it. tenantId, type and status are Integer because
- * SessionManager stores them with putPref and reads them back with getInt2.
+ * SessionManager stores them with putPref and reads them back with getInt.
  */
 public class UserRDO implements Serializable {
 

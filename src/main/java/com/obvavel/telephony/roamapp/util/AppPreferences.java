@@ -62,7 +62,7 @@ public class AppPreferences {
     public static Uri getAvatarUri(Context context, String id) {
         // The key is "uri" plus id. Returns null when nothing is stored or the file no longer
         // exists.
-        String uri = SharedPrefsUtils.getString2(context,"avatar", "uri" + id);
+        String uri = SharedPrefsUtils.getString(context,"avatar", "uri" + id);
         if (uri != null) {
             URI u = URI.create(uri);
             // new File(URI) accepts only absolute file: URIs and throws IllegalArgumentException
@@ -81,7 +81,7 @@ public class AppPreferences {
     }
 
     public static boolean isFirstOpen(Context context) {
-        return SharedPrefsUtils.getBoolean2(context, "common_info", "first_open", true);
+        return SharedPrefsUtils.getBoolean(context, "common_info", "first_open", true);
     }
 
     public static void setFirstOpen(Context context, boolean firstOpen) {
@@ -98,7 +98,7 @@ public class AppPreferences {
     }
 
     public static int getVersionCode(Context context) {
-        return SharedPrefsUtils.getInt2(context, "common_info", "version_code", 0);
+        return SharedPrefsUtils.getInt(context, "common_info", "version_code", 0);
     }
 
     public static void setVersionCode(Context context, int versionCode) {
@@ -106,7 +106,7 @@ public class AppPreferences {
     }
 
     public static boolean isFirstOpenAuthorization(Context context) {
-        return SharedPrefsUtils.getBoolean2(context, "common_info", "first_open_authorization", true);
+        return SharedPrefsUtils.getBoolean(context, "common_info", "first_open_authorization", true);
     }
 
     public static void setFirstOpenAuthorization(Context context, boolean open) {
@@ -114,7 +114,7 @@ public class AppPreferences {
     }
 
     public static boolean isTouchTone(Context context) {
-        return SharedPrefsUtils.getBoolean2(context, "setting_info", "touch_tone", true);
+        return SharedPrefsUtils.getBoolean(context, "setting_info", "touch_tone", true);
     }
 
     public static void setTouchTone(Context context, boolean touchTone) {
@@ -122,7 +122,7 @@ public class AppPreferences {
     }
 
     public static boolean isMsgContentShow(Context context) {
-        return SharedPrefsUtils.getBoolean2(context, "setting_info", "msg_content_show", true);
+        return SharedPrefsUtils.getBoolean(context, "setting_info", "msg_content_show", true);
     }
 
     public static void setMsgContentShow(Context context, boolean msgContentShow) {

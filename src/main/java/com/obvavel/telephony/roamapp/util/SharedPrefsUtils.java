@@ -35,11 +35,11 @@ public class SharedPrefsUtils {
         editor.apply();
     }
 
-    public static int getInt2(Context context, String prefName, String key, int defaultValue) {
+    public static int getInt(Context context, String prefName, String key, int defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public static String getString2(Context context, String prefName, String key) {
+    public static String getString(Context context, String prefName, String key) {
         // Returns null when the key is missing.
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, null);
     }
@@ -48,7 +48,7 @@ public class SharedPrefsUtils {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, String prefName, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String prefName, String key, boolean defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 

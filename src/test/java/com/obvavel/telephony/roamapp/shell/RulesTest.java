@@ -88,7 +88,7 @@ public class RulesTest {
         session.saveLogin("10001", "s1", "secret1", user);
         assertEquals("13900003333", session.getPhone());
         assertEquals(2, session.getTenantId());
-        assertEquals(1, SharedPrefsUtils.getInt2(app, "LoginInfo", "record_sync", -1));
+        assertEquals(1, SharedPrefsUtils.getInt(app, "LoginInfo", "record_sync", -1));
         assertEquals("Basic MTAwMDE6czE=", session.getAuthorizationHeader());
         JSONObject params = session.buildJsonParams();
         assertEquals("10001", params.getString("userid"));
