@@ -303,7 +303,7 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     }
     
     @Override
-    public void onServicesDiscovered2(BluetoothDevice btDevice, List<BluetoothGattService> services) {
+    public void onServicesDiscovered(BluetoothDevice btDevice, List<BluetoothGattService> services) {
     	// A device counts as connected only once its services are known. The id is the name minus
     	// the 8-character prefix, e.g. "RoamBox-A1" gives "A1". Notifications are requested after
     	// 200 ms and the connect callback succeeds after 400 ms, so success follows the request.
@@ -331,7 +331,7 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     }
     
     @Override
-    public void onScanResult2(android.bluetooth.BluetoothDevice btDevice, int rssi, byte[] scanRecord){
+    public void onScanResult(android.bluetooth.BluetoothDevice btDevice, int rssi, byte[] scanRecord){
     	final String name = btDevice.getName();
     	// Only the first matching scan result per Bluetooth address is used. Later results are
     	// ignored until a disconnect or reset drops the address from addressToName.

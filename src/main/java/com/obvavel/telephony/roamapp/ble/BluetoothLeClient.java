@@ -34,9 +34,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BluetoothLeClient {
 
     public interface BleCallback {
-        void onServicesDiscovered2(BluetoothDevice device, List<BluetoothGattService> services);
+        void onServicesDiscovered(BluetoothDevice device, List<BluetoothGattService> services);
 
-        void onScanResult2(BluetoothDevice device, int rssi, byte[] scanRecord);
+        void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord);
 
         void onConnecting(BluetoothDevice device);
 
@@ -84,7 +84,7 @@ public class BluetoothLeClient {
         this.autoConnect = autoConnect;
     }
 
-    /** (Re)starts the scan; every named peer seen goes to onScanResult2. */
+    /** (Re)starts the scan; every named peer seen goes to onScanResult. */
     public void startScan() {
         BluetoothLeScanner scanner = scanner();
         if (scanner == null) {
@@ -184,7 +184,7 @@ public class BluetoothLeClient {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             if (result.getDevice().getName() != null) {
-                callback.onScanResult2(result.getDevice(), result.getRssi(),
+                callback.onScanResult(result.getDevice(), result.getRssi(),
                         result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
             }
         }
@@ -226,7 +226,7 @@ public class BluetoothLeClient {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                callback.onServicesDiscovered2(gatt.getDevice(), gatt.getServices());
+                callback.onServicesDiscovered(gatt.getDevice(), gatt.getServices());
             } else {
                 gatt.disconnect();
             }
