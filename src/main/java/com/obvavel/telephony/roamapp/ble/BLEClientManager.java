@@ -50,8 +50,8 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     private String receivedBuffer;
     private boolean dataReceived;
     
-    private AudioRecorder audioStream;
-    private AudioPlayer ringtone;
+    private AudioRecorder audioRecorder;
+    private AudioPlayer audioPlayer;
     private List<CallSession> calls;
     
     private String pendingAddress;
@@ -101,18 +101,18 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     }
     
     public BluetoothAdapter getBluetoothAdapter() {
-    	BluetoothAdapter mBluetoothAdapter = null;
+    	BluetoothAdapter adapter = null;
     	final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (bluetoothManager != null)
-			mBluetoothAdapter = bluetoothManager.getAdapter();
-        return mBluetoothAdapter;
+			adapter = bluetoothManager.getAdapter();
+        return adapter;
     }
     
     public boolean isBluetoothEnabled() {
-    	BluetoothAdapter mBluetoothAdapter = getBluetoothAdapter();
-    	if (mBluetoothAdapter != null)
-    		return mBluetoothAdapter.isEnabled();
+    	BluetoothAdapter adapter = getBluetoothAdapter();
+    	if (adapter != null)
+    		return adapter.isEnabled();
     	return false;
     }
     
@@ -169,10 +169,9 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     	} else {
     		pendingDevices.add(deviceId);
         	final BluetoothDevice device = discoveredDevices.get(deviceId);
-        	final String address = deviceId;
-        	scheduleTimeout(address, callback);
+        	scheduleTimeout(deviceId, callback);
         	if (device != null)
-        		connectNextPending(address);
+        		connectNextPending(deviceId);
         	else
         		startConnection();
     	}
@@ -309,9 +308,9 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     	// 200 ms and the connect callback succeeds after 400 ms, so success follows the request.
     	final String name = btDevice.getName();
     	if (name != null && name.startsWith("RoamBox-")) {
-    		final String s = name.substring(8);
-    		connectedDevices.put(s, btDevice);
-            removePending(s);
+    		final String deviceId = name.substring(8);
+    		connectedDevices.put(deviceId, btDevice);
+            removePending(deviceId);
             connectNextPending(null);
 			timeoutHandler.postDelayed(new Runnable() {
 				@Override
@@ -322,9 +321,9 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
 			timeoutHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					ResultCallback callback = callbacks.remove(s);
+					ResultCallback callback = callbacks.remove(deviceId);
 					if (callback != null)
-						callback.onSuccess("{\"result\":\"" + s + "\"}");
+						callback.onSuccess("{\"result\":\"" + deviceId + "\"}");
 				}
 			}, 400);
     	}
@@ -336,11 +335,11 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     	// Only the first matching scan result per Bluetooth address is used. Later results are
     	// ignored until a disconnect or reset drops the address from addressToName.
     	if (!addressToName.containsKey(btDevice.getAddress()) && !StringUtil.isEmpty(name) && name.startsWith("RoamBox-")) {
-    		final String s = name.substring(8);
-            discoveredDevices.put(s, btDevice);
-            addressToName.put(btDevice.getAddress(), s);
+    		final String deviceId = name.substring(8);
+            discoveredDevices.put(deviceId, btDevice);
+            addressToName.put(btDevice.getAddress(), deviceId);
             // Starts a connect if this id was queued and no other connect is running.
-            connectNextPending(s);       
+            connectNextPending(deviceId);       
             BluetoothReceiver.sendDeviceBroadcast(context, btDevice);
     	}
     }
@@ -370,12 +369,12 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
     	// Devices not seen in a scan are ignored. A dropped device must be found by a scan again
     	// before it can reconnect.
     	String address = device.getAddress();
-    	String s = addressToName.remove(address);
-    	if(s != null){
-    		connectedDevices.remove(s);
-    		discoveredDevices.remove(s);
-    		removePending(s);
-    		ResultCallback callback = callbacks.remove(s);
+    	String deviceId = addressToName.remove(address);
+    	if(deviceId != null){
+    		connectedDevices.remove(deviceId);
+    		discoveredDevices.remove(deviceId);
+    		removePending(deviceId);
+    		ResultCallback callback = callbacks.remove(deviceId);
     		if (callback != null) {
     			Map<String, String> errors = new HashMap<>();
 				errors.put("404", "Device Not Found");
@@ -434,12 +433,12 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
 								notifyCallState(CallState.OutgoingEarlyMedia, c);
 								// Any earlier player is stopped before a new one starts, so only
 								// one plays.
-								if (ringtone != null) {
-									ringtone.stopPlayback();
-									ringtone = null;
+								if (audioPlayer != null) {
+									audioPlayer.stopPlayback();
+									audioPlayer = null;
 								}
-								ringtone = new AudioPlayer();
-								ringtone.start();
+								audioPlayer = new AudioPlayer();
+								audioPlayer.start();
 								break;
 							}
 						}
@@ -451,20 +450,20 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
 								c.setConnectedTime(new Date());
 								c.setState(CallState.Connected);
 								notifyCallState(CallState.Connected, c);
-								if (ringtone != null) {
-									ringtone.stopPlayback();
-									ringtone = null;
+								if (audioPlayer != null) {
+									audioPlayer.stopPlayback();
+									audioPlayer = null;
 								}
-								ringtone = new AudioPlayer();
-								ringtone.start();
+								audioPlayer = new AudioPlayer();
+								audioPlayer.start();
 								// A running recorder is redirected to this call's device instead
 								// of starting a second one.
-								if (audioStream != null)
-									audioStream.setDestination("RoamBox-" + c.getDeviceId());
+								if (audioRecorder != null)
+									audioRecorder.setDestination("RoamBox-" + c.getDeviceId());
 								else {
-									audioStream = new AudioRecorder();
-									audioStream.setDestination("RoamBox-" + c.getDeviceId());
-									audioStream.start();
+									audioRecorder = new AudioRecorder();
+									audioRecorder.setDestination("RoamBox-" + c.getDeviceId());
+									audioRecorder.start();
 								}
 								break;
 							}
@@ -485,13 +484,13 @@ public class BLEClientManager implements BluetoothLeClient.BleCallback, BleUuids
 						// Removed after the loop so the list is not changed while being iterated.
 						if (cs != null)
 							calls.remove(cs);
-						if (ringtone != null) {
-							ringtone.stopPlayback();
-							ringtone = null;
+						if (audioPlayer != null) {
+							audioPlayer.stopPlayback();
+							audioPlayer = null;
 						}
-						if (audioStream != null) {
-							audioStream.stopRecording();
-							audioStream =  null;
+						if (audioRecorder != null) {
+							audioRecorder.stopRecording();
+							audioRecorder =  null;
 						}
 					}
 				}
