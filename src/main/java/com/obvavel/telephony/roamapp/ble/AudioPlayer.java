@@ -47,7 +47,7 @@ public class AudioPlayer extends Thread {
                 bufferSize = 24576 * rateFactor;
             // The old track is kept until the new one exists, then stopped and released inside the
             // lock, so writeSamples never writes to a track being torn down.
-            AudioTrack oae = track;
+            AudioTrack oldTrack = track;
             track = new AudioTrack(getStreamType(), codec.a(),
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize * 2, AudioTrack.MODE_STREAM);
@@ -64,9 +64,9 @@ public class AudioPlayer extends Thread {
             samplesWritten = 0;
             underruns = 0;
             lostFrames = 0;
-            if (oae != null) {
-                oae.stop();
-                oae.release();
+            if (oldTrack != null) {
+                oldTrack.stop();
+                oldTrack.release();
             }
         }
     }

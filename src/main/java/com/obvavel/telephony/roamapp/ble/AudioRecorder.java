@@ -24,7 +24,7 @@ public class AudioRecorder extends Thread {
 
     @Override
     public void run() {
-        int iii = 0;
+        int framesInPacket = 0;
         codec = org.sipdroid.codecs.c.a("speex");
         frameSize = codec.b();
 
@@ -64,7 +64,7 @@ public class AudioRecorder extends Thread {
 
         codec.c();
 
-        byte[] buffer2 = new byte[33];
+        byte[] packet = new byte[33];
 
         while (running) {
 
@@ -99,12 +99,12 @@ public class AudioRecorder extends Thread {
 
                 // Frame k goes to offset k*lenc, so three 11-byte frames fill the 33-byte packet,
                 // which is reused without clearing.
-                System.arraycopy(encoded, 0, buffer2, iii * lenc, lenc);
-                iii++;
+                System.arraycopy(encoded, 0, packet, framesInPacket * lenc, lenc);
+                framesInPacket++;
                 // send three encoded frames per packet
-                if (iii%3==0) {
-                    BLEClientManager.getInstance().sendBytes(destination, buffer2);
-                    iii = 0;
+                if (framesInPacket%3==0) {
+                    BLEClientManager.getInstance().sendBytes(destination, packet);
+                    framesInPacket = 0;
                 }
             }
         }
