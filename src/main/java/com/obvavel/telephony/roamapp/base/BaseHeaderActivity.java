@@ -144,11 +144,11 @@ public class BaseHeaderActivity extends BaseActivity implements TouchManager.Tou
     }
 
     @Override
-    public void onStateChanged(boolean isRoma, boolean isDual, boolean simCardPresent, boolean simCard1Present, boolean simCard2Present, int simCardLevel, int simCard1Level, int simCard2Level, String simCardName, String simCard1Name, String simCard2Name, boolean wifi) {
+    public void onStateChanged(boolean is4g, boolean isDual, boolean simCardPresent, boolean simCard1Present, boolean simCard2Present, int simCardLevel, int simCard1Level, int simCard2Level, String simCardName, String simCard1Name, String simCard2Name, boolean wifi) {
         Log.e("络漫宝中手机卡信号强度：", "单卡simCardLevel:" + simCardLevel);
         Log.e("络漫宝中手机卡信号强度：", "双卡1simCard1Level:" + simCard1Level);
         Log.e("络漫宝中手机卡信号强度：", "双卡2simCard2Level:" + simCard2Level);
-        if (isRoma) {
+        if (is4g) {
             if (isDual) {
                 statusBarLayout.setRomaDoubleSim(isDual);
                 if (simCard1Present) {

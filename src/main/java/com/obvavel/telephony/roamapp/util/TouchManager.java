@@ -52,7 +52,7 @@ public class TouchManager implements MessageCallback{
 
 		void onDisconnected();
 
-		void onStateChanged(boolean is4g, boolean dualSim, boolean singleSimAbsent, boolean sim1Absent, boolean sim2Absent, int singleSignal, int sim1Signal, int sim2Signal,
+		void onStateChanged(boolean is4g, boolean dualSim, boolean singleSimPresent, boolean sim1Present, boolean sim2Present, int singleSignal, int sim1Signal, int sim2Signal,
 							String operator, String operatorText, String operator2, boolean wirelessWan);
 	}
 
@@ -116,7 +116,7 @@ public class TouchManager implements MessageCallback{
 			notifyConnected();
 		}else{
 			if(config != null){
-				notifyStateChanged(is4g, dualSim, singleSimAbsent, sim1Absent, sim2Absent, singleSignal, sim1Signal, sim2Signal, operator, operatorText, operator2, wirelessWan);
+				notifyStateChanged(is4g, dualSim, singleSimPresent, sim1Present, sim2Present, singleSignal, sim1Signal, sim2Signal, operator, operatorText, operator2, wirelessWan);
 			}else{
 				if(lastState == 1){
 					notifyConnected();
@@ -185,9 +185,9 @@ public class TouchManager implements MessageCallback{
 	 */
 	private boolean is4g = true;
 	private boolean dualSim = false;
-	private boolean singleSimAbsent = false;
-	private boolean sim1Absent = false;
-	private boolean sim2Absent = false;
+	private boolean singleSimPresent = false;
+	private boolean sim1Present = false;
+	private boolean sim2Present = false;
 	private int singleSignal = 0;
 	private int sim1Signal = 0;
 	private int sim2Signal = 0;
@@ -197,7 +197,7 @@ public class TouchManager implements MessageCallback{
 	private boolean wirelessWan = false;
 
 
-	public void notifyStateChanged(boolean is4g, boolean dualSim, boolean singleSimAbsent, boolean sim1Absent, boolean sim2Absent, int singleSignal, int sim1Signal, int sim2Signal,
+	public void notifyStateChanged(boolean is4g, boolean dualSim, boolean singleSimPresent, boolean sim1Present, boolean sim2Present, int singleSignal, int sim1Signal, int sim2Signal,
 								   String operator, String operatorText, String operator2, boolean wirelessWan){
 		if (listeners == null) {
 			return;
@@ -205,7 +205,7 @@ public class TouchManager implements MessageCallback{
 		for (int i = 0; i < listeners.size(); i++) {
 			TouchListener it = listeners.get(i);
 			if (it != null) {
-				it.onStateChanged(is4g, dualSim, singleSimAbsent, sim1Absent, sim2Absent, singleSignal, sim1Signal, sim2Signal, operator, operatorText, operator2, wirelessWan);
+				it.onStateChanged(is4g, dualSim, singleSimPresent, sim1Present, sim2Present, singleSignal, sim1Signal, sim2Signal, operator, operatorText, operator2, wirelessWan);
 			}
 		}
 	}
@@ -256,10 +256,10 @@ public class TouchManager implements MessageCallback{
 
 	public void requestTouches() {
 
-		JSONObject contextObj = SessionManager.getInstance().buildJsonParams();
+		JSONObject params = SessionManager.getInstance().buildJsonParams();
 		String url = AppConfig.BASE_URL.concat("/uc/services/touch_gets");
 
-		HttpClient.request(url, contextObj, hashCode(), new ApiCallback<TouchRDO>(new com.google.gson.reflect.TypeToken<UCResponse<TouchRDO>>(){}) {
+		HttpClient.request(url, params, hashCode(), new ApiCallback<TouchRDO>(new com.google.gson.reflect.TypeToken<UCResponse<TouchRDO>>(){}) {
 
 			@Override
 			public void onSuccess(int responseCode, UCResponse<TouchRDO> response) {
@@ -327,29 +327,29 @@ public class TouchManager implements MessageCallback{
 		LinphoneManager.addListener(chatListener);
 
 		// get(0) relies on 1305 being sent only for a non-empty list.
-		TouchDBModel userMetaInfo = RoamApplication.touchDbModels.get(0);
+		TouchDBModel selectedBox = RoamApplication.touchDbModels.get(0);
 
 		String showTouchId = AppPreferences.getStatusbarShow(context.getApplicationContext());
 		// With no saved choice, the first device's id is saved and that device is used.
 		if(StringUtil.isEmpty(showTouchId)){
-			AppPreferences.setStatusbarShow(context.getApplicationContext(), userMetaInfo.getDevId());
+			AppPreferences.setStatusbarShow(context.getApplicationContext(), selectedBox.getDevId());
 		}
 		// The last device whose id equals the saved one wins. If none matches, the first device
 		// stays selected.
 		for (int i = 0; i < RoamApplication.touchDbModels.size(); i++) {
 			if(RoamApplication.touchDbModels.get(i).getDevId().equals(showTouchId)){
-				userMetaInfo = RoamApplication.touchDbModels.get(i);
+				selectedBox = RoamApplication.touchDbModels.get(i);
 			}
 		}
 		// The request is only sent while a LinphoneActivity instance exists.
 		if (LinphoneActivity.isInstantiated()) {
 			// Falls back to phone2 when phone is empty.
-			String username = userMetaInfo.getPhone();
-			if(StringUtil.isEmpty(userMetaInfo.getPhone())){
-				username = userMetaInfo.getPhone2();
+			String username = selectedBox.getPhone();
+			if(StringUtil.isEmpty(selectedBox.getPhone())){
+				username = selectedBox.getPhone2();
 			}
-			String msg = "RoamBox" + "-" +userMetaInfo.getDevId();
-			LinphoneActivity.instance().sendChatMessage(username, msg, "{\"method\":\"get_all\",\"params\":[]}");
+			String boxName = "RoamBox" + "-" +selectedBox.getDevId();
+			LinphoneActivity.instance().sendChatMessage(username, boxName, "{\"method\":\"get_all\",\"params\":[]}");
 		}
 	}
 
@@ -411,38 +411,37 @@ public class TouchManager implements MessageCallback{
 
 					if(is4g){
 						if(dualSim){
-							// sim_status 1 means no SIM. The ...Absent flags are handed on as the
-							// listeners' SIM-present arguments, so they are false then.
+							// sim_status 1 means no SIM, so the ...Present flags are false then.
 							if(configBean.sim_status == 1){
-								sim1Absent = false;
+								sim1Present = false;
 							}else{
-								sim1Absent = true;
+								sim1Present = true;
 								sim1Signal = configBean.signal_level;
 							}
 							if(configBean.sim_status2 == 1){
-								sim2Absent = false;
+								sim2Present = false;
 							}else{
-								sim2Absent = true;
+								sim2Present = true;
 								sim2Signal = configBean.signal_level2;
 							}
 						}else{
 							if(configBean.sim_status == 1){
-								singleSimAbsent = false;
+								singleSimPresent = false;
 							}else{
-								singleSimAbsent = true;
+								singleSimPresent = true;
 								singleSignal = configBean.signal_level;
 							}
 						}
 					}else{
 						if(!StringUtil.isEmpty(configBean.operator)){
-							singleSimAbsent = true;
+							singleSimPresent = true;
 							singleSignal = configBean.signal_level;
 						}else{
-							singleSimAbsent = false;
+							singleSimPresent = false;
 						}
 					}
 
-					notifyStateChanged(is4g, dualSim, singleSimAbsent, sim1Absent, sim2Absent, singleSignal, sim1Signal, sim2Signal, operator, operatorText, operator2, wirelessWan);
+					notifyStateChanged(is4g, dualSim, singleSimPresent, sim1Present, sim2Present, singleSignal, sim1Signal, sim2Signal, operator, operatorText, operator2, wirelessWan);
 				}else{
 					//更新界面 no box
 					notifyDisconnected();
