@@ -24,7 +24,7 @@ public class BaseHeaderActivity extends BaseActivity implements TouchManager.Tou
 
     private SignalReceiver networkReceiver;
 
-    private BoxReceiver phoneStateTracker;
+    private BoxReceiver boxReceiver;
 
     BatteryReceiver batteryReceiver;
 
@@ -57,7 +57,7 @@ public class BaseHeaderActivity extends BaseActivity implements TouchManager.Tou
             }
 
             @Override
-            public void onSignalInfoChanged(String option, boolean isDouble, boolean isSimCard, boolean isSimCard1, boolean isSimCard2, int simCardLevel, int simCard1Level, int simCard2Level, String simCardName, String simCard1Name, String simCard2Name) {
+            public void onSignalInfoChanged(String networkType, boolean isDouble, boolean isSimCard, boolean isSimCard1, boolean isSimCard2, int simCardLevel, int simCard1Level, int simCard2Level, String simCardName, String simCard1Name, String simCard2Name) {
                 statusBarLayout.setDoubleSim(isDouble);
                 if (isDouble) {
                     if (isSimCard1) {
@@ -86,11 +86,11 @@ public class BaseHeaderActivity extends BaseActivity implements TouchManager.Tou
             }
 
             @Override
-            public void onOperatorChanged(String operator) {
-                if ("wifi".equals(operator)) {
-                    statusBarLayout.setNetworkType(true, operator);
+            public void onOperatorChanged(String networkType) {
+                if ("wifi".equals(networkType)) {
+                    statusBarLayout.setNetworkType(true, networkType);
                 } else {
-                    statusBarLayout.setNetworkType(false, operator);
+                    statusBarLayout.setNetworkType(false, networkType);
                 }
             }
         });
@@ -100,8 +100,8 @@ public class BaseHeaderActivity extends BaseActivity implements TouchManager.Tou
         TouchManager touchManager = TouchManager.getInstance(getApplicationContext());
         touchManager.addListener(this);
         touchManager.refresh();
-        phoneStateTracker = new BoxReceiver(this, touchManager.configListener);
-        phoneStateTracker.register();
+        boxReceiver = new BoxReceiver(this, touchManager.configListener);
+        boxReceiver.register();
     }
 
     public void setLightStatusBar(boolean light) {
@@ -206,8 +206,8 @@ public class BaseHeaderActivity extends BaseActivity implements TouchManager.Tou
             unregisterReceiver(batteryReceiver);
         }
         unregisterNetworkReceiver();
-        if (phoneStateTracker != null) {
-            phoneStateTracker.unregister();
+        if (boxReceiver != null) {
+            boxReceiver.unregister();
         }
         TouchManager.getInstance(getApplicationContext()).removeListener(this);
     }
