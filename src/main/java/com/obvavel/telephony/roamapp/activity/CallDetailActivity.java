@@ -369,7 +369,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contactImageLoader.requestProfile(phoneNumber);
+                    contactImageLoader.syncCallRecords(phoneNumber);
                 }
             });
         }

@@ -28,7 +28,7 @@ public class ConfigApplier {
         this.presenter = presenter;
     }
 
-    public void requestProfile(String phone) {
+    public void syncCallRecords(String phone) {
         JSONObject params = SessionManager.getInstance().buildJsonParams();
         try {
             params.put("phone", phone);
