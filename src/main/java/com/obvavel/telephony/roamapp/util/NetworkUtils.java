@@ -31,10 +31,10 @@ public class NetworkUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
-            final android.net.NetworkInfo wifi = connectivityManager
+            final android.net.NetworkInfo networkInfo = connectivityManager
                     .getActiveNetworkInfo();
-            if (wifi != null && wifi.isConnected()
-                    && wifi.getState() == NetworkInfo.State.CONNECTED) {
+            if (networkInfo != null && networkInfo.isConnected()
+                    && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 return true;
             }
         }
@@ -111,7 +111,7 @@ public class NetworkUtils {
         return 0;
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getSubscriberId();
     }
@@ -124,7 +124,7 @@ public class NetworkUtils {
         // "000000" is the not-found value. Indices 0-19 are tried through the reflective
         // getSubscriberId(int), and the first non-empty id that differs from the default one is
         // returned.
-        if (TextUtils.isEmpty(getSubscriberId2(context))) {
+        if (TextUtils.isEmpty(getSubscriberId(context))) {
             return "000000";
         }
         String subscriberId;
@@ -136,7 +136,7 @@ public class NetworkUtils {
                 subscriberId = invokePhoneMethodWithArg(context, "getSubscriberId", String.valueOf(i));
             } catch (SimQueryException ignored) {
             }
-            if (!TextUtils.isEmpty(subscriberId) && !subscriberId.equals(getSubscriberId2(context))) {
+            if (!TextUtils.isEmpty(subscriberId) && !subscriberId.equals(getSubscriberId(context))) {
                 return subscriberId;
             }
         }
@@ -161,15 +161,15 @@ public class NetworkUtils {
                 // rather than a subscriber id.
                 subscriberId = mTm.getSimOperator();
             }
-            Method method_getSubscriberIdGemini;
+            Method method;
 
             Class<?>[] classes = new Class[]{int.class};
             Integer obParameter = new Integer(0);
             if (subscriberId == null || "".equals(subscriberId)) {
                 try {
-                    method_getSubscriberIdGemini = mTm.getClass().getDeclaredMethod("getSubscriberIdGemini", classes);
-                    method_getSubscriberIdGemini.setAccessible(true);
-                    subscriberId = (String) method_getSubscriberIdGemini.invoke(mTm, obParameter);
+                    method = mTm.getClass().getDeclaredMethod("getSubscriberIdGemini", classes);
+                    method.setAccessible(true);
+                    subscriberId = (String) method.invoke(mTm, obParameter);
                 } catch (Exception e) {
                 }
             }
@@ -188,9 +188,9 @@ public class NetworkUtils {
             }
             if (subscriberId == null || "".equals(subscriberId)) {
                 try {
-                    method_getSubscriberIdGemini = mTm.getClass().getDeclaredMethod("getSimSerialNumber", classes);
-                    method_getSubscriberIdGemini.setAccessible(true);
-                    subscriberId = (String) method_getSubscriberIdGemini.invoke(mTm, obParameter);
+                    method = mTm.getClass().getDeclaredMethod("getSimSerialNumber", classes);
+                    method.setAccessible(true);
+                    subscriberId = (String) method.invoke(mTm, obParameter);
                 } catch (Exception e) {
                 }
             }
@@ -247,8 +247,8 @@ public class NetworkUtils {
         }
 
         int activeSimCount = 0;
-        TelephonyManager telephonyManager1 = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        if (telephonyManager1.getSimState() == TelephonyManager.SIM_STATE_READY) {
+        TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             activeSimCount++;
         }
         try {
