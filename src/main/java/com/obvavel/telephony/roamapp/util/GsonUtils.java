@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 
 public class GsonUtils {
@@ -54,7 +55,7 @@ public class GsonUtils {
         GsonBuilder builder = new GsonBuilder();
         // These are the java.lang.reflect.Modifier values FINAL, TRANSIENT and STATIC. Fields with
         // any of them are skipped in both directions.
-        builder.excludeFieldsWithModifiers(16, 128, 8);
+        builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
         return builder.create();
     }
 }
