@@ -214,8 +214,8 @@ public class CommunicationDao {
             // 0, which is the same rule saveCallRecord and saveCallConversation apply to server
             // data.
             int duration = status == 0 ? callLog.getCallDuration() : 0; // 不是接通通话，时长归零
-            Object obj = call.getUserData();
-            String userData = obj == null ? null : obj.toString();
+            Object data = call.getUserData();
+            String userData = data == null ? null : data.toString();
 
             // 保存通话记录
             record = new CallRecord(0, callId, phone, selfPhone, direction, status, timestamp, duration, userData, userId, false, 0);

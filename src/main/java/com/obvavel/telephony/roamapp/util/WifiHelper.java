@@ -52,8 +52,8 @@ public class WifiHelper {
 	public static String getGatewayAddress(Context context) {
 		String gateway = "0.0.0.0";
 		if (context != null) {
-			WifiManager onWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			DhcpInfo dhcpinfo = onWifi.getDhcpInfo();
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
 			if (dhcpinfo != null) {
 				// DhcpInfo stores the gateway as an int, and Formatter turns it into dotted form.
 				gateway = Formatter.formatIpAddress(dhcpinfo.gateway);
