@@ -276,7 +276,7 @@ public class SessionManager {
     /**
      * 获取版本号
      */
-    public String getChannel() {
+    public String getAppVersion() {
         return AppInfo.getAppVersion(getContext());
     }
 
