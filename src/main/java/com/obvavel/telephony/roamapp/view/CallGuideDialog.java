@@ -20,7 +20,7 @@ import com.obvavel.telephony.roamapp.util.AnimationLoader;
  */
 public class CallGuideDialog extends Dialog implements View.OnClickListener {
 
-	private boolean dismissing;
+	private boolean cancelPending;
 	private GuideActionListener listener;
 	private View contentView;
 	private ImageView leftGuideView;
@@ -76,9 +76,9 @@ public class CallGuideDialog extends Dialog implements View.OnClickListener {
 
 					@Override
 					public void run() {
-						// dismissing set to true takes the cancel path. Otherwise the dialog is
+						// cancelPending set to true takes the cancel path. Otherwise the dialog is
 						// dismissed.
-						if (dismissing) {
+						if (cancelPending) {
 							CallGuideDialog.super.cancel();
 						} else {
 							CallGuideDialog.super.dismiss();
@@ -134,7 +134,7 @@ public class CallGuideDialog extends Dialog implements View.OnClickListener {
 		super.show();
 		// Attributes are set after super.show(). The dialog fills the screen, and zero decor
 		// padding removes the inset around the content.
-		android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.gravity = Gravity.BOTTOM;
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -156,7 +156,7 @@ public class CallGuideDialog extends Dialog implements View.OnClickListener {
 
 	private void animateDismiss(boolean cancel) {
 		// Records whether the end of the fade should cancel or dismiss.
-		dismissing = cancel;
+		cancelPending = cancel;
 		contentView.startAnimation(outAnimation);
 	}
 

@@ -18,7 +18,7 @@ import com.obvavel.telephony.roamapp.util.AnimationLoader;
  */
 public class PermissionDialog extends Dialog implements View.OnClickListener {
 
-	private boolean dismissing;
+	private boolean cancelPending;
 	private PermissionActionListener allListener;
 	private PermissionActionListener noticeListener;
 	private PermissionActionListener wifiDataListener;
@@ -80,7 +80,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 					public void run() {
 						// Calls the super methods directly. The overridden cancel() would only
 						// start the fade again.
-						if (dismissing) {
+						if (cancelPending) {
 							PermissionDialog.super.cancel();
 						} else {
 							PermissionDialog.super.dismiss();
@@ -186,7 +186,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 
 	private void animateDismiss(boolean cancel) {
 		// Records whether the end of the fade should cancel or dismiss.
-		dismissing = cancel;
+		cancelPending = cancel;
 		contentView.startAnimation(outAnimation);
 	}
 
