@@ -1,6 +1,7 @@
 package com.obvavel.telephony.roamapp.helper;
 
 import android.content.Context;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvavel.telephony.roamapp.R;
@@ -35,19 +36,19 @@ public class CallerInfo {
             RDContactPhone phone = contact.getDialPhone();
             if (phone != null) {
                 switch (phone.getType()) {
-                    case 1:
+                    case Phone.TYPE_HOME:
                         label = context.getString(R.string.home);
                         break;
 
-                    case 2:
+                    case Phone.TYPE_MOBILE:
                         label = context.getString(R.string.mobile);
                         break;
 
-                    case 3:
+                    case Phone.TYPE_WORK:
                         label = context.getString(R.string.work);
                         break;
 
-                    case 4:
+                    case Phone.TYPE_FAX_WORK:
                         label = context.getString(R.string.fax);
                         break;
 
