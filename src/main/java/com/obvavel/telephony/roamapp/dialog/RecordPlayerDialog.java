@@ -93,9 +93,9 @@ public class RecordPlayerDialog extends Dialog {
 			// Clears the decor padding so the full-width layout below reaches the screen edges.
 			view.setPadding(0, 0, 0, 0);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			// -1 is MATCH_PARENT (full width); -2 is WRAP_CONTENT (height follows content).
-			lp.width = -1;
-			lp.height = -2;
+			// Full width; the height follows the content.
+			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			dialogWindow.setAttributes(lp);
 			dialog.setContentView(layout);
 
@@ -113,14 +113,14 @@ public class RecordPlayerDialog extends Dialog {
 			// "rec_1500000000000" and splits into two parts, and the second part is read as epoch
 			// milliseconds. Any other shape, or a non-numeric second part, leaves the text as laid
 			// out.
-			String fname = new File(recordPath).getName();
-			if (fname.endsWith(".wav")) {
-				fname = fname.substring(0, fname.length() - 4); // 干掉.wav后缀
+			String fileName = new File(recordPath).getName();
+			if (fileName.endsWith(".wav")) {
+				fileName = fileName.substring(0, fileName.length() - 4); // 干掉.wav后缀
 			}
-			String[] ss = fname.split("_");
-			if (ss.length == 2) {
+			String[] nameParts = fileName.split("_");
+			if (nameParts.length == 2) {
 				try {
-					long dateTime = Long.parseLong(ss[1]);
+					long dateTime = Long.parseLong(nameParts[1]);
 					Date date = new Date(dateTime);
 					// Formatted in the device's default time zone.
 					String formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
