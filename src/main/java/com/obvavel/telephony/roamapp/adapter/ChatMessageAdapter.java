@@ -149,8 +149,8 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
             holder.sendTime.setVisibility(View.VISIBLE);
             holder.sendTime.setText(formatTime(activity, record.getTimestamp()));
         } else {
-            MessageRecord ce = items.get(position - 1);
-            if (CallDateUtils.getTimeSpan(ce.getTimestamp(), record.getTimestamp(), 1) > 2) {
+            MessageRecord previous = items.get(position - 1);
+            if (CallDateUtils.getTimeSpan(previous.getTimestamp(), record.getTimestamp(), 1) > 2) {
                 holder.sendTime.setVisibility(View.VISIBLE);
                 holder.sendTime.setText(formatTime(activity, record.getTimestamp()));
             } else {
@@ -349,9 +349,9 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
      * true selects every current message and false clears the selection. Both start from an empty
      * selection.
      */
-    public void selectAll(boolean b) {
+    public void selectAll(boolean select) {
         selectedRecords.clear();
-        if (b) {
+        if (select) {
             selectedRecords.addAll(items);
         }
     }
@@ -385,10 +385,10 @@ public class ChatMessageAdapter extends BaseListAdapter<MessageRecord>{
      */
     private SpannableString linkify(String chars, boolean fromMe) {
         SpannableString spannableString = new SpannableString(chars);
-        Matcher webMathcer = Patterns.WEB_URL.matcher(spannableString);
-        while (webMathcer.find()) {
-            int start = webMathcer.start();
-            int end = webMathcer.end();
+        Matcher webMatcher = Patterns.WEB_URL.matcher(spannableString);
+        while (webMatcher.find()) {
+            int start = webMatcher.start();
+            int end = webMatcher.end();
             final String url = chars.substring(start, end);
             ActionClickableSpan clickableSpan = new ActionClickableSpan() {
                 @Override
