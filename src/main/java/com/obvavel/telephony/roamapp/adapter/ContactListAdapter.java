@@ -70,8 +70,8 @@ public class ContactListAdapter extends BaseListAdapter<RDContact> {
 		String phone = contact.getMatchPhone();
 		// Keywords shorter than three characters pass null, so a one- or two-digit query leaves
 		// the phone unhighlighted, while "123" or longer highlights it.
-		SpannableString hlhPhone = TextHighlighter.highlight(phone, keyword != null && keyword.length() >= 3 ? keyword : null, highLightColor);
-		holder.phoneView.setText(hlhPhone);
+		SpannableString highlightedPhone = TextHighlighter.highlight(phone, keyword != null && keyword.length() >= 3 ? keyword : null, highLightColor);
+		holder.phoneView.setText(highlightedPhone);
 
 		ContactRepository.loadAvatar(activity.getApplicationContext(), holder.avatarView, contact, 24);
 		return view;

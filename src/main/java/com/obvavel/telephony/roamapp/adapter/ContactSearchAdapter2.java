@@ -62,8 +62,8 @@ public class ContactSearchAdapter2 extends BaseListAdapter<RDContact> {
 		holder.nameView.setText(highlight);
 
 		String phone = contact.getMatchPhone();
-		SpannableString hlhPhone = TextHighlighter.highlight(phone, keyword, highLightColor);
-		holder.phoneView.setText(hlhPhone);
+		SpannableString highlightedPhone = TextHighlighter.highlight(phone, keyword, highLightColor);
+		holder.phoneView.setText(highlightedPhone);
 
 		ContactRepository.loadAvatar(activity.getApplicationContext(), holder.avatarView, contact, 24);
 		return view;

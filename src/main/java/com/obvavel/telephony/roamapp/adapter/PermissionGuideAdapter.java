@@ -76,18 +76,18 @@ public class PermissionGuideAdapter extends BaseAdapter {
 			// Width is the screen width less 40dp, and height is a fixed multiple of that width,
 			// truncated to int. For example, on a 1080px screen where 40dp is 120px, the width is
 			// 960 and the height is 1706, or 1736 with the larger factor.
-			int scWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(activity, 40.0F);
+			int pagerWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(activity, 40.0F);
 			int targetHeight = 0;
 			String systemBrand = Build.MANUFACTURER;
 			// The manufacturer match is case-insensitive; either substring selects the larger
 			// factor.
 			if (systemBrand.toLowerCase().contains("xiaomi") || systemBrand.toLowerCase().contains("360"))
-				targetHeight = (int) (scWidth * 1.808955223880597);
+				targetHeight = (int) (pagerWidth * 1.808955223880597);
 			else
-				targetHeight = (int) (scWidth * 1.7777777777777777);
+				targetHeight = (int) (pagerWidth * 1.7777777777777777);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(holder.pager.getLayoutParams());
 			params.height = targetHeight;
-			params.width = scWidth;
+			params.width = pagerWidth;
 			holder.pager.setLayoutParams(params);
 
 			view.setTag(holder);
@@ -184,12 +184,12 @@ public class PermissionGuideAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

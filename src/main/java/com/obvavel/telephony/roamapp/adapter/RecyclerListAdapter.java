@@ -37,7 +37,7 @@ public abstract class RecyclerListAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public void insertItems(List<T> newItems, int index) {
         // An index equal to the size appends. A larger index, a null list or an empty list changes
-        // nothing and skips the call to a.
+        // nothing and notifies nothing.
         if (index <= items.size() && newItems != null && newItems.size() > 0){
             items.addAll(index, newItems);
             notifyItemRangeInserted(index, newItems.size());

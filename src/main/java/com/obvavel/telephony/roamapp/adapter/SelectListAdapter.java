@@ -19,7 +19,7 @@ public abstract class SelectListAdapter<T> extends SelectableRecyclerAdapter<T> 
 		super(context);
 	}
 
-	public abstract String getItemText(int posistion);
+	public abstract String getItemText(int position);
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
