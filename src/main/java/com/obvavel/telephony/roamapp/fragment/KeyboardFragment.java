@@ -12,7 +12,7 @@ import com.obvavel.telephony.roamapp.LinphoneActivity;
 import com.obvavel.telephony.roamapp.R;
 import com.obvavel.telephony.roamapp.activity.MainTabActivity;
 import com.obvavel.telephony.roamapp.adapter.CallLogAdapter;
-import com.obvavel.telephony.roamapp.adapter.ContactSearchAdapter2;
+import com.obvavel.telephony.roamapp.adapter.KeyboardSearchAdapter;
 import com.obvavel.telephony.roamapp.base.BaseFragment;
 import com.obvavel.telephony.roamapp.db.CommunicationDao;
 import com.obvavel.telephony.roamapp.db.model.CallConversation;
@@ -43,7 +43,7 @@ public class KeyboardFragment extends BaseFragment implements DialPad.DialListen
     private View dialPadLayout;
     private TextView allText, missedText, editText, deleteText;
     private CallLogAdapter adapter;
-    private ContactSearchAdapter2 contactAdapter;
+    private KeyboardSearchAdapter contactAdapter;
     private boolean missed;
 
     @Override
@@ -64,7 +64,7 @@ public class KeyboardFragment extends BaseFragment implements DialPad.DialListen
         deleteText = findViewById2(R.id.tv_delete);
         adapter = new CallLogAdapter(getBaseActivity(), callLogList, null);
         callLogList.setAdapter(adapter);
-        contactAdapter = new ContactSearchAdapter2(getBaseActivity(), null);
+        contactAdapter = new KeyboardSearchAdapter(getBaseActivity(), null);
         contactList.setAdapter(contactAdapter);
         new DialPad(getBaseActivity(), dialPadLayout).setListener(this);
         if (!EventBus.getDefault().isRegistered(this)) {

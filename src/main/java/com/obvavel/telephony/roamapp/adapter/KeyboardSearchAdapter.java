@@ -20,10 +20,10 @@ import java.util.List;
  * Search rows use the keyboard search layout. The name is highlighted with the contact's pinyin
  * match keyword, and the phone with the typed keyword.
  */
-public class ContactSearchAdapter2 extends BaseListAdapter<RDContact> {
+public class KeyboardSearchAdapter extends BaseListAdapter<RDContact> {
 	private String keyword;
 
-	public ContactSearchAdapter2(BaseActivity activity, List<RDContact> list) {
+	public KeyboardSearchAdapter(BaseActivity activity, List<RDContact> list) {
 		super(activity, list);
 	}
 
