@@ -9,8 +9,8 @@ public class FlagEvent extends TextEvent {
     /**
      * The flag is set only here and has no setter, so it cannot change after the event is posted.
      */
-    public FlagEvent(boolean en) {
-        this.enabled = en;
+    public FlagEvent(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isEnabled() {

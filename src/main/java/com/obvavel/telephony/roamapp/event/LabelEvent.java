@@ -6,8 +6,8 @@ public class LabelEvent extends TextEvent {
     /**
      * The label goes into this class's own field, not the base text, so the base text stays null.
      */
-    public LabelEvent(String t) {
-        label = t;
+    public LabelEvent(String label) {
+        this.label = label;
     }
 
     public String getLabel() {
