@@ -236,7 +236,7 @@ public class RoamBoxStatusView extends LinearLayout {
                     // the icon follows sim1 unless sim2 has no communication
                     fourG = sim1FourG && sim2Reachable;
 
-                    statusText.setText("" + sim1 + "；" + sim2);
+                    statusText.setText(sim1 + "；" + sim2);
                 } else {
                     if (model.simStatus == 5) {
                         fourG = true;
@@ -263,9 +263,9 @@ public class RoamBoxStatusView extends LinearLayout {
                 statusIcon.setImageResource(R.drawable.network_2);
                 //无网络
                 if (NetworkUtils.isConnected(context)) {
-                    statusText.setText("" + context.getString(R.string.roam_box_network_error));
+                    statusText.setText(context.getString(R.string.roam_box_network_error));
                 } else {
-                    statusText.setText("" + context.getString(R.string.roam_phone_network_error));
+                    statusText.setText(context.getString(R.string.roam_phone_network_error));
                 }
 
             }

@@ -108,7 +108,7 @@ public class RoamStatusView extends LinearLayout {
                 statusIcon.setImageResource(R.drawable.network_2);
                 // When offline, the message depends on whether the phone itself has a connection.
                 if (!NetworkUtils.isConnected(context)) {
-                    statusText.setText("" + context.getString(R.string.roam_phone_network_error));
+                    statusText.setText(context.getString(R.string.roam_phone_network_error));
                 } else {
                     statusText.setText(context.getString(R.string.roam_box_network_error));
                 }

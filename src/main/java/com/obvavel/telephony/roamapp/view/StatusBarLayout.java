@@ -227,7 +227,7 @@ public class StatusBarLayout extends LinearLayout {
         // Show the time at once, because the handler first runs one second later. timeHandler is a
         // field initializer, so it is already set here: initializers run after super() and before
         // initViews().
-        timeText.setText("" + date);
+        timeText.setText(date);
         // handler 用于显示时间
         timeHandler.sendEmptyMessageDelayed(6, 1000);
     }
@@ -247,7 +247,7 @@ public class StatusBarLayout extends LinearLayout {
                     // 显示时间
                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                     String date = formatter.format(new Date());
-                    timeText.setText("" + date);
+                    timeText.setText(date);
 
                     // 间隔1S，重新调用handler
                     timeHandler.sendEmptyMessageDelayed(6, 1000);
