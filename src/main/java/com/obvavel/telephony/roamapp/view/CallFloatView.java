@@ -42,11 +42,11 @@ public class CallFloatView extends LinearLayout {
         View view = inflate(context, R.layout.float_view, this);
         backgroundView = (ImageView) view.findViewById(R.id.iv_bg);
         // Pulses between full and 70% opacity, 500 ms each way, forever.
-        AlphaAnimation aa = new AlphaAnimation(1.0f, 0.7f);
-        aa.setDuration(500);
-        aa.setRepeatCount(Animation.INFINITE);
-        aa.setRepeatMode(Animation.REVERSE);
-        backgroundView.startAnimation(aa);
+        AlphaAnimation pulse = new AlphaAnimation(1.0f, 0.7f);
+        pulse.setDuration(500);
+        pulse.setRepeatCount(Animation.INFINITE);
+        pulse.setRepeatMode(Animation.REVERSE);
+        backgroundView.startAnimation(pulse);
         timer= (Chronometer) view.findViewById(R.id.call_timer);
         // Shows the connecting text until setElapsedSeconds starts the timer.
         timer.setText(R.string.in_connection);

@@ -87,10 +87,10 @@ public class RoamBoxStatusView extends LinearLayout {
         if (model == null) {
             return;
         }
-        String id = AppPreferences.getStatusbarShow(context.getApplicationContext());
+        String statusbarDevId = AppPreferences.getStatusbarShow(context.getApplicationContext());
         // When this device is the one stored for the status bar, the switch is locked on; its
         // listener also refuses attempts to turn it off.
-        if (model.getDevId().equals(id)) {
+        if (model.getDevId().equals(statusbarDevId)) {
             statusBarSwitch.setOpened(true);
             statusBarSwitch.setClickable(false);
         } else {
@@ -290,7 +290,7 @@ public class RoamBoxStatusView extends LinearLayout {
         dualSimLayout = (LinearLayout) view.findViewById(R.id.ll_mobile12);
         operatorText = (TextView) view.findViewById(R.id.tv_mobile12);
 
-        LinearLayout wirelessLandLayout = (LinearLayout) view.findViewById(R.id.layout_wireless_setting);
+        LinearLayout wirelessSettingLayout = (LinearLayout) view.findViewById(R.id.layout_wireless_setting);
         hotspotIcon = (ImageView) view.findViewById(R.id.ic_hotspot);
         hotspotTitle = (TextView) view.findViewById(R.id.tv_hotspot_title);
         hotspotSettingLayout = (LinearLayout) view.findViewById(R.id.layout_hotspot_setting);
@@ -298,7 +298,7 @@ public class RoamBoxStatusView extends LinearLayout {
         LinearLayout rebootLayout = (LinearLayout) view.findViewById(R.id.layout_reboot);
         LinearLayout resetLayout = (LinearLayout) view.findViewById(R.id.layout_reset);
         LinearLayout mobileLayout = (LinearLayout) view.findViewById(R.id.layout_mobile_data);
-        wirelessLandLayout.setOnClickListener(new OnClickListener() {
+        wirelessSettingLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {

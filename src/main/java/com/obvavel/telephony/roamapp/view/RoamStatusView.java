@@ -49,10 +49,10 @@ public class RoamStatusView extends LinearLayout {
             return;
         }
 
-        String statusbar = AppPreferences.getStatusbarShow(context.getApplicationContext());
+        String statusbarDevId = AppPreferences.getStatusbarShow(context.getApplicationContext());
         // The switch is on only when the stored status-bar device id equals this device's id, so
         // getDevId() must not be null. Once on, it is made unclickable.
-        boolean show = model.getDevId().equals(statusbar);
+        boolean show = model.getDevId().equals(statusbarDevId);
         if (show) {
             statusSwitch.setOpened(true);
             statusSwitch.setClickable(false);
