@@ -38,8 +38,7 @@ public class RoamBoxSettingDialog extends Dialog{
 	    		// keeps the speed constant at 36 degrees per second.
 	    		operatingAnim.setDuration(10000);
 		    	operatingAnim.setRepeatCount(RotateAnimation.INFINITE);
-		    	LinearInterpolator lin = new LinearInterpolator();
-		    	operatingAnim.setInterpolator(lin);
+		    	operatingAnim.setInterpolator(new LinearInterpolator());
 		    	wheelIcon.startAnimation(operatingAnim);
 			} catch (Exception e) {
 				Log.w("RoamBoxSettingDialog", e);

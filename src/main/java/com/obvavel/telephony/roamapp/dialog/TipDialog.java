@@ -85,7 +85,7 @@ public class TipDialog extends Dialog implements View.OnClickListener{
         if (!StringUtil.isEmpty(rightText)) {
             rightButton.setText(rightText);
         } else {
-            rightButton.setVisibility(View.GONE);;
+            rightButton.setVisibility(View.GONE);
         }
     }
 
