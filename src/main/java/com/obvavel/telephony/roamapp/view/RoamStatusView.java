@@ -49,10 +49,10 @@ public class RoamStatusView extends LinearLayout {
             return;
         }
 
-        String statusbar = AppPreferences.getStatusbarShow(context.getApplicationContext());
+        String statusbarDevId = AppPreferences.getStatusbarShow(context.getApplicationContext());
         // The switch is on only when the stored status-bar device id equals this device's id, so
         // getDevId() must not be null. Once on, it is made unclickable.
-        boolean show = model.getDevId().equals(statusbar);
+        boolean show = model.getDevId().equals(statusbarDevId);
         if (show) {
             statusSwitch.setOpened(true);
             statusSwitch.setClickable(false);
@@ -108,7 +108,7 @@ public class RoamStatusView extends LinearLayout {
                 statusIcon.setImageResource(R.drawable.network_2);
                 // When offline, the message depends on whether the phone itself has a connection.
                 if (!NetworkUtils.isConnected(context)) {
-                    statusText.setText("" + context.getString(R.string.roam_phone_network_error));
+                    statusText.setText(context.getString(R.string.roam_phone_network_error));
                 } else {
                     statusText.setText(context.getString(R.string.roam_box_network_error));
                 }
