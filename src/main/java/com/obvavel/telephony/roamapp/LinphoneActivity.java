@@ -384,7 +384,7 @@ public class LinphoneActivity extends MainTabActivity implements LinphoneCoreLis
             if (record != null) {
                 EventBus.getDefault().post(new CallRecordEvent(record));
                 if (record.getStatus() == 2 && currentTab != 2) {
-                    setMissCallCount(RoamApplication.pendingCount + 1);
+                    setMissCallCount(RoamApplication.missedCallCount + 1);
                 }
             }
         }

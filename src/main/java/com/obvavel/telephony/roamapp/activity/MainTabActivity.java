@@ -431,8 +431,8 @@ public class MainTabActivity extends BaseHeaderActivity {
 		}
 		// Stored so setMissCallCount can add both counts for the app badge. Each setter reads the
 		// value the other one stored.
-		RoamApplication.retryCount = messageCount;
-		me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), messageCount + RoamApplication.pendingCount);
+		RoamApplication.unreadMessageCount = messageCount;
+		me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), messageCount + RoamApplication.missedCallCount);
 	}
 
 	public void setMissCallCount(int missCallCount) {
@@ -446,8 +446,8 @@ public class MainTabActivity extends BaseHeaderActivity {
 		} else {
 			missCallCountView.setVisibility(View.GONE);
 		}
-		RoamApplication.pendingCount = missCallCount;
-		me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), missCallCount + RoamApplication.retryCount);
+		RoamApplication.missedCallCount = missCallCount;
+		me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), missCallCount + RoamApplication.unreadMessageCount);
 	}
 
 	@Override

@@ -36,10 +36,10 @@ public class RoamApplication extends Application implements CallStateListener {
     public static String statusText;
 
     /** The unread message count shown on the message tab. */
-    public static int retryCount;
+    public static int unreadMessageCount;
 
     /** The missed call count shown on the keyboard tab. */
-    public static int pendingCount;
+    public static int missedCallCount;
 
     public static boolean autoSync;
     public static boolean debugMode;

@@ -114,20 +114,20 @@ public class TabsTest {
         LinphoneCall call = SipNetwork.call(from, to);
         ShadowLooper.idleMainLooper();
         SipNetwork.hangUp(call);
-        Start.waitFor(() -> RoamApplication.pendingCount == 1);
+        Start.waitFor(() -> RoamApplication.missedCallCount == 1);
         assertEquals("1", text(tabs, R.id.tv_message_number));
         assertEquals("1", text(tabs, R.id.tv_miss_call_number));
         assertEquals(2, lastBadge());
 
         tabs.setMessageCount(150);
         assertEquals("99+", text(tabs, R.id.tv_message_number));
-        assertEquals(150, RoamApplication.retryCount);
+        assertEquals(150, RoamApplication.unreadMessageCount);
         assertEquals(151, lastBadge());
 
         // Opening the keyboard tab clears the missed calls.
         tabs.findViewById(R.id.layout_keyboard).performClick();
         assertFalse(shown(tabs, R.id.tv_miss_call_number));
-        assertEquals(0, RoamApplication.pendingCount);
+        assertEquals(0, RoamApplication.missedCallCount);
         assertEquals(150, lastBadge());
     }
 
