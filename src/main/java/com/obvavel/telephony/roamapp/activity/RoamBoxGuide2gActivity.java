@@ -150,7 +150,7 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
                             if (roamBox != null && roamBox.attributes != null) {
                                 // Kept application-wide because requestRoamBoxConfig appends it to
                                 // AppConfig.userToken.
-                                RoamApplication.statusText = roamBox.attributes;
+                                RoamApplication.boxAuthToken = roamBox.attributes;
                                 presenter.sendEmptyMessage(1306);
 
                             } else {
@@ -171,7 +171,7 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
 
     private void requestRoamBoxConfig() {
 
-        httpClient.fetch(AppConfig.userToken + RoamApplication.statusText,
+        httpClient.fetch(AppConfig.userToken + RoamApplication.boxAuthToken,
                 hashCode(),
                 new HttpCallback() {
                     @Override

@@ -69,7 +69,7 @@ public class RoamBoxPPPoEActivity extends BaseHeaderActivity {
 		array.put("pppoe");
 		array.put(user);
 		array.put(password);
-		new ApiClient(getApplicationContext()).setWan(AppConfig.userToken + RoamApplication.statusText, array,
+		new ApiClient(getApplicationContext()).setWan(AppConfig.userToken + RoamApplication.boxAuthToken, array,
 				hashCode(), new HttpCallback() {
 
 			@Override

@@ -390,7 +390,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			}
 		};
 		// 4G boxes are addressed through RoamBoxCommands by username and devid. Other boxes go
-		// through HTTP with userToken followed by statusText. apiClient is non-null here because
+		// through HTTP with userToken followed by boxAuthToken. apiClient is non-null here because
 		// this method is only reached after savePhoneNumbers has run.
 		if (is4G) {
 			if (fourGClient == null) {
@@ -398,7 +398,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			}
 			fourGClient.setPhone(username, RoamApplication.boxConfig.devid, sip, callback);
 		} else {
-			apiClient.setPhone(AppConfig.userToken + RoamApplication.statusText, sip, hashCode(), callback);
+			apiClient.setPhone(AppConfig.userToken + RoamApplication.boxAuthToken, sip, hashCode(), callback);
 		}
 	}
 

@@ -230,7 +230,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 			LinphoneActivity.instance().sendChatMessage(callee, "RoamBox-" + devid, status);
 		}
 		else {
-			String url = AppConfig.userToken + RoamApplication.statusText;
+			String url = AppConfig.userToken + RoamApplication.boxAuthToken;
 			requestHelper.setLan(url, array, hashCode(), new RequestCallback() {
 				
 				@Override

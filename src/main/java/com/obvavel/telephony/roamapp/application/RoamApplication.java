@@ -33,7 +33,7 @@ public class RoamApplication extends Application implements CallStateListener {
     public static RoamBoxConfigBean boxConfig;
 
     /** The LuCI auth token of the 2G box reached over its Wi-Fi. */
-    public static String statusText;
+    public static String boxAuthToken;
 
     /** The unread message count shown on the message tab. */
     public static int unreadMessageCount;

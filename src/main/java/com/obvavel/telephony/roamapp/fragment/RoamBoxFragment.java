@@ -650,10 +650,10 @@ public class RoamBoxFragment extends BaseFragment {
 							new TypeToken<CommonRoamBox<String>>() {
 							}.getType());
 					if (roambox != null && roambox.attributes != null) {
-						// The returned token is kept in statusText and later appended after
+						// The returned token is kept in boxAuthToken and later appended after
 						// "?auth=" on the userToken and sessionId URLs. A null body posts no
 						// message at all.
-						RoamApplication.statusText = roambox.attributes;
+						RoamApplication.boxAuthToken = roambox.attributes;
 						presenter.sendEmptyMessage(1306);
 					} else {
 						presenter.sendEmptyMessage(1307);
@@ -698,7 +698,7 @@ public class RoamBoxFragment extends BaseFragment {
 			bleClient.getAllDevices(SessionManager.getInstance().getUserId(), model.getDevId(),
 					callback);
 		} else {
-			apiClient.fetch(AppConfig.userToken + RoamApplication.statusText, this.hashCode(),
+			apiClient.fetch(AppConfig.userToken + RoamApplication.boxAuthToken, this.hashCode(),
 					callback);
 		}
 	}
@@ -1088,7 +1088,7 @@ public class RoamBoxFragment extends BaseFragment {
 		if (model.isType4g()) {
 			bleClient.rebootDefault(SessionManager.getInstance().getUserId(), model.getDevId(), reboot);
 		} else {
-			apiClient.query(AppConfig.sessionId + RoamApplication.statusText, this.hashCode(), reboot);
+			apiClient.query(AppConfig.sessionId + RoamApplication.boxAuthToken, this.hashCode(), reboot);
 		}
 	}
 
