@@ -171,7 +171,7 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
 
     private void requestRoamBoxConfig() {
 
-        httpClient.fetch(AppConfig.userToken + RoamApplication.boxAuthToken,
+        httpClient.getConfig(AppConfig.userToken + RoamApplication.boxAuthToken,
                 hashCode(),
                 new HttpCallback() {
                     @Override

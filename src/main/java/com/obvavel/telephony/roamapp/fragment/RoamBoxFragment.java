@@ -698,7 +698,7 @@ public class RoamBoxFragment extends BaseFragment {
 			bleClient.getAllDevices(SessionManager.getInstance().getUserId(), model.getDevId(),
 					callback);
 		} else {
-			apiClient.fetch(AppConfig.userToken + RoamApplication.boxAuthToken, this.hashCode(),
+			apiClient.getConfig(AppConfig.userToken + RoamApplication.boxAuthToken, this.hashCode(),
 					callback);
 		}
 	}
@@ -1088,7 +1088,7 @@ public class RoamBoxFragment extends BaseFragment {
 		if (model.isType4g()) {
 			bleClient.rebootDefault(SessionManager.getInstance().getUserId(), model.getDevId(), reboot);
 		} else {
-			apiClient.query(AppConfig.sessionId + RoamApplication.boxAuthToken, this.hashCode(), reboot);
+			apiClient.reboot(AppConfig.sessionId + RoamApplication.boxAuthToken, this.hashCode(), reboot);
 		}
 	}
 

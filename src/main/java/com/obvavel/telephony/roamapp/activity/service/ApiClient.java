@@ -34,12 +34,12 @@ public class ApiClient extends HttpApiClient {
     }
 
     /** The box's whole configuration (RoamBoxConfigBean) as result. */
-    public void fetch(String url, int requestCode, HttpCallback callback) {
+    public void getConfig(String url, int requestCode, HttpCallback callback) {
         call(url, "get_all", new JSONArray(), requestCode, callback);
     }
 
     /** Reboots the box through the sys URL; result "true". */
-    public void query(String url, int requestCode, HttpCallback callback) {
+    public void reboot(String url, int requestCode, HttpCallback callback) {
         call(url, "reboot", new JSONArray(), requestCode, callback);
     }
 
