@@ -21,13 +21,13 @@ public class CallStatsService extends HttpApiClient {
     // Reports statistics of successful calls
     public void reportCallStats(LinphoneCall call) {
         // call must be non-null and have a call log. Any status other than Success sends nothing.
-        LinphoneCallLog mCallLog = call.getCallLog();
-        if (mCallLog.getStatus() == LinphoneCallLog.CallStatus.Success) {
+        LinphoneCallLog callLog = call.getCallLog();
+        if (callLog.getStatus() == LinphoneCallLog.CallStatus.Success) {
             JSONObject requestJson = new JSONObject();
             // If any put throws, the stack trace is printed and no report is sent.
             try {
                 requestJson.put("userid", SessionManager.getInstance().getUserId());
-                requestJson.put("call_id", mCallLog.getCallId());
+                requestJson.put("call_id", callLog.getCallId());
                 requestJson.put("average_quality", call.getAverageQuality());
                 // The audio stats object is dereferenced directly, so it must be non-null.
                 LinphoneCallStats stats = call.getAudioStats();
