@@ -305,8 +305,7 @@ public class MainTabActivity extends BaseHeaderActivity {
 	}
 
 	protected Fragment findFragmentByTag(String tag) {
-		FragmentManager fm = this.getSupportFragmentManager();
-		return fm.findFragmentByTag(tag);
+		return getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	protected void updateDiscoverTab() {
@@ -337,14 +336,14 @@ public class MainTabActivity extends BaseHeaderActivity {
 	/**
 	 * Clears every tab and the keyboard icon first, so exactly one tab ends up selected.
 	 */
-	private void updateTabViews(int firedState) {
+	private void updateTabViews(int tab) {
 		messageLayout.setSelected(false);
 		contactsLayout.setSelected(false);
 		discoverLayout.setSelected(false);
 		myLayout.setSelected(false);
 		keyboardLayout.setSelected(false);
 		keyboardIcon.setImageResource(R.drawable.tab_keyboard_nor);
-		switch (firedState) {
+		switch (tab) {
 		case 0:
 			messageLayout.setSelected(true);
 			break;
