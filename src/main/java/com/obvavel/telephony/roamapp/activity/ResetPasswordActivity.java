@@ -265,9 +265,9 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
      * and "abc123" gives true. Whitespace-only input trims to empty and fails.
      */
     private boolean isPasswordValid() {
-        String passWord = passwordInput.getText().toString().trim();
+        String password = passwordInput.getText().toString().trim();
 
-        return !StringUtil.isEmpty("" + passWord) && (passWord.length() > 5);
+        return !StringUtil.isEmpty("" + password) && (password.length() > 5);
     }
 
     @Override
@@ -299,10 +299,10 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
             // Within the 60-second window, an unchanged number goes straight back to the code page
             // without a new request. A different number falls through to a fresh check.
             if (countingDown) {
-                String result = phoneInput.getText().toString().trim();
+                String trimmedPhone = phoneInput.getText().toString().trim();
                 // this.phone is the field recorded by handler message 3, not the local variable
                 // read above.
-                if (this.phone != null && this.phone.equals(result)) {
+                if (this.phone != null && this.phone.equals(trimmedPhone)) {
                     handler.sendEmptyMessage(3);
                     return;
                 }
@@ -456,10 +456,10 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                                     }
                                     countDownTimer = new CountDownTimer(60000, 1000) {
                                         @Override
-                                        public void onTick(long l) {
+                                        public void onTick(long millisUntilFinished) {
                                             countingDown = true;
                                             resendButton.setText(getString(R.string.resend) + "(" +
-                                                    l / 1000 + ")");
+                                                    millisUntilFinished / 1000 + ")");
                                         }
 
                                         @Override
@@ -568,16 +568,16 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                     // Recorded here so the countingDown check in onClick can tell whether the
                     // number changed.
                     phone = phoneInput.getText().toString().trim();
-                    String str1 = getString(R.string.register_verificode_tip1);
+                    String codeTipText = getString(R.string.register_verificode_tip1);
                     // "+86 " is prefixed only on this page; the finish text shows the number
                     // without it.
                     String telNumberString = "<font color=#0bd3a6>+86 " +
                             phoneInput.getText().toString().trim() + "</font>";
-                    String str2 = getString(R.string.register_verificode_tip2);
-                    str1 = str1 + telNumberString + str2;
+                    String codeTipEnd = getString(R.string.register_verificode_tip2);
+                    codeTipText = codeTipText + telNumberString + codeTipEnd;
                     // fromHtml is needed so the font tag colours the number instead of appearing
                     // as text.
-                    codeTip.setText(Html.fromHtml(str1));
+                    codeTip.setText(Html.fromHtml(codeTipText));
                     phoneLayout.setVisibility(View.GONE);
                     codeLayout.setVisibility(View.VISIBLE);
                     phoneInput.setFocusable(false);
@@ -590,12 +590,12 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
                     step = 2;
                     break;
                 case 4:
-                    String str3 = getString(R.string.register_finish_tip1);
+                    String finishTipText = getString(R.string.register_finish_tip1);
                     String phoneNumString = "<font color=#0bd3a6>" +
                             phoneInput.getText().toString().trim() + "</font>";
-                    String str4 = getString(R.string.register_finish_tip2);
-                    str3 = str3 + phoneNumString + str4;
-                    finishTip.setText(Html.fromHtml(str3));
+                    String finishTipEnd = getString(R.string.register_finish_tip2);
+                    finishTipText = finishTipText + phoneNumString + finishTipEnd;
+                    finishTip.setText(Html.fromHtml(finishTipText));
                     passwordLayout.setVisibility(View.GONE);
                     finishLayout.setVisibility(View.VISIBLE);
                     progressBar.setProgress(100);
@@ -662,7 +662,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
         int finalStatusBarColor;
         // A white bar is used only from API 23, the level that introduced dark status-bar icons.
         // Earlier versions get roam_color instead.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finalStatusBarColor = getResources().getColor(R.color.roam_color);  //选择合适的颜色
         } else {
             finalStatusBarColor = statusBarColor;
