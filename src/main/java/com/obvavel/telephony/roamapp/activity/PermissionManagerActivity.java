@@ -452,7 +452,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
         int color = getResources().getColor(R.color.white);
         // Before API 23 the platform offers no dark status-bar icons, so a white bar would hide
         // the light icons. Older devices get roam_color instead of white.
-        int defaultColor = Build.VERSION.SDK_INT < 23 ? getResources().getColor(R.color.roam_color) : color;
+        int defaultColor = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getResources().getColor(R.color.roam_color) : color;
         StatusBarUtil.setColor(this, defaultColor);
         // This is called on every API level. Only the colour choice above depends on the SDK
         // version.

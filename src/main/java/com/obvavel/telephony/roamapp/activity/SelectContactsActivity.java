@@ -128,7 +128,7 @@ public class SelectContactsActivity extends BaseHeaderActivity {
 		int statusBarColor = getResources().getColor(R.color.white);
 		// The light status bar style needs API 23, so older devices get a coloured bar instead of
 		// white, which would hide the light icons.
-		if(Build.VERSION.SDK_INT < 23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);
