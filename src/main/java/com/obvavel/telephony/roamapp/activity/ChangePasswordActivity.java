@@ -78,13 +78,13 @@ public class ChangePasswordActivity extends BaseHeaderActivity {
 		et_newpassword.addTextChangedListener(new TextWatcher(){
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 				
 			}
 
@@ -116,19 +116,19 @@ public class ChangePasswordActivity extends BaseHeaderActivity {
 		et_oldpassword.addTextChangedListener(new TextWatcher(){
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 				
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				tv_error.setText("");
 			}
 			
@@ -190,10 +190,10 @@ public class ChangePasswordActivity extends BaseHeaderActivity {
 			client.post(url, json, this.hashCode(), new HttpCallback() {
 
 				@Override
-				public void onSuccess(String t) {
+				public void onSuccess(String result) {
 					// A null body means the response could not be parsed. It is reported the same
 					// way as a network failure.
-					final UCResponse<String> body = GsonUtils.fromJson(t, new TypeToken<UCResponse<String>>(){});
+					final UCResponse<String> body = GsonUtils.fromJson(result, new TypeToken<UCResponse<String>>(){});
 						Runnable action = new Runnable() {
 							@Override
 							public void run() {
