@@ -31,10 +31,10 @@ public class FeedbackActivity extends BaseHeaderActivity {
 		setContentView(R.layout.activity_feedback);
 		// Views are looked up right after setContentView, since findViewById needs the inflated
 		// layout.
-		this.initViews2();
+		this.bindViews();
 	}
 
-	private void initViews2() {
+	private void bindViews() {
 
 		headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
 		headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);
