@@ -18,7 +18,7 @@ public class ShareActivity extends BaseActivity {
 	private TextView weixinTimelineText;
 	private TextView qqFriendText;
 	private TextView qqZoneText;
-	private TextView techBlogText;
+	private TextView tencentBlogText;
 	private TextView sinaBlogText;
 
 	@Override
@@ -34,7 +34,7 @@ public class ShareActivity extends BaseActivity {
 		weixinTimelineText = (TextView) findViewById(R.id.tv_shareweixintimeline);
 		qqFriendText = (TextView) findViewById(R.id.tv_shareqqfrinend);
 		qqZoneText = (TextView) findViewById(R.id.tv_shareqqzone);
-		techBlogText = (TextView) findViewById(R.id.tv_sharetecentblog);
+		tencentBlogText = (TextView) findViewById(R.id.tv_sharetecentblog);
 		sinaBlogText = (TextView) findViewById(R.id.tv_sharesinablog);
 	}
 
@@ -45,7 +45,7 @@ public class ShareActivity extends BaseActivity {
 		weixinTimelineText.setOnClickListener(this);
 		qqFriendText.setOnClickListener(this);
 		qqZoneText.setOnClickListener(this);
-		techBlogText.setOnClickListener(this);
+		tencentBlogText.setOnClickListener(this);
 		sinaBlogText.setOnClickListener(this);
 	}
 
@@ -60,7 +60,7 @@ public class ShareActivity extends BaseActivity {
 			share("com.tencent.mobileqq");
 		} else if (v == qqZoneText) {
 			share("com.qzone");
-		} else if (v == techBlogText) {
+		} else if (v == tencentBlogText) {
 			share("com.tencent.WBlog");
 		} else if (v == sinaBlogText) {
 			share("com.sina.weibo");
