@@ -222,10 +222,10 @@ public class SearchActivity extends BaseHeaderActivity {
         }
         // Second pass adds database matches only for accounts not already found; entries from the
         // first pass are kept.
-        List<MessageConversation> collections = CommunicationDao.getInstance().searchMessageConversations(keyword);
-        for (MessageConversation collection : collections) {
-            if (!conversationMap.containsKey(collection.getPhone())) {
-                conversationMap.put(collection.getPhone(), collection);
+        List<MessageConversation> matches = CommunicationDao.getInstance().searchMessageConversations(keyword);
+        for (MessageConversation match : matches) {
+            if (!conversationMap.containsKey(match.getPhone())) {
+                conversationMap.put(match.getPhone(), match);
             }
         }
         List<MessageConversation> messageConversations = new ArrayList<>(conversationMap.values());
