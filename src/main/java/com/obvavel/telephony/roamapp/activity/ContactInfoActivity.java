@@ -50,7 +50,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 	private List<RDContactPhone> phonelist = null;
 	
 	// 联系人操作服务
-	private BlacklistService contactApi;
+	private BlacklistService blacklistService;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 
 		renderContact();
 		
-		contactApi = new BlacklistService(getApplicationContext());
+		blacklistService = new BlacklistService(getApplicationContext());
 	}
 	
 	@Override
@@ -143,8 +143,8 @@ public class ContactInfoActivity extends BaseHeaderActivity {
         // When the passed contact has no phone list but has a dial number, the full contact is
         // reloaded by id from the content resolver.
         if (phonelist == null && contact.getDialPhone() != null) {
-            RDContact _contact =  ContactRepository.getContact(getContentResolver(), contact.getId());
-            phonelist = _contact == null ? null : _contact.getPhoneList();
+            RDContact fullContact =  ContactRepository.getContact(getContentResolver(), contact.getId());
+            phonelist = fullContact == null ? null : fullContact.getPhoneList();
         }
         // With no phones, no rows are added and the blacklist label keeps its default text.
         if (phonelist == null) return;
@@ -162,7 +162,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 				isInBlackList = true;
 			}
 
-			View controlRow = (View) getLayoutInflater().inflate(
+			View controlRow = getLayoutInflater().inflate(
 					R.layout.contact_control_row, null);
 
 			TextView tv = (TextView) controlRow.findViewById(R.id.phonetype);
@@ -214,10 +214,10 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 		// the screen is restarted with fresh data; if not, a toast is shown and the screen closes.
 		if (requestCode == 1 && resultCode != RESULT_CANCELED) {
 			long cid = contact.getId();
-			RDContact _contact = ContactRepository.getContact(getContentResolver(), cid);
-			if (_contact != null) {
+			RDContact editedContact = ContactRepository.getContact(getContentResolver(), cid);
+			if (editedContact != null) {
 				Bundle b = new Bundle();
-				b.putSerializable(RDContact.class.getName(), _contact);
+				b.putSerializable(RDContact.class.getName(), editedContact);
 				startActivityClearTop(ContactInfoActivity.class, b);
 			} else {
 				ToastUtil.show(this, getString(R.string.contact_has_been_deleted));
@@ -285,11 +285,11 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 		}
 		// Server results are not acted on; the local change stands either way.
 		if(isInBlackList){
-			contactApi.addToBlacklist(json, this.hashCode(), new HttpCallback(){
+			blacklistService.addToBlacklist(json, this.hashCode(), new HttpCallback(){
 
 				@Override
-				public void onSuccess(String t) {
-					super.onSuccess(t);
+				public void onSuccess(String result) {
+					super.onSuccess(result);
 				}
 				
 				@Override
@@ -299,7 +299,7 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 				
 			});
 		}else{
-			contactApi.removeFromBlacklist(json, this.hashCode(), new HttpCallback(){
+			blacklistService.removeFromBlacklist(json, this.hashCode(), new HttpCallback(){
 				
 				@Override
 				public void onFailure(Map<String, ?> errors) {
@@ -307,8 +307,8 @@ public class ContactInfoActivity extends BaseHeaderActivity {
 				}
 				
 				@Override
-				public void onSuccess(String t) {
-					super.onSuccess(t);
+				public void onSuccess(String result) {
+					super.onSuccess(result);
 				}
 				
 			});
