@@ -70,7 +70,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
     private ImageView callButton, chatButton, backButton;
     private RoundImageView avatarImage;
     private RecordPlayerDialog.RecordPlayerBuilder recordPlayerDialog;
-    private ConfigApplier contactImageLoader;
+    private ConfigApplier callRecordSync;
 
     public RecordPlayerDialog.OnRecordDeletedListener recordPlayerListener = new RecordPlayerDialog.OnRecordDeletedListener() {
         @Override
@@ -116,7 +116,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
         contactLayout = (LinearLayout) findViewById(R.id.layout_contact);
         blacklistLayout = (LinearLayout) findViewById(R.id.layout_blacklist);
         blacklistText = (TextView) findViewById(R.id.tv_blacklist);
-        contactImageLoader = new ConfigApplier(getApplicationContext(), presenter);
+        callRecordSync = new ConfigApplier(getApplicationContext(), presenter);
         // This order matters. bindContactInfo creates the adapter and blacklistService, and
         // loadCallRecords then fills that adapter. setupListeners registers for EventBus events
         // that touch the adapter.
@@ -276,17 +276,17 @@ public class CallDetailActivity extends BaseHeaderActivity {
                 // This layout is only visible when contact is non-null, so getId() is reached only
                 // for a known contact.
                 Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_VIEW);
-                intent1.setData(uri);
-                startActivity(intent1);
+                Intent viewIntent = new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setData(uri);
+                startActivity(viewIntent);
                 break;
 
             case R.id.tv_add_new_contact: //添加联系人
-                Intent intent2 = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
-                intent2.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                intent2.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
-                startActivity(intent2);
+                Intent insertIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+                insertIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+                insertIntent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
+                startActivity(insertIntent);
                 break;
 
             case R.id.tv_add_old_contact: //添加到现有联系人
@@ -369,7 +369,7 @@ public class CallDetailActivity extends BaseHeaderActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contactImageLoader.requestProfile(phoneNumber);
+                    callRecordSync.requestProfile(phoneNumber);
                 }
             });
         }
@@ -414,13 +414,13 @@ public class CallDetailActivity extends BaseHeaderActivity {
 
 
     private void updateBlacklist() {
-        List<String> stringList = new ArrayList<String>();
-        stringList.add(phoneNumber);
+        List<String> phones = new ArrayList<String>();
+        phones.add(phoneNumber);
         JSONObject jsonObject = SessionManager.getInstance().buildJsonParams();
         try {
             // The body is the session parameters plus a "phones" array holding only this number,
             // for example ["13800000000"].
-            jsonObject.put("phones", new JSONArray(stringList));
+            jsonObject.put("phones", new JSONArray(phones));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -430,8 +430,8 @@ public class CallDetailActivity extends BaseHeaderActivity {
         if (inBlacklist) {
             blacklistService.addToBlacklist(jsonObject, hashCode(), new HttpCallback() {
                 @Override
-                public void onFailure(Map<String, ?> response) {
-                    super.onFailure(response);
+                public void onFailure(Map<String, ?> errors) {
+                    super.onFailure(errors);
                 }
 
                 @Override
@@ -442,8 +442,8 @@ public class CallDetailActivity extends BaseHeaderActivity {
         } else {
             blacklistService.removeFromBlacklist(jsonObject, hashCode(), new HttpCallback() {
                 @Override
-                public void onFailure(Map<String, ?> response) {
-                    super.onFailure(response);
+                public void onFailure(Map<String, ?> errors) {
+                    super.onFailure(errors);
                 }
 
                 @Override
