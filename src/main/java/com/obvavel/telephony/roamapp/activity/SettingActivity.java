@@ -206,7 +206,7 @@ public class SettingActivity extends BaseHeaderActivity {
 			}
 
 			@Override
-			public void onFailure(Map<String, ?> headers) {
+			public void onFailure(Map<String, ?> errors) {
 				presenter.sendEmptyMessage(1339);
 			}
 		});
