@@ -92,10 +92,10 @@ public class SelectContactsActivity extends BaseHeaderActivity {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int mPosition, long id) {
-		super.onItemClick(parent, view, mPosition, id);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onItemClick(parent, view, position, id);
 		ContactSearchAdapter.ContactViewHolder holder = (ContactSearchAdapter.ContactViewHolder) view.getTag();
-		boolean isNowSelect = adapter.toggleItem(mPosition);
+		boolean isNowSelect = adapter.toggleItem(position);
 		// The row's holder is updated directly, so the icon changes without rebuilding the list.
 		holder.selectIcon.setImageResource(isNowSelect ? R.drawable.ic_choosed : R.drawable.ic_unchoose);
 	}
