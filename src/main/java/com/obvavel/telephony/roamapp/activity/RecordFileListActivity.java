@@ -151,10 +151,9 @@ public class RecordFileListActivity extends BaseHeaderActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String inTime = sdf.format(d);
 
-                RDContact rdc = null;
-                rdc = ContactRepository.findByPhone(num);
+                RDContact contact = ContactRepository.findByPhone(num);
 
-                holder.setText(R.id.tv_record_file_name, rdc != null ? rdc.getDisplayName() : num);
+                holder.setText(R.id.tv_record_file_name, contact != null ? contact.getDisplayName() : num);
                 holder.setText(R.id.tv_record_file_createtime, inTime);
                 holder.setText(R.id.tv_record_file_duration, dur+"");
             }
@@ -212,7 +211,7 @@ public class RecordFileListActivity extends BaseHeaderActivity {
     }
 
     /*扫描目录下指定后缀的录音文件*/
-    public void scanRecordFiles(String dirPath, String fomat) {
+    public void scanRecordFiles(String dirPath, String suffix) {
         File fileTree = new File(dirPath);
         // A missing or unreadable directory returns before the clear below, so the list keeps
         // showing the previous entries.
@@ -233,32 +232,32 @@ public class RecordFileListActivity extends BaseHeaderActivity {
         //1.遍历目录下的所有文件。
         for (File f : files) {
             /*只处理指定后缀的文件*/
-            if (f.isFile() && f.getName().endsWith(fomat)) {
+            if (f.isFile() && f.getName().endsWith(suffix)) {
                 String filename = f.getName();
                 String filePath = f.getAbsolutePath();
                 /*在此处获取文件的名称和路径*/
                 //2.获取到文件名,去掉后缀
-                String fileLine = filename.substring(0, filename.length() - 4);
-                Log.d("=====获取文件名称","fileName:"+fileLine);
+                String baseName = filename.substring(0, filename.length() - 4);
+                Log.d("=====获取文件名称","fileName:"+baseName);
                 Log.d("=====获取文件路径","filePath:"+filePath);
 
                 //3.文件名格式为 号码_时间戳，以_分割。
-                String[] str = fileLine.split("_");
+                String[] parts = baseName.split("_");
                 //4.当位数不等于2的时候结束本次循环
 
-                if (str.length != 2) {
+                if (parts.length != 2) {
                     continue;
                 }
                 try {
-                    CallRecord pocRecModel = new CallRecord();
+                    CallRecord record = new CallRecord();
 
-                    pocRecModel.setPhone(str[0]);
+                    record.setPhone(parts[0]);
                     // A non-numeric timestamp part throws here, so that file is skipped before any
                     // record is added.
-                    Long durr = Long.parseLong(str[1]);
-                    pocRecModel.setTimestamp(durr);
-                    pocRecModel.setRecordPath(filePath);
-                    records.add(pocRecModel);
+                    Long timestamp = Long.parseLong(parts[1]);
+                    record.setTimestamp(timestamp);
+                    record.setRecordPath(filePath);
+                    records.add(record);
 
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
