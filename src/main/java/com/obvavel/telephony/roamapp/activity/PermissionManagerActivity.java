@@ -128,12 +128,12 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
     }
 
     /**
-     * Picks a guide by case-insensitive substring match on str, then shows it. Branches are tried
+     * Picks a guide by case-insensitive substring match on brand, then shows it. Branches are tried
      * in order and the first match wins, so a string holding two brand names gets the earlier
-     * branch. Anything that matches none falls back to the Xiaomi guide. A null str throws on
+     * branch. Anything that matches none falls back to the Xiaomi guide. A null brand throws on
      * toLowerCase().
      */
-    public void loadBrandSteps(String str) {
+    public void loadBrandSteps(String brand) {
         String phoneBrand = "";
         // One inner list per guide step, holding that step's image resource ids in display order.
         // Inner list i goes with stepTitle[i] and stepContent[i]. For example, the Xiaomi guide
@@ -144,7 +144,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
         String[] stepTitle = null;
         String[] stepContent = null;
         // The "360" branch also matches any input that merely contains those digits.
-        if(str.toLowerCase().contains("huawei")){
+        if(brand.toLowerCase().contains("huawei")){
             phoneBrand = getResources().getString(R.string.mobile_brand_huawei);
             stepTitle = getResources().getStringArray(R.array.huawei_step);
             stepContent = getResources().getStringArray(R.array.huawei_step_desc);
@@ -172,7 +172,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
             gifIdList.add(arrayList3);
             gifIdList.add(arrayList4);
 
-        }else if(str.toLowerCase().contains("xiaomi")){
+        }else if(brand.toLowerCase().contains("xiaomi")){
             phoneBrand = getResources().getString(R.string.mobile_brand_xiaomi);
             stepTitle = getResources().getStringArray(R.array.xiaomi_step);
             stepContent = getResources().getStringArray(R.array.xiaomi_step_desc);
@@ -203,7 +203,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
             gifIdList.add(arrayList5);
             gifIdList.add(arrayList6);
 
-        }else if(str.toLowerCase().contains("vivo")){
+        }else if(brand.toLowerCase().contains("vivo")){
             phoneBrand = getResources().getString(R.string.mobile_brand_vivo);
             stepTitle = getResources().getStringArray(R.array.vivo_step);
             stepContent = getResources().getStringArray(R.array.vivo_step_desc);
@@ -234,7 +234,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
             gifIdList.add(arrayList5);
             gifIdList.add(arrayList6);
 
-        }else if(str.toLowerCase().contains("oppo")){
+        }else if(brand.toLowerCase().contains("oppo")){
             phoneBrand = getResources().getString(R.string.mobile_brand_oppo);
             stepTitle = getResources().getStringArray(R.array.oppo_step);
             stepContent = getResources().getStringArray(R.array.oppo_step_desc);
@@ -265,7 +265,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
             gifIdList.add(arrayList5);
             gifIdList.add(arrayList6);
 
-        }else if(str.toLowerCase().contains("meizu")){
+        }else if(brand.toLowerCase().contains("meizu")){
             phoneBrand = getResources().getString(R.string.mobile_brand_meizu);
             stepTitle = getResources().getStringArray(R.array.meizu_step);
             stepContent = getResources().getStringArray(R.array.meizu_step_desc);
@@ -293,7 +293,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
             gifIdList.add(arrayList4);
             gifIdList.add(arrayList5);
 
-        }else if(str.toLowerCase().contains("samsung")){
+        }else if(brand.toLowerCase().contains("samsung")){
             phoneBrand = getResources().getString(R.string.mobile_brand_samsung);
             stepTitle = getResources().getStringArray(R.array.samsung_step);
             stepContent = getResources().getStringArray(R.array.samsung_step_desc);
@@ -316,7 +316,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
             gifIdList.add(arrayList3);
             gifIdList.add(arrayList4);
 
-        }else if(str.toLowerCase().contains("360")){
+        }else if(brand.toLowerCase().contains("360")){
             phoneBrand = getResources().getString(R.string.mobile_brand_360);
             stepTitle = getResources().getStringArray(R.array.s360_step);
             stepContent = getResources().getStringArray(R.array.s360_step_desc);
@@ -343,7 +343,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
             gifIdList.add(arrayList4);
             gifIdList.add(arrayList5);
 
-        }else if(str.toLowerCase().contains("gionee")){
+        }else if(brand.toLowerCase().contains("gionee")){
             phoneBrand = getResources().getString(R.string.mobile_brand_gionee);
             stepTitle = getResources().getStringArray(R.array.gionee_step);
             stepContent = getResources().getStringArray(R.array.gionee_step_desc);
@@ -365,7 +365,7 @@ public class PermissionManagerActivity extends BaseHeaderActivity {
             gifIdList.add(arrayList3);
             gifIdList.add(arrayList4);
 
-        }else if(str.toLowerCase().contains("nubia")){
+        }else if(brand.toLowerCase().contains("nubia")){
             phoneBrand = getResources().getString(R.string.mobile_brand_nubia);
             stepTitle = getResources().getStringArray(R.array.nubia_step);
             stepContent = getResources().getStringArray(R.array.nubia_step_desc);
