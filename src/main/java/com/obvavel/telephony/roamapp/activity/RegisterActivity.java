@@ -154,8 +154,8 @@ public class RegisterActivity extends BaseHeaderActivity {
                     // Record the number the code was sent to. The phone Next button compares
                     // against it to decide whether a new code is needed.
                     lastPhone = phoneInput.getText().toString().trim();
-                    String tip_str = getString(R.string.register_verificode_tip1) + "<font color=#0bd3a6>" + "+86 " + phoneInput.getText().toString().trim() + "</font>" + getString(R.string.register_verificode_tip2);
-                    codeTipView.setText(Html.fromHtml(tip_str));
+                    String codeTipText = getString(R.string.register_verificode_tip1) + "<font color=#0bd3a6>" + "+86 " + phoneInput.getText().toString().trim() + "</font>" + getString(R.string.register_verificode_tip2);
+                    codeTipView.setText(Html.fromHtml(codeTipText));
                     phoneLayout.setVisibility(View.GONE);
                     codeLayout.setVisibility(View.VISIBLE);
                     phoneInput.setFocusable(false);
@@ -170,8 +170,8 @@ public class RegisterActivity extends BaseHeaderActivity {
                 // The finish text shows the number without the "+86 " prefix used in the code-step
                 // tip.
                 case 4:
-                    String finish_tip_str = getString(R.string.register_finish_tip1) + "<font color=#0bd3a6>" + phoneInput.getText().toString().trim() + "</font>" + getString(R.string.register_finish_tip2);
-                    finishTipView.setText(Html.fromHtml(finish_tip_str));
+                    String finishTipText = getString(R.string.register_finish_tip1) + "<font color=#0bd3a6>" + phoneInput.getText().toString().trim() + "</font>" + getString(R.string.register_finish_tip2);
+                    finishTipView.setText(Html.fromHtml(finishTipText));
                     passwordLayout.setVisibility(View.GONE);
                     finishLayout.setVisibility(View.VISIBLE);
                     progressBar.setProgress(100);
@@ -276,12 +276,12 @@ public class RegisterActivity extends BaseHeaderActivity {
 
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (isPasswordValid()) {
                     passwordNextButton.setEnabled(true);
                     passwordNextButton.setBackgroundColor(getResources().getColor(R.color.roam_color));
@@ -325,12 +325,12 @@ public class RegisterActivity extends BaseHeaderActivity {
             bundle.putString("url", getString(R.string.agreement_url));
             startActivityWithExtras(WebViewActivity.class, bundle);
         } else if (v == phoneNextButton) {
-            String pnum = phoneInput.getText().toString();
-            if (StringUtil.isBlank(pnum)) {
+            String phoneNum = phoneInput.getText().toString();
+            if (StringUtil.isBlank(phoneNum)) {
                 ToastUtil.show(this, getString(R.string.not_null_phone_num));
                 return;
             }
-            if (!TextValidator.isNumeric(pnum)) {
+            if (!TextValidator.isNumeric(phoneNum)) {
                 ToastUtil.show(this, getString(R.string.not_formatted_phone_num));
                 return;
             }
