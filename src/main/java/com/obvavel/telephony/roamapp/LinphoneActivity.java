@@ -103,9 +103,9 @@ public class LinphoneActivity extends MainTabActivity implements LinphoneCoreLis
         ContactHelper.load(this);
         // The flags RegisterActivity and ResetPasswordActivity set before opening this screen.
         RoamApplication.networkAvailable = LinphoneManager.getLc().isNetworkReachable();
-        if (!RoamApplication.sdkReady) {
+        if (!RoamApplication.sipAccountsAdded) {
             refreshAccounts();
-            RoamApplication.sdkReady = true;
+            RoamApplication.sipAccountsAdded = true;
         }
         if (RoamApplication.autoSync || RoamApplication.touchDbModels.isEmpty()) {
             RoamApplication.autoSync = false;

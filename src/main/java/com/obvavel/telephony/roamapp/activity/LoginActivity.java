@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
         session.loginSip(response.getUserId(), response.getSessionId(), response.getAttributes().getPhone());
         RoamApplication.autoSync = true;
         RoamApplication.debugMode = false;
-        RoamApplication.sdkReady = false;
+        RoamApplication.sipAccountsAdded = false;
         RoamApplication.networkAvailable = false;
         setResult(RESULT_OK);
         startActivityNewTask(LinphoneActivity.class, null);

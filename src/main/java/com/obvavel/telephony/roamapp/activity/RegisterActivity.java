@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseHeaderActivity {
             // These application flags are set before starting LinphoneActivity.
             RoamApplication.autoSync = true;
             RoamApplication.debugMode = false;
-            RoamApplication.sdkReady = false;
+            RoamApplication.sipAccountsAdded = false;
             RoamApplication.networkAvailable = false;
             startActivity(new Intent(this, LinphoneActivity.class));
         }

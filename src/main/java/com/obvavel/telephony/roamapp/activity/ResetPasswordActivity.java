@@ -344,7 +344,7 @@ public class ResetPasswordActivity extends BaseHeaderActivity {
             // finished here.
             RoamApplication.autoSync = true;
             RoamApplication.debugMode = false;
-            RoamApplication.sdkReady = false;
+            RoamApplication.sipAccountsAdded = false;
             RoamApplication.networkAvailable = false;
             startActivity(new Intent(this, LinphoneActivity.class));
         }

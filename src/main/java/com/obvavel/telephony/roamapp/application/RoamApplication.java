@@ -43,7 +43,7 @@ public class RoamApplication extends Application implements CallStateListener {
 
     public static boolean autoSync;
     public static boolean debugMode;
-    public static boolean sdkReady;
+    public static boolean sipAccountsAdded;
     public static boolean networkAvailable;
 
     /** Set when a box's config was changed, so the box list reloads. */
