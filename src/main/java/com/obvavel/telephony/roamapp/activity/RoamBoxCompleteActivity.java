@@ -67,7 +67,7 @@ public class RoamBoxCompleteActivity extends BaseHeaderActivity {
                 LinphoneService.instance().requestMyTouchDBModels(SessionManager.getInstance
                         ().getUserId(), SessionManager.getInstance().getSessionId());
             }
-            RoamApplication.notifyEnabled = true;
+            RoamApplication.reloadBoxList = true;
             Intent intent = new Intent(this, RoamBoxActivity.class);
             // CLEAR_TOP brings an existing RoamBoxActivity forward and finishes everything above
             // it.
@@ -115,7 +115,7 @@ public class RoamBoxCompleteActivity extends BaseHeaderActivity {
                                                             SessionManager.getInstance()
                                                                     .getSessionId());
                                         }
-                                        RoamApplication.notifyEnabled = true;
+                                        RoamApplication.reloadBoxList = true;
                                         startActivityNewTask(RoamBoxActivity.class, null);
                                         ActivityStack.finishActivityOfClass(RoamBoxSelectTypeActivity.class);
                                         ActivityStack.finishActivityOfClass(RoamBoxGuide2gActivity.class);

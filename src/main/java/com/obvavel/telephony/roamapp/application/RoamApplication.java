@@ -50,7 +50,7 @@ public class RoamApplication extends Application implements CallStateListener {
     public static boolean touchListChanged;
 
     /** Set when the box list must reload on its next show. */
-    public static boolean notifyEnabled;
+    public static boolean reloadBoxList;
 
     @Override
     public void onCreate() {

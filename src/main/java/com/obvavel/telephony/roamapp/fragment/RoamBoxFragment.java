@@ -133,7 +133,7 @@ public class RoamBoxFragment extends BaseFragment {
 		pagerContainer = (LinkagePagerContainer) findViewById2(R.id.pager_container);
 		viewPager = (LinkagePager) findViewById2(R.id.pager);
 
-		RoamApplication.notifyEnabled = true;
+		RoamApplication.reloadBoxList = true;
 		registerNetworkReceiver(new SignalReceiver.SignalStateListener() {
 			@Override
 			public void onSignalInfoChanged(String gsmSignalStrength, boolean nr, boolean hsdpa, boolean hsupa,
@@ -339,7 +339,7 @@ public class RoamBoxFragment extends BaseFragment {
 		super.onResume();
 		// On the first show the whole list is loaded on a worker thread, because the reachability
 		// check may block. Later calls only refresh when the shared list changed.
-		if (RoamApplication.notifyEnabled) {
+		if (RoamApplication.reloadBoxList) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -352,7 +352,7 @@ public class RoamBoxFragment extends BaseFragment {
 					}
 				}
 			}).start();
-			RoamApplication.notifyEnabled = false;
+			RoamApplication.reloadBoxList = false;
 		} else if (RoamApplication.touchListChanged) {
 			refreshDevices();
 			RoamApplication.touchListChanged = false;
