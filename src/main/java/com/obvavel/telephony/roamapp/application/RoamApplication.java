@@ -33,24 +33,24 @@ public class RoamApplication extends Application implements CallStateListener {
     public static RoamBoxConfigBean boxConfig;
 
     /** The LuCI auth token of the 2G box reached over its Wi-Fi. */
-    public static String statusText;
+    public static String boxAuthToken;
 
     /** The unread message count shown on the message tab. */
-    public static int retryCount;
+    public static int unreadMessageCount;
 
     /** The missed call count shown on the keyboard tab. */
-    public static int pendingCount;
+    public static int missedCallCount;
 
     public static boolean autoSync;
     public static boolean debugMode;
-    public static boolean sdkReady;
+    public static boolean sipAccountsAdded;
     public static boolean networkAvailable;
 
     /** Set when a box's config was changed, so the box list reloads. */
     public static boolean touchListChanged;
 
     /** Set when the box list must reload on its next show. */
-    public static boolean notifyEnabled;
+    public static boolean reloadBoxList;
 
     @Override
     public void onCreate() {

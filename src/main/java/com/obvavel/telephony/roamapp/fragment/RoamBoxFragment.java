@@ -135,7 +135,7 @@ public class RoamBoxFragment extends BaseFragment {
 		pagerContainer = (LinkagePagerContainer) findViewById2(R.id.pager_container);
 		viewPager = (LinkagePager) findViewById2(R.id.pager);
 
-		RoamApplication.notifyEnabled = true;
+		RoamApplication.reloadBoxList = true;
 		registerNetworkReceiver(new SignalReceiver.SignalStateListener() {
 			@Override
 			public void onSignalInfoChanged(String gsmSignalStrength, boolean nr, boolean hsdpa, boolean hsupa,
@@ -341,7 +341,7 @@ public class RoamBoxFragment extends BaseFragment {
 		super.onResume();
 		// On the first show the whole list is loaded on a worker thread, because the reachability
 		// check may block. Later calls only refresh when the shared list changed.
-		if (RoamApplication.notifyEnabled) {
+		if (RoamApplication.reloadBoxList) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -354,7 +354,7 @@ public class RoamBoxFragment extends BaseFragment {
 					}
 				}
 			}).start();
-			RoamApplication.notifyEnabled = false;
+			RoamApplication.reloadBoxList = false;
 		} else if (RoamApplication.touchListChanged) {
 			refreshDevices();
 			RoamApplication.touchListChanged = false;
@@ -652,10 +652,10 @@ public class RoamBoxFragment extends BaseFragment {
 							new TypeToken<CommonRoamBox<String>>() {
 							}.getType());
 					if (roambox != null && roambox.attributes != null) {
-						// The returned token is kept in statusText and later appended after
+						// The returned token is kept in boxAuthToken and later appended after
 						// "?auth=" on the userToken and sessionId URLs. A null body posts no
 						// message at all.
-						RoamApplication.statusText = roambox.attributes;
+						RoamApplication.boxAuthToken = roambox.attributes;
 						presenter.sendEmptyMessage(1306);
 					} else {
 						presenter.sendEmptyMessage(1307);
@@ -700,7 +700,7 @@ public class RoamBoxFragment extends BaseFragment {
 			bleClient.getAllDevices(SessionManager.getInstance().getUserId(), model.getDevId(),
 					callback);
 		} else {
-			apiClient.fetch(AppConfig.userToken + RoamApplication.statusText, this.hashCode(),
+			apiClient.getConfig(AppConfig.userToken + RoamApplication.boxAuthToken, this.hashCode(),
 					callback);
 		}
 	}
@@ -1090,7 +1090,7 @@ public class RoamBoxFragment extends BaseFragment {
 		if (model.isType4g()) {
 			bleClient.rebootDefault(SessionManager.getInstance().getUserId(), model.getDevId(), reboot);
 		} else {
-			apiClient.query(AppConfig.sessionId + RoamApplication.statusText, this.hashCode(), reboot);
+			apiClient.reboot(AppConfig.sessionId + RoamApplication.boxAuthToken, this.hashCode(), reboot);
 		}
 	}
 
