@@ -87,7 +87,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
                 // not the address format.
                 if (ip.length() > 0) {
                     progressDialog.show();
-                    progressDialog.setState(11);
+                    progressDialog.setState(progressDialog.STATE_ROAM_SET);
                     saveConfig(lanIpInput.getText().toString(), channelText.getText().toString());
                 }
         }

@@ -51,7 +51,7 @@ public class RoamBoxCompleteActivity extends BaseHeaderActivity {
         is4g = getIntent().getBooleanExtra("type_4g", false);
         savingDialog = new RoamBoxSettingDialog(this, getString(R.string.saving_config));
         savingDialog.show();
-        savingDialog.setState(11);
+        savingDialog.setState(savingDialog.STATE_ROAM_SET);
 
         // The finished state is shown from onMessage, not here.
         presenter.sendEmptyMessage(1312);

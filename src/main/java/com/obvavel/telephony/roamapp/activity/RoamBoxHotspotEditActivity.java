@@ -162,7 +162,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
 
     private void saveLanConfig(final String ssid, String password, final int disabled) {
         progressDialog.show();
-        progressDialog.setState(11);
+        progressDialog.setState(progressDialog.STATE_ROAM_SET);
 
         // Positional argument list, built the same way as in RoamBoxHotspotSettingActivity. The
         // fifth slot is the disabled flag, so keep the order and count.

@@ -140,7 +140,7 @@ public class RoamBoxHotspotSettingActivity extends BaseHeaderActivity {
             roamBoxApi = new RoamBoxCommands(getApplicationContext());
         }
         progressDialog.show();
-        progressDialog.setState(11);
+        progressDialog.setState(progressDialog.STATE_ROAM_SET);
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(ssid);

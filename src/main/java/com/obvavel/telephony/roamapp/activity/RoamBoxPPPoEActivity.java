@@ -63,7 +63,7 @@ public class RoamBoxPPPoEActivity extends BaseHeaderActivity {
 			return;
 		}
 		progressDialog.show();
-		progressDialog.setState(11);
+		progressDialog.setState(progressDialog.STATE_ROAM_SET);
 		JSONArray array = new JSONArray();
 		array.put("line");
 		array.put("pppoe");

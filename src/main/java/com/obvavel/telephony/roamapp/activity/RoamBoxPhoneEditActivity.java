@@ -376,7 +376,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                     }
                 } else {
                     savingDialog.show();
-                    savingDialog.setState(11);
+                    savingDialog.setState(savingDialog.STATE_ROAM_SET);
                     // The number check passed, so the config is pushed to the box.
                     submitPhoneConfig();
                 }
@@ -389,7 +389,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                 break;
             case 1378://解绑成功
                 savingDialog.show();
-                savingDialog.setState(11);
+                savingDialog.setState(savingDialog.STATE_ROAM_SET);
                 submitPhoneConfig();
                 break;
             case 1379://解绑失败

@@ -209,7 +209,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			// onMessage dismiss it.
 			savePhoneNumbers(phoneNumber, phoneNumber2);
 			progressDialog.show();
-			progressDialog.setState(11);
+			progressDialog.setState(progressDialog.STATE_ROAM_SET);
 		default:
 			break;
 		}

@@ -119,7 +119,7 @@ public class RoamBoxStaticIpActivity extends BaseHeaderActivity {
 				return;
 			}
 			progressDialog.show();
-			progressDialog.setState(11);
+			progressDialog.setState(progressDialog.STATE_ROAM_SET);
 			saveStaticIp(ipAddress, subnetMask, gateway, dnsOne, dnsTwo);
 			break;
 		default:

@@ -148,7 +148,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 			// The dialog is shown before the request so that every result message (1315–1317) has
 			// a dialog to dismiss.
 			progressDialog.show();
-			progressDialog.setState(11);
+			progressDialog.setState(progressDialog.STATE_ROAM_SET);
 			submitStaticIp(ipAddress, subnetMask, gateway, dnsOne, dnsTwo);
 		}
 	}

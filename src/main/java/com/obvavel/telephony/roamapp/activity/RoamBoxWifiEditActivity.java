@@ -205,7 +205,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 	
 	private void saveWifiConfig(String wifiName, String wifiPassword, int disabled, int hidden) {
 		progressDialog.show();
-		progressDialog.setState(11);
+		progressDialog.setState(progressDialog.STATE_ROAM_SET);
 		
 		// The box reads this array by position: SSID, password, LAN IP, channel, disabled, hidden.
 		// LAN IP and channel are resent unchanged from the cached config.

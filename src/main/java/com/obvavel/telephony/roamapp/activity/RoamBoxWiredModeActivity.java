@@ -75,7 +75,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 				// come only from submitDhcpMode.
 				progressDialog = new RoamBoxSettingDialog(this, getString(R.string.saving_config));
 				progressDialog.show();
-				progressDialog.setState(11);
+				progressDialog.setState(progressDialog.STATE_ROAM_SET);
 				submitDhcpMode();
 			}
 			break;

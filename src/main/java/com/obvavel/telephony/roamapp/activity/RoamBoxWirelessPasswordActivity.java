@@ -198,7 +198,7 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
             roamBoxApi = new RoamBoxCommands(getApplicationContext());
         }
         loadingDialog.show();
-        loadingDialog.setState(11);
+        loadingDialog.setState(loadingDialog.STATE_ROAM_SET);
         JSONArray args = new JSONArray();
         args.put("wireless");
         args.put("dhcp");
@@ -357,7 +357,7 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
         String sn;
         String devid;
         loadingDialog.show();
-        loadingDialog.setState(11);
+        loadingDialog.setState(loadingDialog.STATE_ROAM_SET);
         JSONArray args = new JSONArray();
         args.put(wanType);
         args.put("dhcp");

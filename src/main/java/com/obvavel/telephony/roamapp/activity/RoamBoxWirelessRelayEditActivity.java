@@ -265,7 +265,7 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
      */
     private void sendWifiConfig(String wanType, String ssid, String pwd) {
         savingDialog.show();
-        savingDialog.setState(11);
+        savingDialog.setState(savingDialog.STATE_ROAM_SET);
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(wanType);
         jsonArray.put("dhcp");
