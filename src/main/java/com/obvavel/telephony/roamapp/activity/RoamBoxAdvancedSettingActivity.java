@@ -167,7 +167,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
         int statusBarColor = getResources().getColor(R.color.white);
         int finalStatusBarColor;
         // A white bar is used only from API 23; earlier versions get roam_color.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finalStatusBarColor = getResources().getColor(R.color.roam_color);  //选择合适的颜色
         } else {
             finalStatusBarColor = statusBarColor;

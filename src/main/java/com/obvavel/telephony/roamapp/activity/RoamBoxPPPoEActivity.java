@@ -107,7 +107,7 @@ public class RoamBoxPPPoEActivity extends BaseHeaderActivity {
 	protected void applyStatusBarColor() {
 		int statusBarColor = getResources().getColor(R.color.white);
 		// Below API 23 the bar cannot take dark icons, so roam_color replaces white.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);

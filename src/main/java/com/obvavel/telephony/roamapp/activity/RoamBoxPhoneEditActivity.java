@@ -536,7 +536,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         int color = getResources().getColor(R.color.white);
         // Light status bar icons exist only from API 23. On older versions a coloured bar is used,
         // so white icons stay visible against it.
-        int textcolor = Build.VERSION.SDK_INT < 23 ? getResources().getColor(R.color.roam_color)
+        int textcolor = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getResources().getColor(R.color.roam_color)
                 : color;
         StatusBarUtil.setColor(this, textcolor);
         StatusBarUtil.setLightMode(this);

@@ -407,7 +407,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 		int statusBarColor = getResources().getColor(R.color.white);
 		// Dark status-bar icons are only available from API 23. Older versions get roam_color
 		// behind the bar instead of white.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = this.getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);

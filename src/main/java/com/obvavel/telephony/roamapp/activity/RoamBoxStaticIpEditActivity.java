@@ -287,7 +287,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 		
 		// Dark status-bar icons need API 23. Older devices get the brand colour instead of a white
 		// bar.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);

@@ -150,7 +150,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 	protected void applyStatusBarColor() {
 		int statusBarColor = getResources().getColor(R.color.white);
 		
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);
