@@ -130,13 +130,13 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
 
             @Override
             public void onSuccess(String json) {
-                CommonRoamBox commonRoamBox = (CommonRoamBox) GsonUtils.fromJsonType(json,
+                CommonRoamBox<String> commonRoamBox = GsonUtils.fromJsonType(json,
                         new TypeToken<CommonRoamBox<String>>() {
                 }.getType());
                 // Only an attributes value equal to "true" counts as saved. A null response,
                 // missing attributes or any other value reports failure.
-                if (commonRoamBox != null && commonRoamBox.attributes != null && ((String) commonRoamBox
-                        .attributes).equals("true")) {
+                if (commonRoamBox != null && commonRoamBox.attributes != null && commonRoamBox
+                        .attributes.equals("true")) {
                     presenter.sendEmptyMessage(1302);
                 } else {
                     presenter.sendEmptyMessage(1304);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvavel.telephony.roamapp.R;
@@ -46,7 +45,7 @@ public class RoamBoxPPPoEActivity extends BaseHeaderActivity {
 		headerLayout.setTitle(getString(R.string.pppoe), 18, getResources().getColor(R.color.black));
 		userEditText = (EditText) findViewById(R.id.et_pppoe_user);
 		passwordEditText = (EditText) findViewById(R.id.et_pppoe_password);
-		((TextView) findViewById(R.id.tv_save_config)).setOnClickListener(this);
+		findViewById(R.id.tv_save_config).setOnClickListener(this);
 		progressDialog = new RoamBoxSettingDialog(this, getString(R.string.saving_config));
 	}
 

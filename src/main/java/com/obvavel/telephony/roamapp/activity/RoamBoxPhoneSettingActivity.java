@@ -373,10 +373,10 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
-					CommonRoamBox box = (CommonRoamBox) GsonUtils.fromJsonType(result, new TypeToken<CommonRoamBox<String>>() {
+					CommonRoamBox<String> box = GsonUtils.fromJsonType(result, new TypeToken<CommonRoamBox<String>>() {
 					}.getType());
 					// Only the string "true" in attributes counts as success.
-					if (box != null && box.attributes != null && ((String) box.attributes).equals("true")) {
+					if (box != null && box.attributes != null && box.attributes.equals("true")) {
 						presenter.sendEmptyMessage(1296);
 					} else {
 						presenter.sendEmptyMessage(1297);

@@ -181,7 +181,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String content) {
 				if (content != null) {
-					CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+					CommonRoamBox<String> succMsg = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 					// Only the exact string "true" in attributes counts as saved. A missing or
 					// different value shows the error toast.
 					if (succMsg != null && succMsg.attributes != null

@@ -241,7 +241,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 				@Override
 				public void onSuccess(String content) {
 					if (content != null) {
-						CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+						CommonRoamBox<String> succMsg = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 						if (succMsg != null && succMsg.attributes != null
 								&& succMsg.attributes.equals("true")) {
 							presenter.sendEmptyMessage(1302);

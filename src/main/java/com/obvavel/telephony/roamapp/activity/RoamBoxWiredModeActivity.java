@@ -131,7 +131,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String content) {
 				if (content != null) {
-					CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+					CommonRoamBox<String> succMsg = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 					// Only the exact string "true" in attributes counts as success. Anything else
 					// reports the DHCP failure.
 					if (succMsg != null && succMsg.attributes != null

@@ -48,17 +48,17 @@ public class MineFragment extends BaseFragment {
         super.initWithSavedState(savedInstanceState);
         hostActivity = (MainTabActivity) getBaseActivity();
 
-        tvUsername = (TextView) findViewById2(R.id.tv_username);
+        tvUsername = findViewById2(R.id.tv_username);
 
-        avatarImage = (RoundImageView) findViewById2(R.id.id_circle_image);
+        avatarImage = findViewById2(R.id.id_circle_image);
 
-        myRoamView = (TextView) findViewById2(R.id.tv_my_roam);
-        settingView = (TextView) findViewById2(R.id.tv_setting);
-        aboutView = (TextView) findViewById2(R.id.tv_about);
-        versionView = (TextView) findViewById2(R.id.tv_appversion);
+        myRoamView = findViewById2(R.id.tv_my_roam);
+        settingView = findViewById2(R.id.tv_setting);
+        aboutView = findViewById2(R.id.tv_about);
+        versionView = findViewById2(R.id.tv_appversion);
         versionView.setText("");
 
-        userInfoEditLayout = (LinearLayout) findViewById2(R.id.ll_userinfo_edit);
+        userInfoEditLayout = findViewById2(R.id.ll_userinfo_edit);
         if (loadingDialog == null) {
             loadingDialog = new RoamDialog(getActivity(), getString(R.string.connecting));
         }

@@ -126,12 +126,12 @@ public class RoamBoxFragment extends BaseFragment {
 
 	@Override
 	public void initWithSavedState(Bundle savedInstanceState) {
-		backButton = (Button) findViewById2(R.id.id_toback);
-		deviceNameText = (TextView) findViewById2(R.id.tv_device_name);
-		addButton = (ImageView) findViewById2(R.id.iv_add);
+		backButton = findViewById2(R.id.id_toback);
+		deviceNameText = findViewById2(R.id.tv_device_name);
+		addButton = findViewById2(R.id.iv_add);
 		popAnchor = findViewById2(R.id.iv_show_popview);
-		pagerContainer = (LinkagePagerContainer) findViewById2(R.id.pager_container);
-		viewPager = (LinkagePager) findViewById2(R.id.pager);
+		pagerContainer = findViewById2(R.id.pager_container);
+		viewPager = findViewById2(R.id.pager);
 
 		RoamApplication.notifyEnabled = true;
 		registerNetworkReceiver(new SignalReceiver.SignalStateListener() {
@@ -1052,7 +1052,7 @@ public class RoamBoxFragment extends BaseFragment {
 		// Data on for slot 1 gives {"method":"set_mobile","params":[1,1]}. It reads the dataSlotid
 		// field, which chooseDataSlot or the SIM dialog set just before.
 		String cmd = String.format("{\"method\":\"set_mobile\",\"params\":[%d,%d]}",
-				Integer.valueOf(enabled ? 1 : 0), Integer.valueOf(model.dataSlotid));
+				enabled ? 1 : 0, model.dataSlotid);
 		LinphoneManager.addListener(chatListener);
 		if (LinphoneActivity.isInstantiated()) {
 			LinphoneActivity.instance().sendChatMessage(StringUtil.isEmpty(model.getPhone()) ? model.getPhone2() : model.getPhone(),
