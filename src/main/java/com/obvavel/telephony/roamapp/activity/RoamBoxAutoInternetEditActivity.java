@@ -33,7 +33,7 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
     /**
      * Built on the first tap of the header's right text and reused afterwards; null until then.
      */
-    private PopupWindow mPpuPop;
+    private PopupWindow protocolPopup;
 
 
     @Override
@@ -58,8 +58,8 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
         headerLayout.setRightSubmit(R.string.change_protocol, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPpuPop != null && mPpuPop.isShowing()) {
-                    mPpuPop.dismiss();
+                if (protocolPopup != null && protocolPopup.isShowing()) {
+                    protocolPopup.dismiss();
                 } else {
                     View anchor = findViewById(R.id.view_comm_status_bar);
                     showProtocolPopup(anchor);
@@ -126,64 +126,64 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
      * showing.
      */
     private void showProtocolPopup(View view) {
-        if (mPpuPop == null) {
+        if (protocolPopup == null) {
             //下拉弹窗视图
-            View popLayout = LayoutInflater.from(this).inflate(R.layout.pop_change_protocol, null);
-            TextView btnCancel = (TextView) popLayout.findViewById(R.id.tv_pop_cancel);
-            TextView btn1 = (TextView) popLayout.findViewById(R.id.tv_pop_dhcp);
-            TextView btn2 = (TextView) popLayout.findViewById(R.id.tv_pop_static_address);
-            TextView btn3 = (TextView) popLayout.findViewById(R.id.tv_pop_pppoe);
+            View popupView = LayoutInflater.from(this).inflate(R.layout.pop_change_protocol, null);
+            TextView cancelView = (TextView) popupView.findViewById(R.id.tv_pop_cancel);
+            TextView dhcpView = (TextView) popupView.findViewById(R.id.tv_pop_dhcp);
+            TextView staticView = (TextView) popupView.findViewById(R.id.tv_pop_static_address);
+            TextView pppoeView = (TextView) popupView.findViewById(R.id.tv_pop_pppoe);
             // DHCP is the current mode on this screen, so its entry is highlighted and tapping it
             // only closes the popup.
-            btn1.setTextColor(getResources().getColor(R.color.roam_color));
+            dhcpView.setTextColor(getResources().getColor(R.color.roam_color));
             //自动上网
-            btn1.setOnClickListener(new View.OnClickListener() {
+            dhcpView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPpuPop.dismiss();
+                    protocolPopup.dismiss();
                 }
             });
             //静态IP地址
-            btn2.setOnClickListener(new View.OnClickListener() {
+            staticView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPpuPop.dismiss();
+                    protocolPopup.dismiss();
                     // Switching protocol replaces this screen rather than stacking on top of it.
                     startActivityAndFinish(RoamBoxStaticIpEditActivity.class, null);
                 }
             });
             //Pppoe拨号
-            btn3.setOnClickListener(new View.OnClickListener() {
+            pppoeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPpuPop.dismiss();
+                    protocolPopup.dismiss();
                     startActivityAndFinish(RoamBoxPPPoEEditActivity.class, null);
                 }
             });
             //取消
-            btnCancel.setOnClickListener(new View.OnClickListener() {
+            cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPpuPop.dismiss();
+                    protocolPopup.dismiss();
                 }
             });
             // -1 is MATCH_PARENT for width and height. Focusable, so back and outside taps go to
             // the popup.
-            mPpuPop = new PopupWindow(popLayout, -1, -1, true);
-            mPpuPop.setOutsideTouchable(true);
+            protocolPopup = new PopupWindow(popupView, -1, -1, true);
+            protocolPopup.setOutsideTouchable(true);
             // Header touch is restored here so it comes back however the popup closes: a button,
             // back or an outside tap.
-            mPpuPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            protocolPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     headerLayout.setRightEnabled(true);
                 }
             });
         }
-        if (!mPpuPop.isShowing()) {
+        if (!protocolPopup.isShowing()) {
             //旋转箭头
             ArrowAnimUtil.rotate(1, -90.0F, this);
-            PopupWindowCompat.showAsDropDown(mPpuPop, view, 0, 0, Gravity.RIGHT);
+            PopupWindowCompat.showAsDropDown(protocolPopup, view, 0, 0, Gravity.RIGHT);
             //限制触摸
             headerLayout.setRightEnabled(false);
         }
