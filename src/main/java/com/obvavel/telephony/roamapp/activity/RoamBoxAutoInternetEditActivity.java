@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -167,9 +168,9 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
                     protocolPopup.dismiss();
                 }
             });
-            // -1 is MATCH_PARENT for width and height. Focusable, so back and outside taps go to
-            // the popup.
-            protocolPopup = new PopupWindow(popupView, -1, -1, true);
+            // Focusable, so back and outside taps go to the popup.
+            protocolPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT, true);
             protocolPopup.setOutsideTouchable(true);
             // Header touch is restored here so it comes back however the popup closes: a button,
             // back or an outside tap.

@@ -2,12 +2,14 @@ package com.obvavel.telephony.roamapp.fragment;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.LinkagePager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.PopupWindowCompat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,7 +190,7 @@ public class RoamBoxFragment extends BaseFragment {
 		networkReceiver = new SignalReceiver(getActivity());
 		networkReceiver.addListener(listener);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); // 监听网络状态变化
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 监听网络状态变化
 		getActivity().registerReceiver(networkReceiver, filter);
 	}
 
@@ -1207,7 +1209,7 @@ public class RoamBoxFragment extends BaseFragment {
 		}
 
 		if (!optionsPopup.isShowing()) {
-			int xOffset = ArrowAnimUtil.getXOffset(1, -90.0F, getActivity());
+			int xOffset = ArrowAnimUtil.getXOffset(TypedValue.COMPLEX_UNIT_DIP, -90.0F, getActivity());
 			PopupWindowCompat.showAsDropDown(optionsPopup, v, xOffset, 0, Gravity.RIGHT);
 			addButton.setVisibility(View.INVISIBLE);
 		}
