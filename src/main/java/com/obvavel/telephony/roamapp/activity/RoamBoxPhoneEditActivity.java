@@ -67,10 +67,10 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roam_box_phone_edit);
-        initViews8();
+        initView();
     }
 
-    private void initViews8() {
+    private void initView() {
         headerLayout.setHeaderBackground(Color.parseColor("#ffffff"));
         headerLayout.setTitle(getString(R.string.roam_box_phone_setting), 18,Color.parseColor("#040404"));
         headerLayout.setRightButton(Color.parseColor("#0BD3A6"),R.string.submit,this);

@@ -64,10 +64,10 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roam_box_wireless_relay_edit);
-        initViews11();
+        initView();
     }
 
-    private void initViews11() {
+    private void initView() {
         headerLayout.setHeaderBackground(getResources().getColor(R.color.white));
         headerLayout.setLeftButton(R.string.roam_null_text, R.drawable.nav_back_arrow_green, null);
         headerLayout.setTitle(getString(R.string.connect_wifi), 18, getResources().getColor(R.color.black));
