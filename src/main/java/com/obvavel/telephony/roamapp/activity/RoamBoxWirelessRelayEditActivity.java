@@ -146,12 +146,12 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
                 }
 
                 @Override
-                public void onWifiListReceived(List<String> wifils) {
-                    if (wifils != null && !wifils.isEmpty()) {
+                public void onWifiListReceived(List<String> wifiList) {
+                    if (wifiList != null && !wifiList.isEmpty()) {
                         if (wifiNames != null) {
                             wifiNames.clear();
                         }
-                        wifiNames.addAll(wifils);
+                        wifiNames.addAll(wifiList);
                         // The list is filled from a callback, and the UI refresh goes through the
                         // presenter: 1357 when names arrived, 1358 (retry) when the list is empty
                         // or null.
@@ -273,18 +273,18 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
         jsonArray.put(pwd);
         if (RoamApplication.boxConfig.isConfigBySip) {
             String account = RoamApplication.boxConfig.phone;
-            String domain = RoamApplication.boxConfig.devid;
+            String devid = RoamApplication.boxConfig.devid;
             String message = String.format("{\"method\":\"set_wan\",\"params\":%s}", jsonArray.toString());
             // The listener is added before sending, so the delivery state change of this message
             // is seen.
             LinphoneManager.addListener(setWanListener);
-            LinphoneActivity.instance().sendChatMessage(account, "RoamBox-" + domain, message);
+            LinphoneActivity.instance().sendChatMessage(account, "RoamBox-" + devid, message);
         } else {
             if (relayApi == null) {
                 relayApi = new RoamBoxCommands(getApplicationContext());
             }
-            String sessionId = SessionManager.getInstance().getUserId();
-            relayApi.setWan(sessionId, RoamApplication.boxConfig.devid, jsonArray, new HttpCallback() {
+            String userId = SessionManager.getInstance().getUserId();
+            relayApi.setWan(userId, RoamApplication.boxConfig.devid, jsonArray, new HttpCallback() {
                 @Override
                 public void onFailure(Map<String, ?> header) {
                     presenter.sendEmptyMessage(1320);
@@ -293,11 +293,11 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
                 @Override
                 public void onSuccess(String response) {
                     if (response != null) {
-                        CommonRoamBox<String> baseGson = GsonUtils.fromJsonType(response, new TypeToken<CommonRoamBox<String>>() {
+                        CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(response, new TypeToken<CommonRoamBox<String>>() {
                         }.getType());
                         // Only an attributes value of exactly "true" counts as success. Anything
                         // else, including an unparsable body, gives 1319.
-                        if (baseGson != null && baseGson.attributes != null && baseGson.attributes.equals("true")) {
+                        if (roamBox != null && roamBox.attributes != null && roamBox.attributes.equals("true")) {
                             presenter.sendEmptyMessage(1318);
                         } else {
                             presenter.sendEmptyMessage(1319);
@@ -325,8 +325,8 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
             if (relayApi == null) {
                 relayApi = new RoamBoxCommands(getApplicationContext());
             }
-            String sessionId = SessionManager.getInstance().getUserId();
-            relayApi.getWifis(sessionId, RoamApplication.boxConfig.devid, new HttpCallback() {
+            String userId = SessionManager.getInstance().getUserId();
+            relayApi.getWifis(userId, RoamApplication.boxConfig.devid, new HttpCallback() {
                 @Override
                 public void onFailure(Map<String, ?> header) {
                     presenter.sendEmptyMessage(1358);
@@ -334,14 +334,14 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
 
                 @Override
                 public void onSuccess(String response) {
-                    CommonRoamBox<List<String>> gson = GsonUtils.fromJson(response, new TypeToken<CommonRoamBox<List<String>>>() {
+                    CommonRoamBox<List<String>> roamBox = GsonUtils.fromJson(response, new TypeToken<CommonRoamBox<List<String>>>() {
                     });
                     // A null or empty list is treated as a failure and triggers the retry path.
-                    if (gson != null && gson.attributes != null && !gson.attributes.isEmpty()) {
+                    if (roamBox != null && roamBox.attributes != null && !roamBox.attributes.isEmpty()) {
                         if (wifiNames != null) {
                             wifiNames.clear();
                         }
-                        wifiNames.addAll(gson.attributes);
+                        wifiNames.addAll(roamBox.attributes);
                         presenter.sendEmptyMessage(1357);
                     } else {
                         presenter.sendEmptyMessage(1358);
@@ -431,9 +431,9 @@ public class RoamBoxWirelessRelayEditActivity extends BaseHeaderActivity {
                 selectedWifiLayout.setVisibility(View.VISIBLE);
                 // The extra "wifi_name" carries the chosen network name. If it is missing, the
                 // current name stays.
-                String password = data.getStringExtra("wifi_name");
-                if (password != null) {
-                    wifiName = password;
+                String chosenName = data.getStringExtra("wifi_name");
+                if (chosenName != null) {
+                    wifiName = chosenName;
                     wifiNameText.setText(wifiName);
                 }
             }
