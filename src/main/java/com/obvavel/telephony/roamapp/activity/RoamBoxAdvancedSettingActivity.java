@@ -109,7 +109,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
      * and password are resent unchanged from boxConfig. Without a loaded config there is nothing
      * to resend, so the save fails.
      */
-    private void saveConfig(String lan_ip, String channel) {
+    private void saveConfig(String lanIp, String channel) {
         if (RoamApplication.boxConfig == null) {
             presenter.sendEmptyMessage(1304);
             return;
@@ -117,7 +117,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(RoamApplication.boxConfig.lan_ssid);
         jsonArray.put(RoamApplication.boxConfig.lan_password);
-        jsonArray.put(lan_ip);
+        jsonArray.put(lanIp);
         jsonArray.put(channel);
         ApiClient apiClient = new ApiClient(this);
         apiClient.setLan(AppConfig.userToken + RoamApplication.statusText, jsonArray, hashCode
@@ -146,8 +146,8 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
     }
 
     @Override
-    public void onMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public void onMessage(Message msg) {
+        switch (msg.what) {
             case 1302:
                 // Both outcomes dismiss the dialog. Only success closes the screen, so a failed
                 // save keeps the inputs for another try.

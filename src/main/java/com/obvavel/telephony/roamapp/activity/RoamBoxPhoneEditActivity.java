@@ -244,15 +244,15 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         if(RoamApplication.boxConfig.isConfigBySip) {
             String to = RoamApplication.boxConfig.phone;
             String from = RoamApplication.boxConfig.devid;
-            String string = String.format("{\"method\":\"set_phone\",\"params\":%s}",params.toString());
+            String command = String.format("{\"method\":\"set_phone\",\"params\":%s}",params.toString());
             //先注册消息状态监听
             LinphoneManager.addListener(linphoneListener);
             // The command is addressed to the box's current phone number, with "RoamBox-" plus the
             // device id as the second argument. The new numbers travel only inside the JSON
             // params.
-            LinphoneActivity.instance().sendChatMessage(to, "RoamBox-" + from, string);
+            LinphoneActivity.instance().sendChatMessage(to, "RoamBox-" + from, command);
         } else {
-            HttpCallback localHttpCallback = new HttpCallback() {
+            HttpCallback callback = new HttpCallback() {
                 @Override
                 public void onFailure(Map<String, ?> headers) {
                     presenter.sendEmptyMessage(1298);
@@ -280,11 +280,11 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
                 if(request4g == null) {
                     request4g = new RoamBoxCommands(getApplicationContext());
                 }
-                request4g.setPhone(userName,RoamApplication.boxConfig.devid,params,localHttpCallback);
+                request4g.setPhone(userName,RoamApplication.boxConfig.devid,params,callback);
             } else {
                 // apiClient is non-null here, because submitPhoneConfig is reached only through
                 // 1376 or 1378, after saveRoamBoxPhones or unbindRoamBox created it.
-                apiClient.setPhone(AppConfig.userToken + RoamApplication.statusText, params, hashCode(), localHttpCallback);
+                apiClient.setPhone(AppConfig.userToken + RoamApplication.statusText, params, hashCode(), callback);
             }
         }
     }
@@ -536,9 +536,9 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
         int color = getResources().getColor(R.color.white);
         // Light status bar icons exist only from API 23. On older versions a coloured bar is used,
         // so white icons stay visible against it.
-        int textcolor = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getResources().getColor(R.color.roam_color)
+        int statusColor = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getResources().getColor(R.color.roam_color)
                 : color;
-        StatusBarUtil.setColor(this, textcolor);
+        StatusBarUtil.setColor(this, statusColor);
         StatusBarUtil.setLightMode(this);
     }
 }

@@ -223,11 +223,11 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 			// send the config to the box as a SIP chat message
 			String callee = RoamApplication.boxConfig.phone;
 			String devid = RoamApplication.boxConfig.devid;
-			String status =  String.format("{\"method\":\"set_lan\",\"params\":%s}", array.toString());
+			String command =  String.format("{\"method\":\"set_lan\",\"params\":%s}", array.toString());
 			
 			LinphoneManager.addListener(chatMessageListener);
 			// The recipient display name is "RoamBox-" followed by the device id.
-			LinphoneActivity.instance().sendChatMessage(callee, "RoamBox-" + devid, status);
+			LinphoneActivity.instance().sendChatMessage(callee, "RoamBox-" + devid, command);
 		}
 		else {
 			String url = AppConfig.userToken + RoamApplication.statusText;
@@ -241,9 +241,9 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 				@Override
 				public void onSuccess(String content) {
 					if (content != null) {
-						CommonRoamBox<String> succMsg = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
-						if (succMsg != null && succMsg.attributes != null
-								&& succMsg.attributes.equals("true")) {
+						CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+						if (roamBox != null && roamBox.attributes != null
+								&& roamBox.attributes.equals("true")) {
 							presenter.sendEmptyMessage(1302);
 						}
 						else {

@@ -131,11 +131,11 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String content) {
 				if (content != null) {
-					CommonRoamBox<String> succMsg = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+					CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 					// Only the exact string "true" in attributes counts as success. Anything else
 					// reports the DHCP failure.
-					if (succMsg != null && succMsg.attributes != null
-							&& succMsg.attributes.equals("true")) {
+					if (roamBox != null && roamBox.attributes != null
+							&& roamBox.attributes.equals("true")) {
 						presenter.sendEmptyMessage(1328);
 					}
 					else {

@@ -218,10 +218,10 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
                     }
 
                     @Override
-                    public void onSuccess(String stringObjectMap) {
-                        if (null != stringObjectMap) {
+                    public void onSuccess(String response) {
+                        if (null != response) {
                             CommonRoamBox<String> box = GsonUtils.fromJsonType(
-                                    stringObjectMap, new TypeToken<CommonRoamBox<String>>() {
+                                    response, new TypeToken<CommonRoamBox<String>>() {
                                     }.getType());
                             // Only an attributes value of exactly "true" counts as saved. Any
                             // other parsed reply posts 1319, and a transport failure posts 1320.
@@ -354,7 +354,7 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
      * {"method":"set_wan","params":["wireless","dhcp","Home","secret123"]}.
      */
     private void sendWanConfig(String wanType, String wifiName, String password) {
-        String sn;
+        String phone;
         String devid;
         loadingDialog.show();
         loadingDialog.setState(loadingDialog.STATE_ROAM_SET);
@@ -365,14 +365,14 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
         args.put(password);
         if(RoamApplication.boxConfig.isConfigBySip) {
             // The box is configured over SIP: the command goes out as a chat message
-            sn = RoamApplication.boxConfig.phone;
+            phone = RoamApplication.boxConfig.phone;
             devid = RoamApplication.boxConfig.devid;
             String message = String.format("{\"method\":\"set_wan\",\"params\":%s}", args.toString());
             // Registered before sending so the delivery state changes of this message reach
             // chatListener.
             LinphoneManager.addListener(chatListener);
             // Sent to boxConfig.phone, with the box addressed as "RoamBox-" plus its device id.
-            LinphoneActivity.instance().sendChatMessage(sn,
+            LinphoneActivity.instance().sendChatMessage(phone,
                     "RoamBox-" + devid, message);
         } else {
             if (roamBoxApi == null) {
@@ -387,10 +387,10 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
                         }
 
                         @Override
-                        public void onSuccess(String stringObjectMap) {
-                            if (null != stringObjectMap) {
+                        public void onSuccess(String response) {
+                            if (null != response) {
                                 CommonRoamBox<String> box = GsonUtils.fromJsonType(
-                                        stringObjectMap, new TypeToken<CommonRoamBox<String>>() {
+                                        response, new TypeToken<CommonRoamBox<String>>() {
                                         }.getType());
                                 if (box != null && box.attributes != null
                                         && box.attributes.equals("true")) {

@@ -27,7 +27,7 @@ public class MineFragment extends BaseFragment {
     private MainTabActivity hostActivity;
     private RoamDialog loadingDialog;
 
-    private TextView tvUsername;
+    private TextView usernameView;
     private RoundImageView avatarImage;
 
     private TextView myRoamView;
@@ -48,7 +48,7 @@ public class MineFragment extends BaseFragment {
         super.initWithSavedState(savedInstanceState);
         hostActivity = (MainTabActivity) getBaseActivity();
 
-        tvUsername = findViewById2(R.id.tv_username);
+        usernameView = findViewById2(R.id.tv_username);
 
         avatarImage = findViewById2(R.id.id_circle_image);
 
@@ -78,7 +78,7 @@ public class MineFragment extends BaseFragment {
         super.onResume();
         LoginInfo loginInfo = SessionManager.getInstance().getLoginInfo();
         if (null != loginInfo) {
-            tvUsername.setText(loginInfo.getPhone());
+            usernameView.setText(loginInfo.getPhone());
         }
 
         Uri uri = AppPreferences.getAvatarUri(getContext(), SessionManager.getInstance().getUserId());

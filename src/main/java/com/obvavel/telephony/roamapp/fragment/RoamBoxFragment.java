@@ -473,12 +473,12 @@ public class RoamBoxFragment extends BaseFragment {
 			break;
 		}
 		case 1221: { // 设备状态查询回执通知
-			String sipUser = (String) message.obj;
+			String devId = (String) message.obj;
 			if (devices != null && !devices.isEmpty()) {
 				for (TouchDBModel model : devices) {
 					// Only boxes still in the detecting state are marked offline; a box that has
 					// already answered keeps its status.
-					if (model.getDevId().equals(sipUser) && model.isDetecting()) {
+					if (model.getDevId().equals(devId) && model.isDetecting()) {
 						model.setOffline();
 					}
 				}
