@@ -72,8 +72,7 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
     private View inflateView(int resource) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // With a null parent, the layout parameters on the inflated root are not applied.
-        View view = inflater.inflate(resource, null);
-        return view;
+        return inflater.inflate(resource, null);
     }
 
     @Override
@@ -141,7 +140,7 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
                 // 设置标题
                 int section = getSectionForPosition(firstVisibleItem);
                 int nextSection = firstVisibleItem + 1 < totalItemCount ? getSectionForPosition(firstVisibleItem + 1) : -1;
-                int nextSecPosition = getPositionForSection(+nextSection);
+                int nextSecPosition = getPositionForSection(nextSection);
                 // The text is updated and the push offset cleared only when the first visible row
                 // changes.
                 if (firstVisibleItem != lastScrollPosition) {
@@ -179,9 +178,9 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
         });
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // 该字母首次出现的位置
-                int position = getPositionForSection(s.charAt(0));
+                int position = getPositionForSection(letter.charAt(0));
                 // Returns -1 when no contact starts with that letter; the list is then left where
                 // it is.
                 if (position != -1) {
