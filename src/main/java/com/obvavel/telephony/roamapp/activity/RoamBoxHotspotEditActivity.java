@@ -213,7 +213,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
     LinphoneChatMessage.LinphoneChatMessageListener chatMessageListener
             = new LinphoneChatMessage.LinphoneChatMessageListener() {
         @Override
-        public void onLinphoneChatMessageFileTransferProgressChanged(LinphoneChatMessage linphoneChatMessage, LinphoneContent linphoneContent, int i, int i1) {
+        public void onLinphoneChatMessageFileTransferProgressChanged(LinphoneChatMessage linphoneChatMessage, LinphoneContent linphoneContent, int offset, int total) {
 
         }
 
@@ -223,7 +223,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
         }
 
         @Override
-        public void onLinphoneChatMessageFileTransferSent(LinphoneChatMessage linphoneChatMessage, LinphoneContent linphoneContent, int i, int i1, LinphoneBuffer linphoneBuffer) {
+        public void onLinphoneChatMessageFileTransferSent(LinphoneChatMessage linphoneChatMessage, LinphoneContent linphoneContent, int offset, int size, LinphoneBuffer linphoneBuffer) {
 
         }
 

@@ -333,7 +333,7 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
                 LinphoneChatMessage linphoneChatMessage,
                 LinphoneContent linphoneContent,
                 int offset,
-                int i1,
+                int size,
                 LinphoneBuffer linphoneBuffer) {
 
         }
