@@ -53,7 +53,7 @@ public class SelectWiFiActivity extends BaseHeaderActivity {
 	 */
 	private int retryCount = 0;
 	private RoamDialog loadingDialog;
-	private BoxReceiver configFetcher;
+	private BoxReceiver wifiListReceiver;
 	private String selectedWifi;
 	private RoamBoxCommands wifiSession;
 
@@ -79,7 +79,7 @@ public class SelectWiFiActivity extends BaseHeaderActivity {
 		// In SIP mode the reply comes back through BoxReceiver, not from the send call, so the
 		// receiver is registered before the first request.
 		if(getBySip){
-			configFetcher = new BoxReceiver(getApplicationContext(), new BoxReceiver.BoxListener() {
+			wifiListReceiver = new BoxReceiver(getApplicationContext(), new BoxReceiver.BoxListener() {
 				@Override
 				public void onWifiListReceived(List<String> wifiList) {
 					if (wifiList != null && !wifiList.isEmpty()) {
@@ -96,7 +96,7 @@ public class SelectWiFiActivity extends BaseHeaderActivity {
 				public void onConfigReceived(RoamBoxConfigBean config) {
 				}
 			});
-			configFetcher.register();
+			wifiListReceiver.register();
 		}
 
 		loadingDialog = new RoamDialog(this, getString(R.string.loading));
@@ -194,8 +194,8 @@ public class SelectWiFiActivity extends BaseHeaderActivity {
 		// The listener is added on every SIP request, so it is removed here to keep it from
 		// outliving the activity.
 		LinphoneManager.removeListener(chatMessageListener);
-		if (configFetcher != null)
-			configFetcher.unregister();
+		if (wifiListReceiver != null)
+			wifiListReceiver.unregister();
 	}
 
 	private void requestWifiList() {
