@@ -138,10 +138,10 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
                 hashCode(),
                 new HttpCallback() {
                     @Override
-                    public void onSuccess(String t) {
-                        super.onSuccess(t);
-                        if (t != null) {
-                            CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(t,
+                    public void onSuccess(String response) {
+                        super.onSuccess(response);
+                        if (response != null) {
+                            CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(response,
                                     new TypeToken<CommonRoamBox<String>>() {
                                     }.getType());
 
@@ -180,9 +180,9 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
                     }
 
                     @Override
-                    public void onSuccess(String t) {
-                        if (t != null) {
-                            CommonRoamBox<RoamBoxConfigBean> roamBox = GsonUtils.fromJsonType(t,
+                    public void onSuccess(String response) {
+                        if (response != null) {
+                            CommonRoamBox<RoamBoxConfigBean> roamBox = GsonUtils.fromJsonType(response,
                                     new TypeToken<CommonRoamBox<RoamBoxConfigBean>>() {
                                     }.getType());
                             if (roamBox != null && roamBox.attributes != null) {

@@ -202,8 +202,8 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
                         }
 
                         @Override
-                        public void onSuccess(String t) {
-                            super.onSuccess(t);
+                        public void onSuccess(String response) {
+                            super.onSuccess(response);
                             presenter.sendEmptyMessage(1302);
                         }
                     });

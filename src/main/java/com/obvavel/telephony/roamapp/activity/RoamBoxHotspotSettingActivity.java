@@ -163,11 +163,11 @@ public class RoamBoxHotspotSettingActivity extends BaseHeaderActivity {
                     }
 
                     @Override
-                    public void onSuccess(String t) {
-                        super.onSuccess(t);
-                        if (t != null) {
+                    public void onSuccess(String response) {
+                        super.onSuccess(response);
+                        if (response != null) {
                             CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(
-                                    t, new TypeToken<CommonRoamBox<String>>() {
+                                    response, new TypeToken<CommonRoamBox<String>>() {
                                     }.getType());
 
                             // The box answers "true" when the settings were applied

@@ -255,11 +255,11 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        super.onSuccess(s);
-                        if (null != s) {
+                    public void onSuccess(String response) {
+                        super.onSuccess(response);
+                        if (null != response) {
                             CommonRoamBox<RoamBoxConfigBean> box = GsonUtils.fromJsonType(
-                                    s, new TypeToken<CommonRoamBox<RoamBoxConfigBean>>() {
+                                    response, new TypeToken<CommonRoamBox<RoamBoxConfigBean>>() {
                                     }.getType());
                             if (box == null
                                     || box.attributes == null) {
@@ -295,8 +295,8 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
             }
 
             @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
                 presenter.sendEmptyMessage(1153);
             }
         });
@@ -417,12 +417,12 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
      */
     @Override
     protected void applyStatusBarColor() {
-        int colorResource = getResources().getColor(R.color.white);
+        int white = getResources().getColor(R.color.white);
         int targetColor;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             targetColor = getResources().getColor(R.color.roam_color);
         } else {
-            targetColor = colorResource;
+            targetColor = white;
         }
         StatusBarUtil.setColor(this,  targetColor);
         StatusBarUtil.setLightMode(this);

@@ -139,12 +139,12 @@ public class RoamBoxWirelessRelayActivity extends BaseHeaderActivity {
      */
     @Override
     protected void applyStatusBarColor() {
-        int colorResource = getResources().getColor(R.color.white);
+        int white = getResources().getColor(R.color.white);
         int targetColor;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             targetColor = getResources().getColor(R.color.roam_color);
         } else {
-            targetColor = colorResource;
+            targetColor = white;
         }
         StatusBarUtil.setColor(this,  targetColor);
         StatusBarUtil.setLightMode(this);
