@@ -87,7 +87,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
                 // not the address format.
                 if (ip.length() > 0) {
                     progressDialog.show();
-                    progressDialog.setState(11);
+                    progressDialog.setState(progressDialog.STATE_ROAM_SET);
                     saveConfig(lanIpInput.getText().toString(), channelText.getText().toString());
                 }
         }
@@ -109,7 +109,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
      * and password are resent unchanged from boxConfig. Without a loaded config there is nothing
      * to resend, so the save fails.
      */
-    private void saveConfig(String lan_ip, String channel) {
+    private void saveConfig(String lanIp, String channel) {
         if (RoamApplication.boxConfig == null) {
             presenter.sendEmptyMessage(1304);
             return;
@@ -117,7 +117,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(RoamApplication.boxConfig.lan_ssid);
         jsonArray.put(RoamApplication.boxConfig.lan_password);
-        jsonArray.put(lan_ip);
+        jsonArray.put(lanIp);
         jsonArray.put(channel);
         ApiClient apiClient = new ApiClient(this);
         apiClient.setLan(AppConfig.userToken + RoamApplication.boxAuthToken, jsonArray, hashCode
@@ -130,13 +130,13 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
 
             @Override
             public void onSuccess(String json) {
-                CommonRoamBox commonRoamBox = (CommonRoamBox) GsonUtils.fromJsonType(json,
+                CommonRoamBox<String> commonRoamBox = GsonUtils.fromJsonType(json,
                         new TypeToken<CommonRoamBox<String>>() {
                 }.getType());
                 // Only an attributes value equal to "true" counts as saved. A null response,
                 // missing attributes or any other value reports failure.
-                if (commonRoamBox != null && commonRoamBox.attributes != null && ((String) commonRoamBox
-                        .attributes).equals("true")) {
+                if (commonRoamBox != null && commonRoamBox.attributes != null && commonRoamBox
+                        .attributes.equals("true")) {
                     presenter.sendEmptyMessage(1302);
                 } else {
                     presenter.sendEmptyMessage(1304);
@@ -146,8 +146,8 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
     }
 
     @Override
-    public void onMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public void onMessage(Message msg) {
+        switch (msg.what) {
             case 1302:
                 // Both outcomes dismiss the dialog. Only success closes the screen, so a failed
                 // save keeps the inputs for another try.
@@ -167,7 +167,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
         int statusBarColor = getResources().getColor(R.color.white);
         int finalStatusBarColor;
         // A white bar is used only from API 23; earlier versions get roam_color.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finalStatusBarColor = getResources().getColor(R.color.roam_color);  //选择合适的颜色
         } else {
             finalStatusBarColor = statusBarColor;

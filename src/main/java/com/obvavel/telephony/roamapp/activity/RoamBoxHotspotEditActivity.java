@@ -162,7 +162,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
 
     private void saveLanConfig(final String ssid, String password, final int disabled) {
         progressDialog.show();
-        progressDialog.setState(11);
+        progressDialog.setState(progressDialog.STATE_ROAM_SET);
 
         // Positional argument list, built the same way as in RoamBoxHotspotSettingActivity. The
         // fifth slot is the disabled flag, so keep the order and count.
@@ -202,8 +202,8 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
                         }
 
                         @Override
-                        public void onSuccess(String t) {
-                            super.onSuccess(t);
+                        public void onSuccess(String response) {
+                            super.onSuccess(response);
                             presenter.sendEmptyMessage(1302);
                         }
                     });
@@ -213,7 +213,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
     LinphoneChatMessage.LinphoneChatMessageListener chatMessageListener
             = new LinphoneChatMessage.LinphoneChatMessageListener() {
         @Override
-        public void onLinphoneChatMessageFileTransferProgressChanged(LinphoneChatMessage linphoneChatMessage, LinphoneContent linphoneContent, int i, int i1) {
+        public void onLinphoneChatMessageFileTransferProgressChanged(LinphoneChatMessage linphoneChatMessage, LinphoneContent linphoneContent, int offset, int total) {
 
         }
 
@@ -223,7 +223,7 @@ public class RoamBoxHotspotEditActivity extends BaseHeaderActivity {
         }
 
         @Override
-        public void onLinphoneChatMessageFileTransferSent(LinphoneChatMessage linphoneChatMessage, LinphoneContent linphoneContent, int i, int i1, LinphoneBuffer linphoneBuffer) {
+        public void onLinphoneChatMessageFileTransferSent(LinphoneChatMessage linphoneChatMessage, LinphoneContent linphoneContent, int offset, int size, LinphoneBuffer linphoneBuffer) {
 
         }
 

@@ -209,7 +209,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			// onMessage dismiss it.
 			savePhoneNumbers(phoneNumber, phoneNumber2);
 			progressDialog.show();
-			progressDialog.setState(11);
+			progressDialog.setState(progressDialog.STATE_ROAM_SET);
 		default:
 			break;
 		}
@@ -373,10 +373,10 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
-					CommonRoamBox box = (CommonRoamBox) GsonUtils.fromJsonType(result, new TypeToken<CommonRoamBox<String>>() {
+					CommonRoamBox<String> box = GsonUtils.fromJsonType(result, new TypeToken<CommonRoamBox<String>>() {
 					}.getType());
 					// Only the string "true" in attributes counts as success.
-					if (box != null && box.attributes != null && ((String) box.attributes).equals("true")) {
+					if (box != null && box.attributes != null && box.attributes.equals("true")) {
 						presenter.sendEmptyMessage(1296);
 					} else {
 						presenter.sendEmptyMessage(1297);
@@ -407,7 +407,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 		int statusBarColor = getResources().getColor(R.color.white);
 		// Dark status-bar icons are only available from API 23. Older versions get roam_color
 		// behind the bar instead of white.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = this.getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);

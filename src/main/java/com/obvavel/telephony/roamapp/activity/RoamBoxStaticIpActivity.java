@@ -119,7 +119,7 @@ public class RoamBoxStaticIpActivity extends BaseHeaderActivity {
 				return;
 			}
 			progressDialog.show();
-			progressDialog.setState(11);
+			progressDialog.setState(progressDialog.STATE_ROAM_SET);
 			saveStaticIp(ipAddress, subnetMask, gateway, dnsOne, dnsTwo);
 			break;
 		default:
@@ -149,10 +149,10 @@ public class RoamBoxStaticIpActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
-					CommonRoamBox box = (CommonRoamBox) GsonUtils.fromJsonType(result, new TypeToken<CommonRoamBox<String>>() {
+					CommonRoamBox<String> box = GsonUtils.fromJsonType(result, new TypeToken<CommonRoamBox<String>>() {
 					}.getType());
 					// Only the string "true" in attributes counts as success.
-					if (box != null && box.attributes != null && ((String) box.attributes).equals("true")) {
+					if (box != null && box.attributes != null && box.attributes.equals("true")) {
 						presenter.sendEmptyMessage(1315);
 					} else {
 						presenter.sendEmptyMessage(1316);
@@ -191,7 +191,7 @@ public class RoamBoxStaticIpActivity extends BaseHeaderActivity {
 	protected void applyStatusBarColor() {
 		int statusBarColor = getResources().getColor(R.color.white);
 		// Below API 23 the bar cannot take dark icons, so roam_color replaces white.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = this.getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);

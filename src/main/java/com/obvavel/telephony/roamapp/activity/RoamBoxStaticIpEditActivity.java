@@ -148,7 +148,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 			// The dialog is shown before the request so that every result message (1315–1317) has
 			// a dialog to dismiss.
 			progressDialog.show();
-			progressDialog.setState(11);
+			progressDialog.setState(progressDialog.STATE_ROAM_SET);
 			submitStaticIp(ipAddress, subnetMask, gateway, dnsOne, dnsTwo);
 		}
 	}
@@ -181,11 +181,11 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String content) {
 				if (content != null) {
-					CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+					CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 					// Only the exact string "true" in attributes counts as saved. A missing or
 					// different value shows the error toast.
-					if (succMsg != null && succMsg.attributes != null
-							&& succMsg.attributes.equals("true")) {
+					if (roamBox != null && roamBox.attributes != null
+							&& roamBox.attributes.equals("true")) {
 						presenter.sendEmptyMessage(1315);
 					}
 					else {
@@ -287,7 +287,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 		
 		// Dark status-bar icons need API 23. Older devices get the brand colour instead of a white
 		// bar.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);

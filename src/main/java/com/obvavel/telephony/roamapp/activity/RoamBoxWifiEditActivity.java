@@ -205,7 +205,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 	
 	private void saveWifiConfig(String wifiName, String wifiPassword, int disabled, int hidden) {
 		progressDialog.show();
-		progressDialog.setState(11);
+		progressDialog.setState(progressDialog.STATE_ROAM_SET);
 		
 		// The box reads this array by position: SSID, password, LAN IP, channel, disabled, hidden.
 		// LAN IP and channel are resent unchanged from the cached config.
@@ -223,11 +223,11 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 			// send the config to the box as a SIP chat message
 			String callee = RoamApplication.boxConfig.phone;
 			String devid = RoamApplication.boxConfig.devid;
-			String status =  String.format("{\"method\":\"set_lan\",\"params\":%s}", array.toString());
+			String command =  String.format("{\"method\":\"set_lan\",\"params\":%s}", array.toString());
 			
 			LinphoneManager.addListener(chatMessageListener);
 			// The recipient display name is "RoamBox-" followed by the device id.
-			LinphoneActivity.instance().sendChatMessage(callee, "RoamBox-" + devid, status);
+			LinphoneActivity.instance().sendChatMessage(callee, "RoamBox-" + devid, command);
 		}
 		else {
 			String url = AppConfig.userToken + RoamApplication.boxAuthToken;
@@ -241,9 +241,9 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 				@Override
 				public void onSuccess(String content) {
 					if (content != null) {
-						CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
-						if (succMsg != null && succMsg.attributes != null
-								&& succMsg.attributes.equals("true")) {
+						CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+						if (roamBox != null && roamBox.attributes != null
+								&& roamBox.attributes.equals("true")) {
 							presenter.sendEmptyMessage(1302);
 						}
 						else {
@@ -294,7 +294,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 	protected void applyStatusBarColor() {
 		int statusBarColor = getResources().getColor(R.color.white);
 		
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);

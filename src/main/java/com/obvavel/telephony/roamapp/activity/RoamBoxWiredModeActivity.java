@@ -75,7 +75,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 				// come only from submitDhcpMode.
 				progressDialog = new RoamBoxSettingDialog(this, getString(R.string.saving_config));
 				progressDialog.show();
-				progressDialog.setState(11);
+				progressDialog.setState(progressDialog.STATE_ROAM_SET);
 				submitDhcpMode();
 			}
 			break;
@@ -131,11 +131,11 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 			@Override
 			public void onSuccess(String content) {
 				if (content != null) {
-					CommonRoamBox<String> succMsg = (CommonRoamBox<String>) GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
+					CommonRoamBox<String> roamBox = GsonUtils.fromJsonType(content, new TypeToken<CommonRoamBox<String>>(){}.getType());
 					// Only the exact string "true" in attributes counts as success. Anything else
 					// reports the DHCP failure.
-					if (succMsg != null && succMsg.attributes != null
-							&& succMsg.attributes.equals("true")) {
+					if (roamBox != null && roamBox.attributes != null
+							&& roamBox.attributes.equals("true")) {
 						presenter.sendEmptyMessage(1328);
 					}
 					else {
@@ -150,7 +150,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 	protected void applyStatusBarColor() {
 		int statusBarColor = getResources().getColor(R.color.white);
 		
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			statusBarColor = getResources().getColor(R.color.roam_color);
 		}
 		StatusBarUtil.setColor(this, statusBarColor);

@@ -27,7 +27,7 @@ public class MineFragment extends BaseFragment {
     private MainTabActivity hostActivity;
     private RoamDialog loadingDialog;
 
-    private TextView tvUsername;
+    private TextView usernameView;
     private RoundImageView avatarImage;
 
     private TextView myRoamView;
@@ -48,17 +48,17 @@ public class MineFragment extends BaseFragment {
         super.initWithSavedState(savedInstanceState);
         hostActivity = (MainTabActivity) getBaseActivity();
 
-        tvUsername = (TextView) findViewById2(R.id.tv_username);
+        usernameView = findViewById2(R.id.tv_username);
 
-        avatarImage = (RoundImageView) findViewById2(R.id.id_circle_image);
+        avatarImage = findViewById2(R.id.id_circle_image);
 
-        myRoamView = (TextView) findViewById2(R.id.tv_my_roam);
-        settingView = (TextView) findViewById2(R.id.tv_setting);
-        aboutView = (TextView) findViewById2(R.id.tv_about);
-        versionView = (TextView) findViewById2(R.id.tv_appversion);
+        myRoamView = findViewById2(R.id.tv_my_roam);
+        settingView = findViewById2(R.id.tv_setting);
+        aboutView = findViewById2(R.id.tv_about);
+        versionView = findViewById2(R.id.tv_appversion);
         versionView.setText("");
 
-        userInfoEditLayout = (LinearLayout) findViewById2(R.id.ll_userinfo_edit);
+        userInfoEditLayout = findViewById2(R.id.ll_userinfo_edit);
         if (loadingDialog == null) {
             loadingDialog = new RoamDialog(getActivity(), getString(R.string.connecting));
         }
@@ -78,7 +78,7 @@ public class MineFragment extends BaseFragment {
         super.onResume();
         LoginInfo loginInfo = SessionManager.getInstance().getLoginInfo();
         if (null != loginInfo) {
-            tvUsername.setText(loginInfo.getPhone());
+            usernameView.setText(loginInfo.getPhone());
         }
 
         Uri uri = AppPreferences.getAvatarUri(getContext(), SessionManager.getInstance().getUserId());

@@ -2,12 +2,14 @@ package com.obvavel.telephony.roamapp.fragment;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.LinkagePager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.PopupWindowCompat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,12 +130,12 @@ public class RoamBoxFragment extends BaseFragment {
 
 	@Override
 	public void initWithSavedState(Bundle savedInstanceState) {
-		backButton = (Button) findViewById2(R.id.id_toback);
-		deviceNameText = (TextView) findViewById2(R.id.tv_device_name);
-		addButton = (ImageView) findViewById2(R.id.iv_add);
+		backButton = findViewById2(R.id.id_toback);
+		deviceNameText = findViewById2(R.id.tv_device_name);
+		addButton = findViewById2(R.id.iv_add);
 		popAnchor = findViewById2(R.id.iv_show_popview);
-		pagerContainer = (LinkagePagerContainer) findViewById2(R.id.pager_container);
-		viewPager = (LinkagePager) findViewById2(R.id.pager);
+		pagerContainer = findViewById2(R.id.pager_container);
+		viewPager = findViewById2(R.id.pager);
 
 		RoamApplication.reloadBoxList = true;
 		registerNetworkReceiver(new SignalReceiver.SignalStateListener() {
@@ -190,7 +192,7 @@ public class RoamBoxFragment extends BaseFragment {
 		networkReceiver = new SignalReceiver(getActivity());
 		networkReceiver.addListener(listener);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); // 监听网络状态变化
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 监听网络状态变化
 		getActivity().registerReceiver(networkReceiver, filter);
 	}
 
@@ -473,12 +475,12 @@ public class RoamBoxFragment extends BaseFragment {
 			break;
 		}
 		case 1221: { // 设备状态查询回执通知
-			String sipUser = (String) message.obj;
+			String devId = (String) message.obj;
 			if (devices != null && !devices.isEmpty()) {
 				for (TouchDBModel model : devices) {
 					// Only boxes still in the detecting state are marked offline; a box that has
 					// already answered keeps its status.
-					if (model.getDevId().equals(sipUser) && model.isDetecting()) {
+					if (model.getDevId().equals(devId) && model.isDetecting()) {
 						model.setOffline();
 					}
 				}
@@ -1054,7 +1056,7 @@ public class RoamBoxFragment extends BaseFragment {
 		// Data on for slot 1 gives {"method":"set_mobile","params":[1,1]}. It reads the dataSlotid
 		// field, which chooseDataSlot or the SIM dialog set just before.
 		String cmd = String.format("{\"method\":\"set_mobile\",\"params\":[%d,%d]}",
-				Integer.valueOf(enabled ? 1 : 0), Integer.valueOf(model.dataSlotid));
+				enabled ? 1 : 0, model.dataSlotid);
 		LinphoneManager.addListener(chatListener);
 		if (LinphoneActivity.isInstantiated()) {
 			LinphoneActivity.instance().sendChatMessage(StringUtil.isEmpty(model.getPhone()) ? model.getPhone2() : model.getPhone(),
@@ -1209,7 +1211,7 @@ public class RoamBoxFragment extends BaseFragment {
 		}
 
 		if (!optionsPopup.isShowing()) {
-			int xOffset = ArrowAnimUtil.getXOffset(1, -90.0F, getActivity());
+			int xOffset = ArrowAnimUtil.getXOffset(TypedValue.COMPLEX_UNIT_DIP, -90.0F, getActivity());
 			PopupWindowCompat.showAsDropDown(optionsPopup, v, xOffset, 0, Gravity.RIGHT);
 			addButton.setVisibility(View.INVISIBLE);
 		}
