@@ -120,7 +120,7 @@ public class RoamBoxAdvancedSettingActivity extends BaseHeaderActivity {
         jsonArray.put(lanIp);
         jsonArray.put(channel);
         ApiClient apiClient = new ApiClient(this);
-        apiClient.setLan(AppConfig.userToken + RoamApplication.boxAuthToken, jsonArray, hashCode
+        apiClient.setLan(AppConfig.boxRpcUrl + RoamApplication.boxAuthToken, jsonArray, hashCode
                 (), new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> map) {

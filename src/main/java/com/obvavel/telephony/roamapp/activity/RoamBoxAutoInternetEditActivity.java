@@ -91,7 +91,7 @@ public class RoamBoxAutoInternetEditActivity extends BaseHeaderActivity {
         jsonArray.put("dhcp");
 
         ApiClient requester = new ApiClient(this);
-        requester.setWan(AppConfig.userToken + RoamApplication.boxAuthToken, jsonArray, this
+        requester.setWan(AppConfig.boxRpcUrl + RoamApplication.boxAuthToken, jsonArray, this
                 .hashCode(), new HttpCallback() {
             @Override
             public void onSuccess(String data) {

@@ -79,10 +79,10 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
                 // Both URLs are rebuilt on every tap, so joining another box's network picks up
                 // that box's gateway. accountName holds the auth URL. userToken holds the config
                 // URL ending in "?auth=", and the token is appended to it later.
-                AppConfig.accountName = new StringBuilder("http://")
+                AppConfig.boxAuthUrl = new StringBuilder("http://")
                         .append(gateway)
                         .append("/cgi-bin/luci/rpc/auth").toString();
-                AppConfig.userToken = new StringBuilder("http://")
+                AppConfig.boxRpcUrl = new StringBuilder("http://")
                         .append(gateway)
                         .append("/cgi-bin/luci/rpc/roambox?auth=").toString();
                 // Only the auth call starts here. The config request needs the token from this
@@ -134,7 +134,7 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
     }
 
     private void requestAuthToken() {
-        httpClient.get(AppConfig.accountName,
+        httpClient.get(AppConfig.boxAuthUrl,
                 hashCode(),
                 new HttpCallback() {
                     @Override
@@ -149,7 +149,7 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
                             // same as a null body.
                             if (roamBox != null && roamBox.attributes != null) {
                                 // Kept application-wide because requestRoamBoxConfig appends it to
-                                // AppConfig.userToken.
+                                // AppConfig.boxRpcUrl.
                                 RoamApplication.boxAuthToken = roamBox.attributes;
                                 presenter.sendEmptyMessage(1306);
 
@@ -171,7 +171,7 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
 
     private void requestRoamBoxConfig() {
 
-        httpClient.getConfig(AppConfig.userToken + RoamApplication.boxAuthToken,
+        httpClient.getConfig(AppConfig.boxRpcUrl + RoamApplication.boxAuthToken,
                 hashCode(),
                 new HttpCallback() {
                     @Override

@@ -68,7 +68,7 @@ public class RoamBoxPPPoEActivity extends BaseHeaderActivity {
 		array.put("pppoe");
 		array.put(user);
 		array.put(password);
-		new ApiClient(getApplicationContext()).setWan(AppConfig.userToken + RoamApplication.boxAuthToken, array,
+		new ApiClient(getApplicationContext()).setWan(AppConfig.boxRpcUrl + RoamApplication.boxAuthToken, array,
 				hashCode(), new HttpCallback() {
 
 			@Override

@@ -284,7 +284,7 @@ public class RoamBoxPhoneEditActivity extends BaseHeaderActivity {
             } else {
                 // apiClient is non-null here, because submitPhoneConfig is reached only through
                 // 1376 or 1378, after saveRoamBoxPhones or unbindRoamBox created it.
-                apiClient.setPhone(AppConfig.userToken + RoamApplication.boxAuthToken, params, hashCode(), callback);
+                apiClient.setPhone(AppConfig.boxRpcUrl + RoamApplication.boxAuthToken, params, hashCode(), callback);
             }
         }
     }

@@ -398,7 +398,7 @@ public class RoamBoxPhoneSettingActivity extends BaseHeaderActivity {
 			}
 			fourGClient.setPhone(username, RoamApplication.boxConfig.devid, sip, callback);
 		} else {
-			apiClient.setPhone(AppConfig.userToken + RoamApplication.boxAuthToken, sip, hashCode(), callback);
+			apiClient.setPhone(AppConfig.boxRpcUrl + RoamApplication.boxAuthToken, sip, hashCode(), callback);
 		}
 	}
 

@@ -144,7 +144,7 @@ public class RoamBoxStaticIpActivity extends BaseHeaderActivity {
 		if (!StringUtil.isEmpty(dns2)) {
 			array.put(dns2);
 		}
-		apiClient.setWan(AppConfig.userToken + RoamApplication.boxAuthToken, array, hashCode(), new HttpCallback() {
+		apiClient.setWan(AppConfig.boxRpcUrl + RoamApplication.boxAuthToken, array, hashCode(), new HttpCallback() {
 
 			@Override
 			public void onSuccess(String result) {

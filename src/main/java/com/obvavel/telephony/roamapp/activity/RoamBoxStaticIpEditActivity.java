@@ -169,7 +169,7 @@ public class RoamBoxStaticIpEditActivity extends BaseHeaderActivity {
 		if (!StringUtil.isEmpty(dnsTwo)) {
 			array.put(dnsTwo);
 		}
-		String url = AppConfig.userToken + RoamApplication.boxAuthToken;
+		String url = AppConfig.boxRpcUrl + RoamApplication.boxAuthToken;
 		// hashCode() is passed as this activity's request tag.
 		requestHelper.setWan(url, array, hashCode(), new RequestCallback() {
 			

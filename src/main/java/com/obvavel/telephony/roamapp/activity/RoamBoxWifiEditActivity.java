@@ -230,7 +230,7 @@ public class RoamBoxWifiEditActivity extends BaseHeaderActivity {
 			LinphoneActivity.instance().sendChatMessage(callee, "RoamBox-" + devid, command);
 		}
 		else {
-			String url = AppConfig.userToken + RoamApplication.boxAuthToken;
+			String url = AppConfig.boxRpcUrl + RoamApplication.boxAuthToken;
 			requestHelper.setLan(url, array, hashCode(), new RequestCallback() {
 				
 				@Override

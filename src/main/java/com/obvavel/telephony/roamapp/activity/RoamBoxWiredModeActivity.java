@@ -120,7 +120,7 @@ public class RoamBoxWiredModeActivity extends BaseHeaderActivity {
 		JSONArray array = new JSONArray();
 		array.put("line");
 		array.put("dhcp");
-		String url = AppConfig.userToken + RoamApplication.boxAuthToken;
+		String url = AppConfig.boxRpcUrl + RoamApplication.boxAuthToken;
 		requestHelper.setWan(url, array, hashCode(), new RequestCallback() {
 			
 			@Override

@@ -467,9 +467,9 @@ public class RoamBoxFragment extends BaseFragment {
 			}
 			loadingDialog.show();
 			String gateway = WifiHelper.getGatewayAddress(getActivity().getApplicationContext());
-			AppConfig.accountName = "http://" + gateway + "/cgi-bin/luci/rpc/auth";
-			AppConfig.userToken = "http://" + gateway + "/cgi-bin/luci/rpc/roambox?auth=";
-			AppConfig.sessionId = "http://" + gateway + "/cgi-bin/luci/rpc/sys?auth=";
+			AppConfig.boxAuthUrl = "http://" + gateway + "/cgi-bin/luci/rpc/auth";
+			AppConfig.boxRpcUrl = "http://" + gateway + "/cgi-bin/luci/rpc/roambox?auth=";
+			AppConfig.boxSysUrl = "http://" + gateway + "/cgi-bin/luci/rpc/sys?auth=";
 
 			fetchAuthToken();
 			break;
@@ -646,7 +646,7 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	private void fetchAuthToken() {
-		apiClient.get(AppConfig.accountName, this.hashCode(), new HttpCallback() {
+		apiClient.get(AppConfig.boxAuthUrl, this.hashCode(), new HttpCallback() {
 			@Override
 			public void onSuccess(String msg) {
 				if (msg != null) {
@@ -702,7 +702,7 @@ public class RoamBoxFragment extends BaseFragment {
 			bleClient.getAllDevices(SessionManager.getInstance().getUserId(), model.getDevId(),
 					callback);
 		} else {
-			apiClient.getConfig(AppConfig.userToken + RoamApplication.boxAuthToken, this.hashCode(),
+			apiClient.getConfig(AppConfig.boxRpcUrl + RoamApplication.boxAuthToken, this.hashCode(),
 					callback);
 		}
 	}
@@ -1092,7 +1092,7 @@ public class RoamBoxFragment extends BaseFragment {
 		if (model.isType4g()) {
 			bleClient.rebootDefault(SessionManager.getInstance().getUserId(), model.getDevId(), reboot);
 		} else {
-			apiClient.reboot(AppConfig.sessionId + RoamApplication.boxAuthToken, this.hashCode(), reboot);
+			apiClient.reboot(AppConfig.boxSysUrl + RoamApplication.boxAuthToken, this.hashCode(), reboot);
 		}
 	}
 

@@ -7,9 +7,9 @@ public class AppConfig {
 	public static String BASE_URL = "https://www.app-service.example";
 
 	/**
-	 * Shared mutable session values, empty until assigned.
+	 * The 2G box's JSON-RPC URLs (auth, roambox and sys), empty until its gateway is known.
 	 */
-	public static String accountName = "";
-	public static String userToken = "";
-	public static String sessionId = "";
+	public static String boxAuthUrl = "";
+	public static String boxRpcUrl = "";
+	public static String boxSysUrl = "";
 }
