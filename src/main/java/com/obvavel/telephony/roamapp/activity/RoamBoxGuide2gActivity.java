@@ -134,7 +134,7 @@ public class RoamBoxGuide2gActivity extends BaseHeaderActivity {
     }
 
     private void requestAuthToken() {
-        httpClient.get(AppConfig.boxAuthUrl,
+        httpClient.login(AppConfig.boxAuthUrl,
                 hashCode(),
                 new HttpCallback() {
                     @Override

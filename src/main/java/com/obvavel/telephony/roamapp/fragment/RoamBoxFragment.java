@@ -646,7 +646,7 @@ public class RoamBoxFragment extends BaseFragment {
 	}
 
 	private void fetchAuthToken() {
-		apiClient.get(AppConfig.boxAuthUrl, this.hashCode(), new HttpCallback() {
+		apiClient.login(AppConfig.boxAuthUrl, this.hashCode(), new HttpCallback() {
 			@Override
 			public void onSuccess(String msg) {
 				if (msg != null) {

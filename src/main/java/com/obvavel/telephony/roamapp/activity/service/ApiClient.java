@@ -29,7 +29,7 @@ public class ApiClient extends HttpApiClient {
     }
 
     /** Logs in at the auth URL; the result is the token to append after "?auth=". */
-    public void get(String url, int requestCode, HttpCallback callback) {
+    public void login(String url, int requestCode, HttpCallback callback) {
         call(url, "login", new JSONArray().put(BOX_USER).put(BOX_PASSWORD), requestCode, callback);
     }
 
