@@ -186,7 +186,7 @@ public class RoamBoxBluetoothScanActivity extends BaseHeaderActivity {
         if (requester == null) {
             requester = new ApiClient(getApplicationContext());
         }
-        connectManager.sendRawRequest(address, new HttpCallback() {
+        connectManager.connect(address, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> headers) {
                 super.onFailure(headers);

@@ -287,7 +287,7 @@ public class RoamBoxWirelessPasswordActivity extends BaseHeaderActivity {
         if (roamBoxApi == null) {
             roamBoxApi = new RoamBoxCommands(getApplicationContext());
         }
-        roamBoxApi.sendRawRequest(devId, new HttpCallback(){
+        roamBoxApi.connect(devId, new HttpCallback(){
             @Override
             public void onFailure(Map<String, ?> map) {
                 super.onFailure(map);

@@ -28,7 +28,7 @@ public class RoamBoxCommands {
 	/**
 	 * Only connects and writes no request; on success the callback receives {"result":"<devId>"}.
 	 */
-	public void sendRawRequest(String devId, final HttpCallback callback){
+	public void connect(String devId, final HttpCallback callback){
 		manager.connectDevice(devId, callback);
 	}
 	

@@ -323,7 +323,7 @@ public class RoamBoxFragment extends BaseFragment {
 		loadingDialog = new RoamBoxSettingDialog(getActivity(),
 				getString(R.string.roam_box_ble_connecting));
 		loadingDialog.show();
-		bleClient.sendRawRequest(devId, new HttpCallback() {
+		bleClient.connect(devId, new HttpCallback() {
 			@Override
 			public void onFailure(Map<String, ?> errorStatus) {
 				super.onFailure(errorStatus);
