@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends View> T findViewById2(int id) {
+    public <T extends View> T findViewById(int id) {
         return (T) rootView.findViewById(id);
     }
 

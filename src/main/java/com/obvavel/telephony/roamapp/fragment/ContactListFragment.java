@@ -85,12 +85,12 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
     public void initWithSavedState(Bundle savedInstanceState) {
         super.initWithSavedState(savedInstanceState);
         hostActivity = (MainTabActivity) getBaseActivity();
-        addContactView = findViewById2(R.id.iv_addcontact);
-        catalogTitle = findViewById2(R.id.title_catalog);
-        sideBar = findViewById2(R.id.sidebar);
-        letterDialog = findViewById2(R.id.dialog);
+        addContactView = findViewById(R.id.iv_addcontact);
+        catalogTitle = findViewById(R.id.title_catalog);
+        sideBar = findViewById(R.id.sidebar);
+        letterDialog = findViewById(R.id.dialog);
         sideBar.setLetterDialog(letterDialog);
-        contactList = findViewById2(R.id.lv_contacts);
+        contactList = findViewById(R.id.lv_contacts);
         // 添加Header
         addServiceHeader();
         // The list starts empty and is filled by loadContactSuccess.
@@ -116,8 +116,8 @@ public class ContactListFragment extends BaseFragment implements SectionIndexer 
     public void initData() {
         super.initData();
         addContactView.setOnClickListener(this);
-        filterEditLayout = findViewById2(R.id.ll_filter_edit);
-        searchEdit = findViewById2(R.id.filter_edit);
+        filterEditLayout = findViewById(R.id.ll_filter_edit);
+        searchEdit = findViewById(R.id.filter_edit);
         filterEditLayout.setOnClickListener(this);
         // The box itself takes the tap (it is not focusable), so it opens the search as well.
         searchEdit.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class DiscoverFragment extends BaseFragment {
         super.initWithSavedState(savedInstanceState);
         // The host must be a MainTabActivity or this cast fails.
         hostActivity = (MainTabActivity) getBaseActivity();
-        titleView = findViewById2(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
     }
 
 

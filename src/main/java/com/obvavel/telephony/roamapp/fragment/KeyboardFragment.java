@@ -54,14 +54,14 @@ public class KeyboardFragment extends BaseFragment implements DialPad.DialListen
     @Override
     public void initWithSavedState(Bundle savedInstanceState) {
         super.initWithSavedState(savedInstanceState);
-        callLogList = findViewById2(R.id.lv_call_log);
-        callLogList.setEmptyView(findViewById2(R.id.tv_empty));
-        contactList = findViewById2(R.id.lv_contacts);
-        dialPadLayout = findViewById2(R.id.layout_dial_pad);
-        allText = findViewById2(R.id.tv_all_calls);
-        missedText = findViewById2(R.id.tv_missed_calls);
-        editText = findViewById2(R.id.tv_edit);
-        deleteText = findViewById2(R.id.tv_delete);
+        callLogList = findViewById(R.id.lv_call_log);
+        callLogList.setEmptyView(findViewById(R.id.tv_empty));
+        contactList = findViewById(R.id.lv_contacts);
+        dialPadLayout = findViewById(R.id.layout_dial_pad);
+        allText = findViewById(R.id.tv_all_calls);
+        missedText = findViewById(R.id.tv_missed_calls);
+        editText = findViewById(R.id.tv_edit);
+        deleteText = findViewById(R.id.tv_delete);
         adapter = new CallLogAdapter(getBaseActivity(), callLogList, null);
         callLogList.setAdapter(adapter);
         contactAdapter = new KeyboardSearchAdapter(getBaseActivity(), null);

@@ -35,8 +35,8 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void initWithSavedState(Bundle savedInstanceState) {
         super.initWithSavedState(savedInstanceState);
-        listView = findViewById2(R.id.lv_message);
-        listView.setEmptyView(findViewById2(R.id.tv_empty));
+        listView = findViewById(R.id.lv_message);
+        listView.setEmptyView(findViewById(R.id.tv_empty));
         adapter = new MessageSearchAdapter(getBaseActivity(), listView, null);
         listView.setAdapter(adapter);
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -47,7 +47,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void initData() {
         super.initData();
-        findViewById2(R.id.tv_search).setOnClickListener(this);
+        findViewById(R.id.tv_search).setOnClickListener(this);
         listView.setOnItemClickListener(this);
     }
 

@@ -48,17 +48,17 @@ public class MineFragment extends BaseFragment {
         super.initWithSavedState(savedInstanceState);
         hostActivity = (MainTabActivity) getBaseActivity();
 
-        usernameView = findViewById2(R.id.tv_username);
+        usernameView = findViewById(R.id.tv_username);
 
-        avatarImage = findViewById2(R.id.id_circle_image);
+        avatarImage = findViewById(R.id.id_circle_image);
 
-        myRoamView = findViewById2(R.id.tv_my_roam);
-        settingView = findViewById2(R.id.tv_setting);
-        aboutView = findViewById2(R.id.tv_about);
-        versionView = findViewById2(R.id.tv_appversion);
+        myRoamView = findViewById(R.id.tv_my_roam);
+        settingView = findViewById(R.id.tv_setting);
+        aboutView = findViewById(R.id.tv_about);
+        versionView = findViewById(R.id.tv_appversion);
         versionView.setText("");
 
-        userInfoEditLayout = findViewById2(R.id.ll_userinfo_edit);
+        userInfoEditLayout = findViewById(R.id.ll_userinfo_edit);
         if (loadingDialog == null) {
             loadingDialog = new RoamDialog(getActivity(), getString(R.string.connecting));
         }

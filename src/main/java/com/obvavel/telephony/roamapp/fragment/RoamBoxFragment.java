@@ -130,12 +130,12 @@ public class RoamBoxFragment extends BaseFragment {
 
 	@Override
 	public void initWithSavedState(Bundle savedInstanceState) {
-		backButton = findViewById2(R.id.id_toback);
-		deviceNameText = findViewById2(R.id.tv_device_name);
-		addButton = findViewById2(R.id.iv_add);
-		popAnchor = findViewById2(R.id.iv_show_popview);
-		pagerContainer = findViewById2(R.id.pager_container);
-		viewPager = findViewById2(R.id.pager);
+		backButton = findViewById(R.id.id_toback);
+		deviceNameText = findViewById(R.id.tv_device_name);
+		addButton = findViewById(R.id.iv_add);
+		popAnchor = findViewById(R.id.iv_show_popview);
+		pagerContainer = findViewById(R.id.pager_container);
+		viewPager = findViewById(R.id.pager);
 
 		RoamApplication.reloadBoxList = true;
 		registerNetworkReceiver(new SignalReceiver.SignalStateListener() {

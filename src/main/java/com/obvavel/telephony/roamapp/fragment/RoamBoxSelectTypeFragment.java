@@ -31,9 +31,9 @@ public class RoamBoxSelectTypeFragment extends BaseFragment {
     public void initWithSavedState(Bundle savedInstanceState) {
         // The base class must run first, because the view lookups below depend on it.
         super.initWithSavedState(savedInstanceState);
-        backButton = findViewById2(R.id.id_toback);
-        type2gText = findViewById2(R.id.tv_type_2g);
-        type4gText = findViewById2(R.id.tv_type_4g);
+        backButton = findViewById(R.id.id_toback);
+        type2gText = findViewById(R.id.tv_type_2g);
+        type4gText = findViewById(R.id.tv_type_4g);
         initHeader();
         backButton.setVisibility(View.VISIBLE);
         // This fragment handles all three clicks in onClick below.

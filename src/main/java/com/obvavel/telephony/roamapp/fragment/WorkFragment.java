@@ -48,7 +48,7 @@ public class WorkFragment extends BaseFragment {
     @Override
     public void initWithSavedState(Bundle savedInstanceState) {
         super.initWithSavedState(savedInstanceState);
-        webView = findViewById2(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         locationClient.startAssistantLocation(webView);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
