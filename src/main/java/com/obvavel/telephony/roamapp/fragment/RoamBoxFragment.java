@@ -140,13 +140,13 @@ public class RoamBoxFragment extends BaseFragment {
 		RoamApplication.reloadBoxList = true;
 		registerNetworkReceiver(new SignalReceiver.SignalStateListener() {
 			@Override
-			public void onSignalInfoChanged(String gsmSignalStrength, boolean nr, boolean hsdpa, boolean hsupa,
-					boolean hspa, int lteSignalStrength, int lteRsrpLevel, int wifiLevel, String operator,
-					String subscriberId, String simCountryIso) {
+			public void onSignalInfoChanged(String networkType, boolean isDouble, boolean isSimCard, boolean isSimCard1,
+					boolean isSimCard2, int simCardLevel, int simCard1Level, int simCard2Level, String simCardName,
+					String simCard1Name, String simCard2Name) {
 			}
 
 			@Override
-			public void onOperatorChanged(String operatorName) {
+			public void onOperatorChanged(String networkType) {
 			}
 
 			@Override
