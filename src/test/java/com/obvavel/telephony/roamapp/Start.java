@@ -18,6 +18,7 @@ import com.obvavel.telephony.roamapp.helper.CallerInfo;
 import com.obvavel.telephony.roamapp.hosts.AppServer;
 import com.obvavel.telephony.roamapp.hosts.ContactsProvider;
 import com.obvavel.telephony.roamapp.hosts.PhoneAreaServer;
+import com.obvavel.telephony.roamapp.net.HttpApiClient;
 import com.obvavel.telephony.roamapp.util.AppConfig;
 
 import org.junit.Test;
@@ -27,9 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Starts the program on its host here, Robolectric: the stand-ins on 127.0.0.1, then the launcher,
@@ -99,6 +105,44 @@ public class Start {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /**
+     * Runs the main looper until the app rests: each thread it started has ended or sleeps (the
+     * polling thread between its rounds), and each HTTP call is answered and handled.
+     */
+    public static void settle() throws InterruptedException {
+        Dispatcher calls;
+        try {
+            Field client = HttpApiClient.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            calls = ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() == 0 && !appAtWork() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** A thread that runs the app's code and is not asleep; a thread that is only starting has no stack yet. */
+    private static boolean appAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().isDaemon() || thread.getKey().getState() == Thread.State.TIMED_WAITING) {
+                continue;
+            }
+            for (int i = Math.max(0, stack.length - 2); i < stack.length; i++) {
+                if (stack[i].getClassName().startsWith("com.obvavel.telephony.roamapp.") && !stack[i].getClassName().contains(".hosts.")) {
+                    return true;
+                }
+            }
+            if (stack.length == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper and opens each screen that was started, as the system would. */

@@ -1,6 +1,7 @@
 package com.obvavel.telephony.roamapp;
 
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.WindowManagerGlobal;
 
 import com.obvavel.telephony.roamapp.application.RoamApplication;
 import com.obvavel.telephony.roamapp.ble.BLEClientManager;
@@ -8,13 +9,17 @@ import com.obvavel.telephony.roamapp.ble.BluetoothLeClient;
 import com.obvavel.telephony.roamapp.db.CommunicationDao;
 import com.obvavel.telephony.roamapp.util.TouchManager;
 
+import org.robolectric.TestLifecycleApplication;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * The app as every test runs it. A phone starts the application once per process; the tests start
- * a new one for every test in the same process, so the singletons of the last one go first.
+ * a new one for every test in the same process, so the singletons of the last one go first, and
+ * what a test leaves running ends with it.
  */
-public class TestRoamApplication extends RoamApplication {
+public class TestRoamApplication extends RoamApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -28,6 +33,33 @@ public class TestRoamApplication extends RoamApplication {
         super.onCreate();
         // Dropped once the new store is open, so no thread of the last test gets the closed one.
         drop(CommunicationDao.class, "instance");
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * The next test's set-up runs the main looper before its application is there, so nothing of
+     * this test may post to it then: the app's threads and HTTP calls finish here, the polling
+     * thread ends at its next round, and the windows still open close.
+     */
+    @Override
+    public void afterTest(Method method) {
+        try {
+            Start.settle();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        drop(TouchManager.class, "instance");
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     private static void drop(Class<?> type, String name) {

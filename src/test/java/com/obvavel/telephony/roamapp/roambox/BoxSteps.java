@@ -58,11 +58,16 @@ final class BoxSteps {
         boolean holds() throws Exception;
     }
 
-    /** Logs in on the launcher and returns the tabs; the reachability check pings this machine. */
+    /**
+     * Logs in on the launcher and returns the tabs once the login's box lists are in, so that no
+     * list from before a bind comes later; the reachability check pings this machine.
+     */
     static Activity logIn() throws Exception {
         WifiHelper.pingHost = "127.0.0.1";
         screens.clear();
-        return tabs = Start.logIn("13900000001", "secret1");
+        tabs = Start.logIn("13900000001", "secret1");
+        Start.settle();
+        return tabs;
     }
 
     /** A box of this type (4 or 3) with these numbers; the app server's record of it follows its settings. */

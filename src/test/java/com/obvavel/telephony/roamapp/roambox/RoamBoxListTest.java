@@ -66,7 +66,8 @@ public class RoamBoxListTest {
         box.startSip();
         box.startBle();
         Activity list = openMyRoamBox(tabs);
-        until(() -> texts(list).contains(string(R.string.roam_box_status_data)));
+        until(() -> texts(list).containsAll(Arrays.asList(string(R.string.roam_box_status_data),
+                string(R.string.roam_box_sim1) + "；" + string(R.string.roam_box_sim2)))); // the box has answered the status query
         SipNetwork.unregister(box.name()); // from here on the box answers by Bluetooth only
 
         tap(list, R.string.reboot);

@@ -182,8 +182,8 @@ public class TabsTest {
         }
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 21).putExtra(BatteryManager.EXTRA_SCALE, 50));
-        ShadowLooper.idleMainLooper();
         String now = new SimpleDateFormat("HH:mm").format(new Date());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the clocks' next tick
         for (Activity screen : screens) {
             assertEquals(0.42, batteryFill(screen.findViewById(R.id.battery_view)), 0.03);
             String clock = text(screen, R.id.tv_cur_time);
