@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -109,7 +110,8 @@ public class Start {
 
     /**
      * Runs the main looper until the app rests: each thread it started has ended or sleeps (the
-     * polling thread between its rounds), and each HTTP call is answered and handled.
+     * polling thread between its rounds), each HTTP call is answered, and what they posted to the
+     * main looper has run.
      */
     public static void settle() throws InterruptedException {
         Dispatcher calls;
@@ -120,14 +122,21 @@ public class Start {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        waitFor(() -> {
+        for (int i = 0; i < 500; i++) {
+            boolean rested = calls.runningCallsCount() == 0 && appAtWork() == null;
             shadowOf(Looper.getMainLooper()).idle();
-            return calls.runningCallsCount() == 0 && !appAtWork() && shadowOf(Looper.getMainLooper()).isIdle();
-        });
+            if (rested && calls.runningCallsCount() == 0 && appAtWork() == null) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        Thread thread = appAtWork();
+        throw new AssertionError("the app does not rest: " + calls.runningCallsCount() + " HTTP calls, "
+                + (thread == null ? "no thread" : thread + " at " + Arrays.toString(thread.getStackTrace())));
     }
 
     /** A thread that runs the app's code and is not asleep; a thread that is only starting has no stack yet. */
-    private static boolean appAtWork() {
+    private static Thread appAtWork() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = thread.getValue();
             if (thread.getKey() == Thread.currentThread() || thread.getKey().isDaemon() || thread.getKey().getState() == Thread.State.TIMED_WAITING) {
@@ -135,14 +144,14 @@ public class Start {
             }
             for (int i = Math.max(0, stack.length - 2); i < stack.length; i++) {
                 if (stack[i].getClassName().startsWith("com.obvavel.telephony.roamapp.") && !stack[i].getClassName().contains(".hosts.")) {
-                    return true;
+                    return thread.getKey();
                 }
             }
             if (stack.length == 0) {
-                return true;
+                return thread.getKey();
             }
         }
-        return false;
+        return null;
     }
 
     /** Runs the main looper and opens each screen that was started, as the system would. */

@@ -45,28 +45,35 @@ public class TestRoamApplication extends RoamApplication implements TestLifecycl
 
     /**
      * The next test's set-up runs the main looper before its application is there, so nothing of
-     * this test may post to it then: the app's threads and HTTP calls finish here, the polling
-     * thread ends at its next round, and the windows still open close.
+     * this test may post to it then: the app's threads and HTTP calls finish here, each polling
+     * thread ends at its next round, as its manager is no longer the instance, and the windows
+     * still open close.
      */
     @Override
     public void afterTest(Method method) {
         try {
+            drop(TouchManager.class, "instance");
             Start.settle();
+            while (drop(TouchManager.class, "instance") != null) { // a screen made a new one meanwhile
+                Start.settle();
+            }
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        drop(TouchManager.class, "instance");
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             windows.removeView(windows.getRootView(name), true);
         }
     }
 
-    private static void drop(Class<?> type, String name) {
+    /** Sets the static field to null; returns what it held. */
+    private static Object drop(Class<?> type, String name) {
         try {
             Field instance = type.getDeclaredField(name);
             instance.setAccessible(true);
+            Object held = instance.get(null);
             instance.set(null, null);
+            return held;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
