@@ -122,17 +122,18 @@ public class Start {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        for (int i = 0; i < 500; i++) {
-            boolean rested = calls.runningCallsCount() == 0 && appAtWork() == null;
-            shadowOf(Looper.getMainLooper()).idle();
-            if (rested && calls.runningCallsCount() == 0 && appAtWork() == null) {
-                return;
-            }
-            Thread.sleep(10);
+        BooleanSupplier rests = () -> calls.runningCallsCount() == 0 && appAtWork() == null;
+        try {
+            waitFor(() -> {
+                boolean rested = rests.getAsBoolean();
+                shadowOf(Looper.getMainLooper()).idle();
+                return rested && rests.getAsBoolean();
+            });
+        } catch (AssertionError e) {
+            Thread thread = appAtWork();
+            throw new AssertionError("the app does not rest: " + calls.runningCallsCount() + " HTTP calls, "
+                    + (thread == null ? "no thread" : thread + " at " + Arrays.toString(thread.getStackTrace())));
         }
-        Thread thread = appAtWork();
-        throw new AssertionError("the app does not rest: " + calls.runningCallsCount() + " HTTP calls, "
-                + (thread == null ? "no thread" : thread + " at " + Arrays.toString(thread.getStackTrace())));
     }
 
     /** A thread that runs the app's code and is not asleep; a thread that is only starting has no stack yet. */
