@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -123,11 +124,16 @@ public class Start {
             throw new IllegalStateException(e);
         }
         BooleanSupplier rests = () -> calls.runningCallsCount() == 0 && appAtWork() == null;
+        AtomicBoolean rested = new AtomicBoolean();
         try {
+            // Once the app has rested it is not asked again: a thread that ends later does not undo that.
             waitFor(() -> {
-                boolean rested = rests.getAsBoolean();
-                shadowOf(Looper.getMainLooper()).idle();
-                return rested && rests.getAsBoolean();
+                if (!rested.get()) {
+                    boolean before = rests.getAsBoolean();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    rested.set(before && rests.getAsBoolean());
+                }
+                return rested.get();
             });
         } catch (AssertionError e) {
             Thread thread = appAtWork();
@@ -136,11 +142,15 @@ public class Start {
         }
     }
 
-    /** A thread that runs the app's code and is not asleep; a thread that is only starting has no stack yet. */
+    /**
+     * A thread that runs the app's code and is not asleep; a thread that is only starting has no
+     * stack yet, and one that has ended is not at work.
+     */
     private static Thread appAtWork() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = thread.getValue();
-            if (thread.getKey() == Thread.currentThread() || thread.getKey().isDaemon() || thread.getKey().getState() == Thread.State.TIMED_WAITING) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().isDaemon() || thread.getKey().getState() == Thread.State.TIMED_WAITING
+                    || thread.getKey().getState() == Thread.State.TERMINATED) {
                 continue;
             }
             for (int i = Math.max(0, stack.length - 2); i < stack.length; i++) {
