@@ -149,8 +149,9 @@ public class Start {
     private static Thread appAtWork() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = thread.getValue();
-            if (thread.getKey() == Thread.currentThread() || thread.getKey().isDaemon() || thread.getKey().getState() == Thread.State.TIMED_WAITING
-                    || thread.getKey().getState() == Thread.State.TERMINATED) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().isDaemon()
+                    || state == Thread.State.TIMED_WAITING || state == Thread.State.TERMINATED) {
                 continue;
             }
             for (int i = Math.max(0, stack.length - 2); i < stack.length; i++) {
